@@ -1,0 +1,7 @@
+package com.calnotor.ocm.data.service;
+
+/**
+ * Empty class: declares no fields, constructors beyond the default, or methods.
+ */
+public class Test {
+}
