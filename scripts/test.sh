@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Builds the program and runs all tests, starting (and afterwards stopping) MariaDB and RocketMQ.
+set -euo pipefail
+ROOT=$(cd "$(dirname "$0")/.." && pwd)
+cd "$ROOT"
+trap scripts/services-stop.sh EXIT
+scripts/services-start.sh
+mvn -B clean verify
