@@ -6,7 +6,7 @@ set -euo pipefail
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 RUN_DIR=${RUN_DIR:-$ROOT/.run}
 DB_DIR=$RUN_DIR/db; MQ_DIR=$RUN_DIR/mq
-DB_PORT=13306; NS_PORT=19876; BROKER_PORT=20911
+DB_PORT=${DB_PORT:-13306}; NS_PORT=${NS_PORT:-19876}; BROKER_PORT=${BROKER_PORT:-20911}
 DATABASES="ocmsmbus ocmaccnt ocminfo ocmmdm ompconfig ocmtags"
 # created before the consumers start, so they see them at once
 TOPICS=${TOPICS:-"PACKACCNTLOGMSG SALEORDERS COUPON_EXPIRE_MSG SENDMSG smbus"}
@@ -30,21 +30,9 @@ for i in $(seq 1 120); do
   kill -0 "$(cat "$DB_DIR/server.pid")" 2>/dev/null || { cat "$DB_DIR/mysqld.err"; exit 1; }
   sleep 0.5
 done
-SQL="mariadb --socket=$DB_DIR/mysqld.sock -uroot"
-{
-  echo "CREATE USER IF NOT EXISTS 'ocm'@'%' IDENTIFIED BY 'ocmpw';"
-  echo "CREATE USER IF NOT EXISTS 'ocm'@'localhost' IDENTIFIED BY 'ocmpw';"
-  for d in $DATABASES; do
-    echo "CREATE DATABASE IF NOT EXISTS $d DEFAULT CHARACTER SET utf8mb4;"
-    echo "GRANT ALL PRIVILEGES ON $d.* TO 'ocm'@'%'; GRANT ALL PRIVILEGES ON $d.* TO 'ocm'@'localhost';"
-  done
-} | $SQL
-# each part ships its SQL as src/main/resources/sql/<database>/*.sql; files load in name order
-for d in $DATABASES; do
-  for f in $(ls "$ROOT"/00*/src/main/resources/sql/$d/*.sql 2>/dev/null | sort -t/ -k1); do
-    $SQL "$d" < "$f" || { echo "failed to load $f"; exit 1; }
-  done
-done
+mariadb --socket="$DB_DIR/mysqld.sock" -uroot -e "CREATE USER IF NOT EXISTS 'ocm'@'%' IDENTIFIED BY 'ocmpw';
+  CREATE USER IF NOT EXISTS 'ocm'@'localhost' IDENTIFIED BY 'ocmpw';"
+DB_DIR="$DB_DIR" "$ROOT/scripts/load-sql.sh" $DATABASES
 echo "MariaDB ready on 127.0.0.1:$DB_PORT"
 
 # ---- RocketMQ ----

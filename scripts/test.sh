@@ -5,4 +5,4 @@ ROOT=$(cd "$(dirname "$0")/.." && pwd)
 cd "$ROOT"
 trap scripts/services-stop.sh EXIT
 scripts/services-start.sh
-mvn -B clean verify
+mvn -B clean verify -Ddb.port="${DB_PORT:-13306}" -Dns.port="${NS_PORT:-19876}"
