@@ -11,7 +11,7 @@ import org.springframework.test.context.junit4.SpringRunner;
 
 /** The program's Spring context starts from Application against the started services. */
 @RunWith(SpringRunner.class)
-@SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class ApplicationTest {
 
 	@Autowired
