@@ -3,9 +3,9 @@ package com.calnotor.ocm.smbus.comm;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocp.common.autorollback.AutoRollBackService;
-import com.calnotor.ocp.common.entity.ServiceResponse;
-import com.calnotor.ocp.common.entity.ServiceSession;
-import com.calnotor.ocp.common.exception.ServiceException;
+import com.calnotor.ocm.common.entity.ServiceResponse;
+import com.calnotor.ocm.common.entity.ServiceSession;
+import com.calnotor.ocm.common.exception.ServiceException;
 import com.calnotor.ocp.common.rest.ServiceLogs;
 import com.calnotor.ocp.common.rest.ServiceRestReflect;
 import com.calnotor.ocp.common.rest.ServiceVersion;
@@ -664,6 +664,26 @@ public class RestClientUtils {
 	{
 		// An empty traceprex still appends trace keys.
 		return sendRequest(session,method,param,"");
+	}
+	
+	/**
+	 * Calls made without a session send the session of the service call this thread runs, or an
+	 * empty one.
+	 */
+	private static ServiceSession currentSession()
+	{
+		ServiceSession session = ServiceRestReflect.getLocale().get();
+		return session != null ? session : new ServiceSession();
+	}
+	
+	public ServiceResponse sendRequest(String method,Object param) throws Exception
+	{
+		return sendRequest(currentSession(),method,param);
+	}
+	
+	public Object sendRequest(String method,Object param,requestCallback callback) throws Exception
+	{
+		return sendRequest(currentSession(),method,param,callback);
 	}
 	
 	public ServiceResponse sendRequestbymkt(Object session,String method,String mktid,Object param) throws Exception

@@ -5,8 +5,8 @@ import com.calnotor.ocm.smbus.dao.n.SmbSendchannelMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbSourcechannelMapper;
 import com.calnotor.ocm.smbus.entity.n.SmbSendchannelCriteria;
 import com.calnotor.ocm.smbus.entity.n.SmbSendchannelWithBLOBs;
-import com.calnotor.ocp.common.entity.ServiceResponse;
-import com.calnotor.ocp.common.entity.ServiceSession;
+import com.calnotor.ocm.common.entity.ServiceResponse;
+import com.calnotor.ocm.common.entity.ServiceSession;
 
 import java.util.List;
 

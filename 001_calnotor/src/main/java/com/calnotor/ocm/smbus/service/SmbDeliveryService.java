@@ -28,11 +28,11 @@ import com.calnotor.ocm.smbus.entity.n.SmbTempletdef;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletdefCriteria;
 import com.calnotor.ocp.common.billservice.BillCommonServiceImpl;
 import com.calnotor.ocp.common.entity.FileImportObject;
-import com.calnotor.ocp.common.entity.ServiceResponse;
-import com.calnotor.ocp.common.entity.ServiceSession;
-import com.calnotor.ocp.common.exception.ServiceException;
+import com.calnotor.ocm.common.entity.ServiceResponse;
+import com.calnotor.ocm.common.entity.ServiceSession;
+import com.calnotor.ocm.common.exception.ServiceException;
 import com.calnotor.ocp.common.util.ExcelUtils;
-import com.calnotor.ocp.common.util.PrecisionUtils;
+import com.calnotor.ocm.common.util.PrecisionUtils;
 
 import java.io.IOException;
 import java.math.BigDecimal;

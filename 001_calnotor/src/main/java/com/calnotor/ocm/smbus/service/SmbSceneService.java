@@ -43,12 +43,12 @@ import com.calnotor.ocm.smbus.entity.n.SmbTempletctypeCriteria;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletdef;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletdefCriteria;
 import com.calnotor.ocp.common.entity.FileImportObject;
-import com.calnotor.ocp.common.entity.ServiceResponse;
-import com.calnotor.ocp.common.entity.ServiceSession;
-import com.calnotor.ocp.common.exception.ServiceException;
+import com.calnotor.ocm.common.entity.ServiceResponse;
+import com.calnotor.ocm.common.entity.ServiceSession;
+import com.calnotor.ocm.common.exception.ServiceException;
 import com.calnotor.ocp.common.util.ExcelUtils;
-import com.calnotor.ocp.common.util.PrecisionUtils;
-import com.calnotor.ocp.common.util.RestClientUtils;
+import com.calnotor.ocm.common.util.PrecisionUtils;
+import com.calnotor.ocm.smbus.comm.RestClientUtils;
 import com.calnotor.ocp.taskcore.service.TaskProducer;
 
 import java.math.BigDecimal;

@@ -13,8 +13,8 @@ import com.calnotor.ocm.smbus.entity.n.SmbTempletcls;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletclsCriteria;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletkeys;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletkeysCriteria;
-import com.calnotor.ocp.common.entity.ServiceResponse;
-import com.calnotor.ocp.common.entity.ServiceSession;
+import com.calnotor.ocm.common.entity.ServiceResponse;
+import com.calnotor.ocm.common.entity.ServiceSession;
 
 import java.util.ArrayList;
 import java.util.Date;

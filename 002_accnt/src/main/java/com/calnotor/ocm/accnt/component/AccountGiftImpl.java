@@ -12,7 +12,7 @@ import com.calnotor.ocm.common.entity.AbstractEntityBean;
 import com.calnotor.ocm.common.entity.ServiceResponse;
 import com.calnotor.ocm.common.entity.ServiceSession;
 import com.calnotor.ocm.common.exception.ServiceException;
-import com.calnotor.ocm.common.util.RestClientUtils;
+import com.calnotor.ocm.smbus.comm.RestClientUtils;
 import com.calnotor.ocm.common.util.StorageUtils;
 import com.calnotor.omd.storage.FMybatisTemplate;
 

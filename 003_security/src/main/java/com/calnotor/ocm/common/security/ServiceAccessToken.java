@@ -3,7 +3,7 @@ package com.calnotor.ocm.common.security;
 import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.common.util.CacheUtils;
 import com.calnotor.ocm.common.util.MD5Utils;
-import com.calnotor.ocm.common.util.SpringBeanFactory;
+import com.calnotor.ocp.common.util.SpringBeanFactory;
 import com.calnotor.ocm.common.util.WebPathUtils;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.calnotor.ocm.common.entity.ServiceResponse;
 import com.calnotor.ocm.common.entity.ServiceSession;
 import com.calnotor.ocm.common.exception.ServiceException;
 import com.calnotor.ocm.common.util.MD5Utils;
-import com.calnotor.ocm.common.util.RestClientUtils;
+import com.calnotor.ocm.smbus.comm.RestClientUtils;
 import com.calnotor.ocm.common.util.StorageUtils;
 import com.calnotor.ocm.common.util.UniqueID;
 import com.calnotor.ocm.info.entity.CardLogBean;
