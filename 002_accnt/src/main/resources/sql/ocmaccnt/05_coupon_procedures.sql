@@ -4,6 +4,16 @@
 SET sql_mode=ORACLE;
 DELIMITER //
 
+-- appactive takes a trans_seq once: a repeated one is refused with the Oracle text the Java looks for (ORA-00001)
+CREATE OR REPLACE TRIGGER ACCNT_ACTIVETRANS_DUP BEFORE INSERT ON accnt_activetrans FOR EACH ROW
+BEGIN
+  IF EXISTS (SELECT 1 FROM accnt_activetrans WHERE trans_seq = :NEW.trans_seq) THEN
+    SIGNAL SQLSTATE '23000'
+      SET MESSAGE_TEXT = 'ORA-00001: unique constraint (OCMACCNT.PK_ACCNT_ACTIVETRANS) violated', MYSQL_ERRNO = 1062;
+  END IF;
+END;
+//
+
 -- a public number standing in for a private coupon code at its activation
 CREATE OR REPLACE PROCEDURE GET_PUBACCNTNO(p_Accntno VARCHAR2, o_Pubno OUT VARCHAR2) AS
 BEGIN
@@ -75,9 +85,9 @@ BEGIN
            p_Mkt, '17', p_Orderno, p_Term_Id, sysdate, sysdate, v_Price);
     Accntcharge.Pwritelog(p_Ent_Id, v_Batch_Id, v_No, v_Face);
   END LOOP;
-  SELECT JSON_ARRAYAGG(JSON_OBJECT('accnt_no', accnt_no, 'batch_id', batch_id, 'group_id', group_id, 'type_id', type_id,
+  SELECT NVL(JSON_ARRAYAGG(JSON_OBJECT('accnt_no', accnt_no, 'batch_id', batch_id, 'group_id', group_id, 'type_id', type_id,
            'face_value', face_value, 'cash_cost', cash_cost, 'eff_date', eff_date, 'exp_date', exp_date,
-           'evtscd', evt_scd, 'ruleid', getruleid))
+           'evtscd', evt_scd, 'ruleid', getruleid)), '[]')
     INTO o_CURSOR FROM accnt_batch WHERE ent_id = p_Ent_Id AND trans_id = p_Trans_Id AND src_orderno = p_Orderno;
 EXCEPTION WHEN OTHERS THEN
   o_CURSOR := JSON_ARRAY(JSON_OBJECT('retcode', CASE WHEN SQLCODE = 20001 THEN '-1' ELSE '-99' END, 'retmessage', SQLERRM));
@@ -110,8 +120,8 @@ BEGIN
      WHERE ent_id = p_ent_id AND batch_id = b.batch_id AND accnt_no = b.accnt_no;
     Accntcharge.Pwritelog(p_ent_id, b.batch_id, b.accnt_no, -b.face_value);
   END LOOP;
-  SELECT JSON_ARRAYAGG(JSON_OBJECT('accnt_no', accnt_no, 'batch_id', batch_id, 'group_id', group_id, 'type_id', type_id,
-           'face_value', face_value, 'cash_cost', cash_cost, 'status', status, 'src_orderno', src_orderno))
+  SELECT NVL(JSON_ARRAYAGG(JSON_OBJECT('accnt_no', accnt_no, 'batch_id', batch_id, 'group_id', group_id, 'type_id', type_id,
+           'face_value', face_value, 'cash_cost', cash_cost, 'status', status, 'src_orderno', src_orderno)), '[]')
     INTO o_cursor FROM accnt_batch WHERE ent_id = p_ent_id AND cid = p_cid AND last_orderno = p_orderno AND status = 'X';
 EXCEPTION WHEN OTHERS THEN
   o_cursor := JSON_ARRAY(JSON_OBJECT('retcode', CASE WHEN SQLCODE = 20001 THEN '-1' ELSE '-99' END, 'retmessage', SQLERRM));

@@ -411,7 +411,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 					FMybatisTemplate storage = (FMybatisTemplate) getStorageOperations();
 					try {
 					    SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
-					    String update_sql = String.format("UPDATE ACCNT_ACTIVETRANS Set Accnt_No = %s Where TRANS_SEQ = '%s'",retAccntNo,ls_pkey);
+					    String update_sql = String.format("UPDATE ACCNT_ACTIVETRANS Set Accnt_No = '%s' Where TRANS_SEQ = '%s'",retAccntNo,ls_pkey);
 				        sqlsession.selectOne("mybatis.sql.update",update_sql);
 					} catch(Exception e){
 						throw new Exception(e.getCause().toString());
