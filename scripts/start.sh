@@ -4,9 +4,10 @@
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 cd "$ROOT"
-cleanup() { [ -n "${APP:-}" ] && kill "$APP" 2>/dev/null && wait "$APP"; scripts/services-stop.sh; }
+cleanup() { [ -n "${APP:-}" ] && kill "$APP" 2>/dev/null && wait "$APP"; kill "${STUB:-}" 2>/dev/null || true; scripts/services-stop.sh; }
 trap cleanup EXIT INT TERM
 scripts/services-start.sh
+java stubs/InhouseServices.java > .run/inhouse-stub.log 2>&1 & STUB=$!
 [ -n "${SKIP_BUILD:-}" ] || mvn -B -q clean package -DskipTests
 mkdir -p .run/logs
 java --add-opens=java.base/java.lang=ALL-UNNAMED -Drocketmq.client.logRoot="$ROOT/.run/logs" \

@@ -3,6 +3,7 @@
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 cd "$ROOT"
-trap scripts/services-stop.sh EXIT
+trap 'kill "${STUB:-}" 2>/dev/null || true; scripts/services-stop.sh' EXIT
 scripts/services-start.sh
+java stubs/InhouseServices.java > .run/inhouse-stub.log 2>&1 & STUB=$!
 mvn -B clean verify -Ddb.port="${DB_PORT:-13306}" -Dns.port="${NS_PORT:-19876}"
