@@ -163,7 +163,7 @@ public class AccountGiftImpl extends BasicComponent implements AccountGiftServic
 		}
 
 		String custtype = null;
-		if (StringUtils.isEmpty(jsonparam.get("cid"))) {
+		if (!StringUtils.isEmpty(jsonparam.get("cid"))) {
 			String channel_id = jsonparam.getString("channel_id");
 			String cid = jsonparam.getString("cid");
 			JSONObject param = new JSONObject();

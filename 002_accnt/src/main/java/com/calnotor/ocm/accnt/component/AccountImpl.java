@@ -169,7 +169,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 						if (Integer.parseInt(map.get("o_Outrtn").toString()) == -99) {
 							o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
 							ret.put("o_Outmsg", o_Outmsg);
-							return ServiceResponse.buildFailure(session, "99", ret.toJSONString(),new Object[] { ret });
+							return ServiceResponse.buildFailure(session, "99", ret.toJSONString());
 						}
 						// Any other non-zero code is recorded against its item and the loop goes
 						// on, so the overall response is still a success carrying per-item Outrtn
@@ -280,11 +280,11 @@ public class AccountImpl extends BasicComponent implements AccountService{
 					if (Integer.parseInt(map.get("o_Outrtn").toString()) == -99) {
 						o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
 						ret.put("o_Outmsg", o_Outmsg);
-						return ServiceResponse.buildFailure(session, "99", ret.toJSONString(),new Object[] { ret });
+						return ServiceResponse.buildFailure(session, "99", ret.toJSONString());
 					}
 					o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
 					ret.put("o_Outmsg", o_Outmsg);
-					return ServiceResponse.buildFailure(session, "1000", ret.toJSONString(),new Object[] { ret });
+					return ServiceResponse.buildFailure(session, "1000", ret.toJSONString());
 				}
 			}
 			// This is reached only when every item succeeded, and no data is returned.
