@@ -1,0 +1,138 @@
+package com.calnotor.ocm.accnt;
+
+import static com.calnotor.ocm.accnt.AccntTestData.call;
+import static com.calnotor.ocm.accnt.AccntTestData.change;
+import static com.calnotor.ocm.accnt.AccntTestData.ok;
+import static com.calnotor.ocm.accnt.AccntTestData.points;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.calnotor.ocm.proxy.Application;
+
+import javax.sql.DataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.junit4.SpringRunner;
+
+/** Accounts (ocm.accnt, jobs A1–A7) through the dispatcher, on enterprise 9002. */
+@RunWith(SpringRunner.class)
+@SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
+public class AccountImplTest {
+
+	private static boolean reset;
+
+	@Autowired
+	@Qualifier("dataSource_ocmaccnt")
+	private DataSource dataSource;
+
+	@Before
+	public void data() {
+		if (!reset) AccntTestData.reset(new JdbcTemplate(dataSource));
+		reset = true;
+	}
+
+	@Test
+	public void changeEarnsAndSpends() throws Exception {
+		assertEquals("100", change("A5", "01", "501", 100, "O501").getJSONArray("data").getJSONObject(0).getString("balance"));
+		JSONObject spend = change("A5", "02", "502", 30, "O502").getJSONArray("data").getJSONObject(0);
+		assertEquals("0", spend.getString("Outrtn"));
+		assertEquals("70", spend.getString("balance"));
+	}
+
+	@Test
+	public void gettotalAndGetShowTheBalance() throws Exception {
+		change("A1", "01", "101", 80, "O101");
+		assertEquals(80, points("A1"), 0.001);
+		JSONObject batches = ok("get", "{\"channel_id\":\"T92\",\"cid\":\"A1\",\"page_size\":10,\"page_no\":1}");
+		JSONObject batch = batches.getJSONArray("cust_accnts").getJSONObject(0);
+		assertEquals("1", batch.getString("status"));
+		assertEquals(80, batch.getDoubleValue("balance"), 0.001);
+	}
+
+	@Test
+	public void getdetailListsTheLog() throws Exception {
+		change("A3", "01", "301", 50, "O301");
+		change("A3", "02", "302", 20, "O302");
+		JSONObject detail = ok("getdetail", "{\"channel_id\":\"T92\",\"cid\":\"A3\",\"group_id\":\"01\",\"page_size\":10,\"page_no\":1}");
+		assertEquals(2, detail.getIntValue("rows_count"));
+		JSONArray logs = detail.getJSONArray("cust_accnt_logs");
+		assertEquals(-20 + 50, logs.getJSONObject(0).getDoubleValue("amount") + logs.getJSONObject(1).getDoubleValue("amount"), 0.001);
+	}
+
+	@Test
+	public void gettypelist() throws Exception {
+		JSONObject types = ok("gettypelist", "{\"channel_id\":\"T92\",\"group_id\":\"01\"}");
+		assertEquals("JF92", types.getJSONArray("accnt_type").getJSONObject(0).getString("tid"));
+	}
+
+	@Test
+	public void reverseRestoresAndReversebyorderRefunds() throws Exception {
+		change("A6", "01", "601", 100, "O601");
+		change("A6", "02", "602", 40, "O602");
+		ok("reverse", "{\"channel_id\":\"T92\",\"cust_accnt_reverses\":[{\"cid\":\"A6\",\"trans_no\":\"602\"}]}");
+		assertEquals(100, points("A6"), 0.001);
+		ok("reversebyorder", "{\"channel_id\":\"T92\",\"order_no\":\"O601\",\"group_id\":\"01\"}");
+		assertEquals(0, points("A6"), 0.001);
+	}
+
+	@Test
+	public void transferMovesPoints() throws Exception {
+		change("A7", "01", "701", 100, "O701");
+		JSONObject moved = ok("transfer", "{\"channel_id\":\"T92\",\"cid\":\"A7\",\"targ_cid\":\"A7T\",\"trans_no\":\"702\","
+				+ "\"group_id\":\"01\",\"type_id\":\"JF92\",\"amount\":35,\"occur_date\":\"2026-01-01\"}");
+		assertEquals("65", moved.getString("balance"));
+		assertEquals(35, points("A7T"), 0.001);
+	}
+
+	@Test
+	public void spendPastTheBalanceIsRefused() throws Exception {
+		change("R1", "01", "1101", 10, "O1101");
+		JSONObject item = change("R1", "02", "1102", 11, "O1102").getJSONArray("data").getJSONObject(0);
+		assertEquals("-1", item.getString("Outrtn"));
+		assertTrue(item.getString("Outmsg"), item.getString("Outmsg").contains("余额不足"));
+		assertEquals(10, points("R1"), 0.001);
+		assertEquals("1000", call("transfer", "{\"channel_id\":\"T92\",\"cid\":\"R1\",\"targ_cid\":\"R1T\",\"trans_no\":\"1103\","
+				+ "\"group_id\":\"01\",\"type_id\":\"JF92\",\"amount\":11,\"occur_date\":\"2026-01-01\"}").getString("returncode"));
+	}
+
+	@Test
+	public void aRepeatedTransNoIsRefused() throws Exception {
+		change("R2", "01", "1201", 10, "O1201");
+		JSONObject item = change("R2", "01", "1201", 10, "O1201").getJSONArray("data").getJSONObject(0);
+		assertEquals("-1", item.getString("Outrtn"));
+		assertEquals(10, points("R2"), 0.001);
+	}
+
+	@Test
+	public void aReversedTransactionCannotBeReversedAgain() throws Exception {
+		change("R3", "01", "1301", 10, "O1301");
+		ok("reverse", "{\"channel_id\":\"T92\",\"cust_accnt_reverses\":[{\"cid\":\"R3\",\"trans_no\":\"1301\"}]}");
+		assertEquals("1000", call("reverse", "{\"channel_id\":\"T92\",\"cust_accnt_reverses\":[{\"cid\":\"R3\",\"trans_no\":\"1301\"}]}")
+				.getString("returncode"));
+	}
+
+	@Test
+	public void aRefundThatWouldGoBelowZeroIsRefused() throws Exception {
+		change("R4", "01", "1401", 10, "O1401");
+		change("R4", "02", "1402", 5, "O1402");
+		assertEquals("50000", call("reversebyorder", "{\"channel_id\":\"T92\",\"order_no\":\"O1401\",\"group_id\":\"01\"}")
+				.getString("returncode"));
+		assertEquals(5, points("R4"), 0.001);
+	}
+
+	@Test
+	public void changeChecksItsParameters() throws Exception {
+		assertEquals("channel_id is NULL ", call("change", "{\"cust_accnt_changes\":[{}]}").getString("data"));
+		JSONObject notArray = call("change", "{\"channel_id\":\"T92\",\"cust_accnt_changes\":{\"cid\":\"R5\"}}");
+		assertEquals("10000", notArray.getString("returncode"));
+		assertTrue(notArray.getString("data").startsWith("cust_accnt_changes"));
+	}
+}
