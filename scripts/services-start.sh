@@ -9,7 +9,7 @@ DB_DIR=$RUN_DIR/db; MQ_DIR=$RUN_DIR/mq
 DB_PORT=${DB_PORT:-13306}; NS_PORT=${NS_PORT:-19876}; BROKER_PORT=${BROKER_PORT:-20911}
 DATABASES="ocmsmbus ocmaccnt ocminfo ocmmdm ompconfig ocmtags"
 # created before the consumers start, so they see them at once
-TOPICS=${TOPICS:-"PACKACCNTLOGMSG SALEORDERS COUPON_EXPIRE_MSG SENDMSG smbus"}
+TOPICS=${TOPICS:-"PACKACCNTLOGMSG SALEORDERS COUPON_EXPIRE_MSG MEMBERMSG SENDMSG smbus"}
 mkdir -p "$RUN_DIR"
 
 # ---- MariaDB ----

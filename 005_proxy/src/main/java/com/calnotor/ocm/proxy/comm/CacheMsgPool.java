@@ -1,5 +1,7 @@
 package com.calnotor.ocm.proxy.comm;
 
+import com.calnotor.ocm.smbus.comm.CacheMsg;
+
 import java.util.HashMap;
 import java.util.Map;
 

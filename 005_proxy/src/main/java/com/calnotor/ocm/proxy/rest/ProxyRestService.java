@@ -1,6 +1,7 @@
 package com.calnotor.ocm.proxy.rest;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calnotor.ocm.proxy.comm.CacheMsgPool;
 import com.calnotor.ocm.proxy.entity.CommonMessage;
 import com.calnotor.ocm.proxy.intl.ProxyMessageTransDataService;
 import com.calnotor.ocm.proxy.intl.ProxyTransMsgService;
@@ -71,6 +72,7 @@ public class ProxyRestService {
             uri = uri.substring(0, uri.length() - 1);
         }
         String cmd = request.getParameter("cmd");
+        CacheMsgPool.refresh(cmd);
 
         return cmd;
     }

@@ -2,7 +2,7 @@ package com.calnotor.ocm.proxy.service;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.calnotor.ocm.proxy.comm.CacheMsg;
+import com.calnotor.ocm.smbus.comm.CacheMsg;
 import com.calnotor.ocm.proxy.comm.CacheMsgPool;
 import com.calnotor.ocm.proxy.comm.JsonTransUtil;
 import com.calnotor.ocm.proxy.dao.ocmaccnt.AccntMapper;
@@ -1043,6 +1043,9 @@ public class ProxyMsgService {
 		}
 		if (jsonObject.containsKey("mktname")) {
 			commonMessage.setMktname(jsonObject.getString("mktname"));
+		}
+		if (jsonObject.containsKey("from")) {
+			commonMessage.setFrom(jsonObject.getString("from"));
 		}
 		return commonMessage;
 	}
