@@ -1,0 +1,4 @@
+package com.calnotor.ocm.smbus.entity.n;
+
+public class SmbSourcechannelCriteria extends BaseCriteria<BaseCriteria.GeneratedCriteria> {
+}
