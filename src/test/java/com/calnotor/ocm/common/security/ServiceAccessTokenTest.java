@@ -47,6 +47,7 @@ public class ServiceAccessTokenTest {
 		assertEquals("20000", ServiceCall.call("method=GetAccessToken&app_id=other&app_key=fwkey", null).getString("returncode"));
 		JSONObject tok = ServiceCall.call("method=GetAccessToken&app_id=fwapp&app_key=fwkey", null);
 		assertEquals("0", tok.getString("returncode"));
+		assertEquals(600000, tok.getLongValue("expires_in") - tok.getLongValue("timestamp"));
 		String token = tok.getString("token");
 		String sign = MD5Utils.MD5("app_idfwappent_id9901methodfw.none.callsignature_methodmd5timestamp20260101token" + token);
 

@@ -107,7 +107,7 @@ public class ServiceAccessToken {
         if (expire.equals("0")) {
             expires_in = 0;
         } else {
-            expires_in = timestamp + Integer.parseInt(expire);
+            expires_in = timestamp + Integer.parseInt(expire) * 1000L;
         }
 
         CacheUtils.getCacheUtils().putData(appid, token, Integer.parseInt(expire));
