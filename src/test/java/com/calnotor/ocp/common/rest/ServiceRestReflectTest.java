@@ -42,5 +42,7 @@ public class ServiceRestReflectTest {
 		JSONObject resp = ServiceCall.call("ocm.accnt.gettypelist", 9901, "{}");
 		assertEquals("10000", resp.getString("returncode"));
 		assertEquals("channel_id is NULL ", resp.getString("data"));
+		// a public method outside the bean's interface (behind its transaction proxy); an empty body is a null param
+		assertEquals("50003", ServiceCall.call("ocm.accnt.reversebyorder", 9901, null).getString("returncode"));
 	}
 }

@@ -20,7 +20,6 @@ public class HashMapCase<K, V> extends HashMap<K, V> {
 		putAll(m);
 	}
 
-	@SuppressWarnings("unchecked")
 	private Object lower(Object key) {
 		return key instanceof String ? ((String) key).toLowerCase() : key;
 	}
