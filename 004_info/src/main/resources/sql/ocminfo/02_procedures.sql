@@ -1,4 +1,4 @@
--- ocminfo procedures called by CustomerImpl (mapper/ocminfo/CustomerMapper.xml, namespace mybatis.sql).
+-- ocminfo procedures called by CustomerImpl (mapper/ocminfo/mybatis-sql-info.xml, namespace mybatis.sql).
 -- Return codes: 0 = done, otherwise o_RetMsg / o_Outmsg says why.
 SET sql_mode=ORACLE;
 DELIMITER //

@@ -130,6 +130,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       storage = (FMybatisTemplate)getStorageOperations();
       SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
       Map<String, Object> map = new HashMap<String,Object>();
+      map.put("p_EntId",session.getEnt_id());
       map.put("p_Channel",jsonparam.get("channel_id"));
       map.put("p_Name",jsonparam.get("name"));
       map.put("p_NickName",jsonparam.get("nick_name"));
@@ -155,6 +156,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       retobj.put("cid",l_memberid);
       retobj.put("cust_type",l_custtype);
       retobj.put("cardno",l_vircardno);
+      if(!isfast){
+        JSONObject baseinfo = new JSONObject();
+        baseinfo.put("channel_id",channel_id);
+        baseinfo.put("cid",l_memberid);
+        baseinfo.put("cust_baseinfo",jsonparam.get("cust_baseinfo"));
+        doUpdatebase(session.getEnt_id(),baseinfo);
+      }
 
       return retobj;
     }finally{
@@ -850,7 +858,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           member = queryCustmemberByCid(memberjson,needFields);
 
           // 如果需要验证密码
-          if(isNeedPass && !("A".equals(idtype))){// 用磁道刷卡登陆不用判断密码
+          if(member != null && isNeedPass && !("A".equals(idtype))){// 用磁道刷卡登陆不用判断密码
               Object id_password = jsonparam.get("id_password");
               if(null == id_password){
                   throw new ServiceException("10000", "传入密码为空 ");
@@ -1037,7 +1045,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             member = queryCustmemberByCid(memberjson,needFields);
 
             // 如果需要验证密码
-            if(isNeedPass && !("A".equals(idtype))){
+            if(member != null && isNeedPass && !("A".equals(idtype))){
                 Object id_password = jsonparam.get("id_password");
                 if(null == id_password){
                     throw new ServiceException("10000", "传入密码为空 ");
@@ -1770,6 +1778,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
       Map<String, Object> map = new HashMap<String,Object>();
 
+      map.put("p_EntId",session.getEnt_id());
       map.put("p_Channel",jsonparam.get("channel_id"));
       map.put("p_MemberId",jsonparam.get("cid"));
       map.put("p_CustFlag",jsonparam.get("custflag"));
@@ -1927,6 +1936,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       storage = (FMybatisTemplate)getStorageOperations();
       SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
       Map<String, Object> map = new HashMap<String,Object>();
+      map.put("p_EntId",session.getEnt_id());
       map.put("p_Channel",jsonparam.get("channel_id"));
       map.put("p_Method",jsonparam.get("reg_method"));
       map.put("p_KeyWord",jsonparam.get("reg_keyword"));
@@ -1988,6 +1998,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       storage = (FMybatisTemplate)getStorageOperations();
       SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
       Map<String, Object> map = new HashMap<String,Object>();
+      map.put("p_EntId",session.getEnt_id());
       map.put("p_Channel",jsonparam.get("channel_id"));
       map.put("p_Method",jsonparam.get("reg_method"));
       map.put("p_KeyWord",jsonparam.get("reg_keyword"));
@@ -2153,6 +2164,8 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       if(!StringUtils.isEmpty(json.get("fields"))){
           paramap.put("fields",json.getString("fields"));
       }
+      paramap.put("page_no",json.getIntValue("page_no"));
+      paramap.put("page_size",json.getIntValue("page_size"));
 
       try{
           storage = (FMybatisTemplate) getStorageOperations();
@@ -2210,6 +2223,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
               SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
               Map<String, Object> map = new HashMap<String,Object>();
 
+              map.put("p_EntId",entid);
               map.put("p_Channel",jsonparam.getString("channel_id"));
               map.put("p_Method",jsonparam.getString("method"));
               map.put("p_KeyWord",jsonparam.getString("keyword"));

@@ -185,7 +185,7 @@ public class InvoiceImpl extends BasicComponent implements InvoiceService{
 	private Object doDelete(ServiceSession session, JSONObject jsonparam) throws ServiceException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		
-		String channel_id = (String) jsonparam.get("channel_id");
+		String channel_id = jsonparam.getString("channel_id");
 
 		String cid = jsonparam.getString("cid"); 
 		long inv_no = jsonparam.getLong("inv_no");

@@ -177,11 +177,11 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 		}
 		
 		if(!StringUtils.isEmpty(startdate) && !StringUtils.isEmpty(enddate)) {
-			criteria.and("occur_date").gte(startdate).lte(enddate);
+			criteria.and("occur_date").gte(startdate).lt(enddate);
 		} else if(!StringUtils.isEmpty(startdate)) {
 			criteria.and("occur_date").gte(startdate);
 		} else if(!StringUtils.isEmpty(enddate)){
-			criteria.and("occur_date").lte(enddate);
+			criteria.and("occur_date").lt(enddate);
 		}
 		
 		if(!StringUtils.isEmpty(json.get("fields"))){
