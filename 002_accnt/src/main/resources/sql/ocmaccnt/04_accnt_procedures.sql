@@ -139,7 +139,7 @@ BEGIN
   o_TargCid := p_Targ_Cid;
   o_Amount := v_Amount;
   BEGIN
-    SELECT MAX(name) INTO o_TargName FROM ocminfo.custmain WHERE ent_id = v_Ent_Id AND cid = p_Targ_Cid;
+    SELECT MAX(cmname) INTO o_TargName FROM ocminfo.custmember WHERE ent_id = v_Ent_Id AND cid = p_Targ_Cid;
   EXCEPTION WHEN OTHERS THEN
     o_TargName := NULL;
   END;

@@ -32,12 +32,23 @@ public class AccntTestData {
 				+ " eff_date, exp_date, act_before, status, conpon_usage) VALUES"
 				+ " (9002, '02', 'CPA92', 92, 'PUB92A', 10, '1', 0, '2020-01-01', '2099-12-31', '2099-12-31', 'N', '2'),"
 				+ " (9002, '02', 'CPS92', 92, 'APP92', 10, '2', 30, NULL, NULL, '2099-12-31', 'N', '3'),"
+				+ " (9002, '02', 'CPM92', 92, 'APP92M', 10, '2', 30, NULL, NULL, '2099-12-31', 'N', '2'),"
 				+ " (9002, '02', 'CPN92', 92, 'NACT92', 10, '1', 0, '2020-01-01', '2099-12-31', '2099-12-31', 'N', '2'),"
 				+ " (9002, '02', 'CPP92', 93, 'PRV92', 5, '2', 7, NULL, NULL, '2099-12-31', 'N', '1')");
 		db.update("INSERT INTO accnt_buyrule (ent_id, rulebillno, tpid, rule_name, mkt, group_id, type_id, face_value, price,"
 				+ " eff_days, maxnum) VALUES (9002, 'R92', 'E92', '50元券', 'M92', '02', 'CP92', 50, 45, 30, 5)");
 		db.update("INSERT INTO redeempointrule (ent_id, gift_id, gift_name, gift_type, gift_value, gift_points, stock_cnt,"
 				+ " type_id) VALUES (9002, 'G92A', '杯子', '1', 20, 25, 3, 'JF92'), (9002, 'G92B', '雨伞', '1', 50, 80, 10, 'JF92')");
+	}
+
+	/** Member M92 of enterprise 9002 in ocminfo (custmember, customer, custtype), for the member checks. */
+	public static void member(JdbcTemplate info) {
+		info.update("DELETE FROM custmember WHERE ent_id = 9002 AND cid = 'M92'");
+		info.update("DELETE FROM customer WHERE ent_id = 9002 AND custid = 'K92'");
+		info.update("DELETE FROM custtype WHERE ent_id = 9002 AND ctcode = '92'");
+		info.update("INSERT INTO custmember (ent_id, cid, cmname, custid) VALUES (9002, 'M92', '会员92', 'K92')");
+		info.update("INSERT INTO customer (ent_id, custid, ctype) VALUES (9002, 'K92', '92')");
+		info.update("INSERT INTO custtype (ent_id, ctcode, ctname) VALUES (9002, '92', '普通')");
 	}
 
 	/** Calls ocm.accnt.<method> for enterprise 9002 and returns the answer {returncode, data}. */

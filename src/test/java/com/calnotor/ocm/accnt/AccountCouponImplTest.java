@@ -33,9 +33,16 @@ public class AccountCouponImplTest {
 	@Qualifier("dataSource_ocmaccnt")
 	private DataSource dataSource;
 
+	@Autowired
+	@Qualifier("dataSource_ocminfo")
+	private DataSource infoSource;
+
 	@Before
 	public void data() {
-		if (!reset) AccntTestData.reset(new JdbcTemplate(dataSource));
+		if (!reset) {
+			AccntTestData.reset(new JdbcTemplate(dataSource));
+			AccntTestData.member(new JdbcTemplate(infoSource));
+		}
 		reset = true;
 	}
 
@@ -81,6 +88,13 @@ public class AccountCouponImplTest {
 		String no = ok("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPS92\",\"trans_seq\":\"S1\"}").getString("accnt_no");
 		assertEquals(no, ok("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPS92\",\"trans_seq\":\"S1\"}").getString("accnt_no"));
 		assertEquals("20004", call("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"NONE92\",\"trans_seq\":\"S2\"}")
+				.getString("returncode"));
+	}
+
+	@Test
+	public void appactiveChecksTheMember() throws Exception {
+		assertEquals("APP92M", ok("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPM92\",\"cid\":\"M92\"}").getString("accnt_no"));
+		assertEquals("20002", call("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPM92\",\"cid\":\"NONE92\"}")
 				.getString("returncode"));
 	}
 

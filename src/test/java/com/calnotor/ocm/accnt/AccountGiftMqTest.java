@@ -37,12 +37,19 @@ public class AccountGiftMqTest {
 	@Qualifier("dataSource_ocmaccnt")
 	private DataSource dataSource;
 
+	@Autowired
+	@Qualifier("dataSource_ocminfo")
+	private DataSource infoSource;
+
 	private JdbcTemplate db;
 
 	@Before
 	public void data() {
 		db = new JdbcTemplate(dataSource);
-		if (!reset) AccntTestData.reset(db);
+		if (!reset) {
+			AccntTestData.reset(db);
+			AccntTestData.member(new JdbcTemplate(infoSource));
+		}
 		reset = true;
 	}
 
@@ -58,6 +65,13 @@ public class AccountGiftMqTest {
 		assertEquals(bill.getString("billno"), records.getJSONObject(0).getString("billno"));
 		assertEquals(50, records.getJSONObject(0).getIntValue("gift_points"));
 		assertEquals(1, records.getJSONObject(0).getJSONArray("billflow").size());
+	}
+
+	@Test
+	public void getgiftlistChecksTheMember() throws Exception {
+		String list = "{\"channel_id\":\"T92\",\"page_size\":10,\"page_no\":1,\"gift_id\":\"G92B\",\"cid\":\"";
+		assertEquals(1, ok("gift.getgiftlist", list + "M92\"}").getIntValue("rows_count"));
+		assertEquals("10000", call("gift.getgiftlist", list + "NONE92\"}").getString("returncode"));
 	}
 
 	@Test
