@@ -3,6 +3,7 @@ package com.calnotor.ocm.accnt;
 import static com.calnotor.ocm.accnt.AccntTestData.call;
 import static com.calnotor.ocm.accnt.AccntTestData.change;
 import static com.calnotor.ocm.accnt.AccntTestData.ok;
+import static com.calnotor.ocm.accnt.AccntTestData.okList;
 import static com.calnotor.ocm.accnt.AccntTestData.points;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +127,16 @@ public class AccountImplTest {
 		assertEquals("50000", call("reversebyorder", "{\"channel_id\":\"T92\",\"order_no\":\"O1401\",\"group_id\":\"01\"}")
 				.getString("returncode"));
 		assertEquals(5, points("R4"), 0.001);
+	}
+
+	@Test
+	public void getListsNotYetEffectiveBatchesUnderStatus4() throws Exception {
+		okList("change", "{\"channel_id\":\"T92\",\"cust_accnt_changes\":[{\"cid\":\"R6\",\"trans_type\":\"01\",\"op\":\"01\","
+				+ "\"trans_no\":\"1601\",\"group_id\":\"01\",\"type_id\":\"JF92\",\"amount\":10,\"min_date\":\"2098-01-01\","
+				+ "\"max_date\":\"2099-01-01\"}]}");
+		JSONObject batches = ok("get", "{\"channel_id\":\"T92\",\"cid\":\"R6\",\"status\":\"4\",\"page_size\":10,\"page_no\":1}");
+		assertEquals(1, batches.getIntValue("rows_count"));
+		assertEquals(0, points("R6"), 0.001);
 	}
 
 	@Test

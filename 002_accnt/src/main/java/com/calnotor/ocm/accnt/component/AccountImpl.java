@@ -857,8 +857,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 			} else if ("4".equals(status)) {
 				Criteria c = Criteria.where("status").is("Y");
 				if(!StringUtils.isEmpty(now_date)) c.and("eff_date").gt(now_date);
-				c.orOperator(Criteria.where("status").is("S"));
-				criteria.andOperator(c);
+				criteria.orOperator(c, Criteria.where("status").is("S"));
 			} else {
 				Date eff_date = null;
 				Date exp_date = null;
