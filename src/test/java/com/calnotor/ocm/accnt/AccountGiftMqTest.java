@@ -31,6 +31,8 @@ import org.springframework.test.context.junit4.SpringRunner;
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class AccountGiftMqTest {
 
+	private static final String STUB = "sent to the stand-in (stubs/InhouseServices.java on 127.0.0.1:18081, started by scripts/test.sh)";
+
 	private static boolean reset;
 
 	@Autowired
@@ -89,7 +91,7 @@ public class AccountGiftMqTest {
 		db.update("INSERT INTO accnt_sendstatus (log_seq, ent_id, src_channel_id, src_accnt_no, src_order_no, src_type_id, logdate)"
 				+ " VALUES (9002001, 9002, 'T92', 'Q92A', 'S92A', 'CP92', sysdate), (9002002, 9002, 'T92', 'Q92B', NULL, 'CP92', sysdate)");
 		ok("mq.sendstatus", "{}");
-		assertEquals(1, (int) db.queryForObject("SELECT COUNT(*) FROM accnt_sendstatus_log WHERE log_seq = 9002001", Integer.class));
+		assertEquals(STUB, 1, (int) db.queryForObject("SELECT COUNT(*) FROM accnt_sendstatus_log WHERE log_seq = 9002001", Integer.class));
 		String memo = db.queryForObject("SELECT memo FROM accnt_sendstatus WHERE log_seq = 9002002", String.class);
 		assertTrue(memo, memo.contains("1001"));
 	}
@@ -104,6 +106,6 @@ public class AccountGiftMqTest {
 			Thread.sleep(1000);
 			sent = db.queryForObject("SELECT COUNT(*) FROM accnt_sendstatus_log WHERE log_seq = 9002003", Integer.class);
 		}
-		assertEquals(1, sent);
+		assertEquals(STUB, 1, sent);
 	}
 }
