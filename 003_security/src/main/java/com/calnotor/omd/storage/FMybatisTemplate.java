@@ -149,9 +149,11 @@ public class FMybatisTemplate {
 		return str;
 	}
 
-	/** Releases this handle; the connection belongs to the SqlSessionTemplate and its transaction. */
+	/**
+	 * Ends the use of this handle. It holds nothing of its own: the connection belongs to the
+	 * SqlSessionTemplate, which returns it when its call or transaction ends.
+	 */
 	public void destroy() {
-		sqlSessionTemplate = null;
 	}
 
 	@SuppressWarnings("unchecked")
