@@ -882,12 +882,13 @@ public class ProxyMsgService {
 						}
 						sceneObj.put("scene", arrayList.get(i));
 						sceneObj.put("topic", topic);
-						sceneObj.put("data", data);
+						// each scene translates its own copy: the translation rewrites the data in place
+						sceneObj.put("data", JSONObject.parseObject(data.toJSONString()));
 						messages = transSrv.getTransData(sceneObj);
+						commonMessages.add(messages);
 					}					
 				}
 			}
-			commonMessages.add(messages);
 		}
 		
 		return commonMessages;
