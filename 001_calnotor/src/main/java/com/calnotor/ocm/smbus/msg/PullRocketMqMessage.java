@@ -3,7 +3,7 @@ package com.calnotor.ocm.smbus.msg;
 import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
-import com.calnotor.ocm.smbus.comm.StringUtils;
+import com.calnotor.ocm.proxy.service.StringUtils;
 import com.calnotor.ocm.smbus.service.SmbCommService;
 import com.calnotor.ocm.smbus.service.SmbusMsgService;
 

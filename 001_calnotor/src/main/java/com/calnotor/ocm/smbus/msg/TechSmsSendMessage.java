@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.calnotor.ocm.smbus.comm.SendMessage;
-import com.calnotor.ocm.smbus.comm.StringUtils;
+import com.calnotor.ocm.proxy.service.StringUtils;
 import com.github.qcloudsms.SmsSingleSender;
 import com.github.qcloudsms.SmsSingleSenderResult;
 

@@ -1,7 +1,7 @@
 package com.calnotor.ocm.smbus.msg;
 
 import com.calnotor.ocm.smbus.comm.SendMessage;
-import com.calnotor.ocm.smbus.comm.StringUtils;
+import com.calnotor.ocm.proxy.service.StringUtils;
 import com.calnotor.ocm.smbus.comm.wechat.WApiUtils;
 import com.calnotor.ocm.smbus.service.SmbWechatService;
 

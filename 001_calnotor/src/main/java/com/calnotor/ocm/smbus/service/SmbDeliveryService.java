@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.ocminfo.dao.d.OcminfoExtMapper;
 import com.calnotor.ocm.ocmtags.dao.d.OcmTagsExtMapper;
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.dao.d.SmbDeliveryExtMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbDeliverycgrpMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbDeliverycntMapper;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.ocminfo.dao.d.OcminfoExtMapper;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.comm.wechat.WApiUtils;
 import com.calnotor.ocm.smbus.dao.d.SmbDeliveryExtMapper;
 import com.calnotor.ocm.smbus.dao.d.TemplateclsExtMapper;

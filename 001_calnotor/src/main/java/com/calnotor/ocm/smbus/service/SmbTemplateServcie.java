@@ -2,7 +2,7 @@ package com.calnotor.ocm.smbus.service;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.dao.d.TemplateclsExtMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbKeywordsMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbTempletclsMapper;

@@ -2,8 +2,8 @@ package com.calnotor.ocm.smbus.service;
 
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
 import com.calnotor.ocm.smbus.comm.SmbMessage;
-import com.calnotor.ocm.smbus.comm.StringUtils;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.StringUtils;
+import com.calnotor.ocm.proxy.service.UUID;
 
 import java.util.HashMap;
 import java.util.Map;

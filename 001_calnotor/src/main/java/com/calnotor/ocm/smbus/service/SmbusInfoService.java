@@ -1,7 +1,7 @@
 package com.calnotor.ocm.smbus.service;
 
 import com.calnotor.ocm.smbus.comm.SendMessage;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.dao.n.SmbDeliverydetailMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbRegisterMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbScenedefMapper;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.smbus.comm.ExtThreadFactory;
 import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
-import com.calnotor.ocm.smbus.comm.StringUtils;
+import com.calnotor.ocm.proxy.service.StringUtils;
 import com.calnotor.ocm.smbus.entity.n.SmbSendchannelWithBLOBs;
 import com.calnotor.ocm.smbus.entity.n.SmbSourcechannelWithBLOBs;
 import com.calnotor.ocm.smbus.msg.IPullMessage;

@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.smbus.comm.CacheMsg;
 import com.calnotor.ocm.smbus.comm.CacheMsgPool;
 import com.calnotor.ocm.smbus.comm.SendMessage;
-import com.calnotor.ocm.smbus.comm.StringUtils;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.StringUtils;
+import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.entity.n.SmbScenedef;
 import com.calnotor.ocm.smbus.entity.n.VsmbScenetempletWithBLOBs;
 

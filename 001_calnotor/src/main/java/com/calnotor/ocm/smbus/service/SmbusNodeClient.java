@@ -3,8 +3,8 @@ package com.calnotor.ocm.smbus.service;
 import com.calnotor.ocm.smbus.comm.ExtThreadFactory;
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
 import com.calnotor.ocm.smbus.comm.SmbMessage;
-import com.calnotor.ocm.smbus.comm.StringUtils;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.StringUtils;
+import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.entity.n.SmbRegister;
 
 import io.netty.bootstrap.Bootstrap;

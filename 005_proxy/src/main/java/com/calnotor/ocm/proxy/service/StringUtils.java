@@ -405,6 +405,47 @@ public class StringUtils {
 	  }
 		 
 		 /**
+		  * 检查值是否在列表(以,或|分隔)中
+		  * @param value 待检查值
+		  * @param list  列表
+		  * @return
+		  */
+		 public static boolean instr(String value,String list){
+		      return strInString(list,"[,|]",value);
+		 }
+
+		 /**
+		  * 分割列表(以,或|分隔),每项前加前缀,忽略空项
+		  * @param prefix 前缀
+		  * @param list   列表
+		  * @return
+		  */
+		 public static List<String> split(String prefix,String list){
+		      List<String> rs=new ArrayList<String>();
+		      for(String s:trim(list).split("[,|]")){
+		          if(!s.trim().equals("")) rs.add(prefix+s.trim());
+		      }
+		      return rs;
+		 }
+
+		 /**
+		  * 用参数替换模板中的${name},没有的参数替换为空
+		  * @param tpl    模板
+		  * @param params 参数
+		  * @return
+		  */
+		 public static String processTemplate(String tpl,Map<String,Object> params){
+		      Matcher m=Pattern.compile("\\$\\{([^}]*)\\}").matcher(tpl);
+		      StringBuffer sb=new StringBuffer();
+		      while(m.find()){
+		          Object v=params==null?null:params.get(m.group(1).trim());
+		          m.appendReplacement(sb,Matcher.quoteReplacement(v==null?"":String.valueOf(v)));
+		      }
+		      m.appendTail(sb);
+		      return sb.toString();
+		 }
+
+		 /**
 		  * 去除字符串两边的空格
 		  * @param str 源字符串
 		  * @return
