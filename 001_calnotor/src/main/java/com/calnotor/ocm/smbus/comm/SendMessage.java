@@ -83,6 +83,9 @@ public class SendMessage implements Serializable {
 	// 错误返回
 	private String err;
 
+	// 重试次数
+	private int retry;
+
 	// ==========Set&Get================
 	
 	public String getErr() {
@@ -109,6 +112,19 @@ public class SendMessage implements Serializable {
 		this.sn1 = sn1;
 	}
 
+	/**
+	 * The recipient is sn1, filled through the scene's alias of __smbus_sn1: the openid of a WeChat
+	 * message, the mobile number of an SMS.
+	 */
+	public String getPhone() {
+		return sn1;
+	}
+	public int getRetry() {
+		return retry;
+	}
+	public void setRetry(int retry) {
+		this.retry = retry;
+	}
 	public String getTemplet() {
 		return templet;
 	}

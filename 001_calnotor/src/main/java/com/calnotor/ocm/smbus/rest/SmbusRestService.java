@@ -1,12 +1,14 @@
 package com.calnotor.ocm.smbus.rest;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calnotor.ocm.smbus.comm.CacheMsgPool;
 import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
 import com.calnotor.ocm.smbus.comm.wechat.WConfig;
 import com.calnotor.ocm.smbus.comm.wechat.WTools;
 import com.calnotor.ocm.smbus.entity.n.SmbSendchannelWithBLOBs;
 import com.calnotor.ocm.smbus.msg.ISendMessage;
+import com.calnotor.ocm.smbus.service.SmbDeliveryService;
 import com.calnotor.ocm.smbus.service.SmbWechatService;
 import com.calnotor.ocm.smbus.service.SmbusInfoService;
 import com.calnotor.ocm.smbus.service.SmbusMsgProcessor;
@@ -58,6 +60,7 @@ public class SmbusRestService {
             uri = uri.substring(0, uri.length() - 1);
         }
         String cmd = request.getParameter("cmd");
+        CacheMsgPool.refresh(cmd);
         return cmd;
     }
 
@@ -79,7 +82,7 @@ public class SmbusRestService {
         }
         map.put("data", jsonObject);
         map.put("returncode", "0");
-        return map;
+        return JSONObject.toJSONString(map);
     }
 
     /**
@@ -159,7 +162,7 @@ public class SmbusRestService {
      * 刷新消息处理器
      */
     public String doAuditor() {
-        SmbusMsgProcessor smbusMsgProcessor = new SmbusMsgProcessor();
+        SmbusMsgProcessor smbusMsgProcessor = SmbusMsgProcessor.getInstance();
         smbusMsgProcessor.refresh();
         return "";
     }
@@ -168,7 +171,7 @@ public class SmbusRestService {
      * 按任务编号(rwbh)统计投递消息数量
      */
     public JSONObject getDeliveryMsgCount(JSONObject param) {
-        SmbusMsgService msgSrv = (SmbusMsgService) SmbApplicationContext.getInstance().getBean("smbus.msg.service");
+        SmbDeliveryService msgSrv = (SmbDeliveryService) SmbApplicationContext.getInstance().getBean("ocm.smbus.delivery");
         Map<String, Object> map = new HashMap<>();
         map.put("rwbh", param.getString("rwbh"));
         JSONObject deliveryMsgCount = msgSrv.getDeliveryMsgCount(map);

@@ -19,11 +19,22 @@ public class SmbusInitProcessor implements ApplicationListener<ContextRefreshedE
 		// ContextRefreshedEvent fires once for each refreshed context, including child contexts;
 		// only the root context, which has no parent, passes this check.
 		if(event.getApplicationContext().getParent()==null){
-
+			logger.info("启动短信总线: 消息处理和服务节点");
+			SmbusMsgProcessor.getInstance();
+			SmbusNodeServer.getInstance();
+			started = true;
 		}
 	}
 	
+	private boolean started = false;
+	
 	public void stop(){
-
+		if(started){
+			logger.info("停止短信总线");
+			SmbusMsgProcessor.getInstance().shutdown();
+			SmbusNodeServer.getInstance().shutdown();
+			SmbusNodeClient.getInstance().shutdown();
+			SmbWechatService.getInstance().shutdown();
+		}
 	}
 }

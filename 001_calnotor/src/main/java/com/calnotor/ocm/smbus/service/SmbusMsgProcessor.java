@@ -124,6 +124,16 @@ public class SmbusMsgProcessor {
 		return r;
 	}
 	
+	/**
+	 * 刷新消息处理器: starts a puller for every source channel that has none yet.
+	 */
+	public void refresh(){
+		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
+		for(SmbSourcechannelWithBLOBs c : infoSrv.listSrcChannel()){
+			statPull(c.getEntId(), c.getBh());
+		}
+	}
+	
 	private static Map<String, ISendMessage> channelProcessor = new HashMap<String, ISendMessage>();
 	@SuppressWarnings("rawtypes")
 	private ISendMessage getSendChannel(SendMessage msg){

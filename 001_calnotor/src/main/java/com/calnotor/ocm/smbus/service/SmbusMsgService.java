@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -538,6 +539,18 @@ public class SmbusMsgService {
 		
 		// The second pass fills still-blank fields from the message body's own parameters.
 		return translateMessage(scKey ,send);
+	}
+
+	/**
+	 * 转化消息并放入发送队列
+	 * @param msgSrv 消息服务
+	 * @param queue 发送队列
+	 * @param data 消息内容
+	 */
+	public void doSendCommon(SmbusMsgService msgSrv, BlockingQueue<SendMessage> queue, String data) throws InterruptedException {
+		for(SendMessage s : msgSrv.translateMessage("test", "test", data)) {
+			queue.put(s);
+		}
 	}
 
 	/**
