@@ -2,7 +2,7 @@ package com.calnotor.ocm.smbus.service;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.dao.d.TemplateclsExtMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbKeywordsMapper;
 import com.calnotor.ocm.smbus.dao.n.SmbTempletclsMapper;
@@ -13,8 +13,8 @@ import com.calnotor.ocm.smbus.entity.n.SmbTempletcls;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletclsCriteria;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletkeys;
 import com.calnotor.ocm.smbus.entity.n.SmbTempletkeysCriteria;
-import com.calnotor.ocp.common.entity.ServiceResponse;
-import com.calnotor.ocp.common.entity.ServiceSession;
+import com.calnotor.ocm.common.entity.ServiceResponse;
+import com.calnotor.ocm.common.entity.ServiceSession;
 
 import java.util.ArrayList;
 import java.util.Date;
