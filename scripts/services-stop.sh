@@ -9,6 +9,7 @@ for p in broker namesrv; do
   kill -0 "$pid" 2>/dev/null && kill -9 "$pid"
   rm -f "$f"
 done
+for f in "$RUN_DIR"/stubs/*.pid; do [ -f "$f" ] && { kill "$(cat "$f")" 2>/dev/null; rm -f "$f"; }; done
 if [ -f "$RUN_DIR/db/server.pid" ]; then
   mariadb-admin --socket="$RUN_DIR/db/mysqld.sock" -uroot shutdown 2>/dev/null || kill "$(cat "$RUN_DIR/db/server.pid")" 2>/dev/null
   rm -f "$RUN_DIR/db/server.pid"

@@ -7,9 +7,10 @@ cd "$ROOT"
 cleanup() { [ -n "${APP:-}" ] && kill "$APP" 2>/dev/null && wait "$APP"; scripts/services-stop.sh; }
 trap cleanup EXIT INT TERM
 scripts/services-start.sh
+scripts/stubs-start.sh
 [ -n "${SKIP_BUILD:-}" ] || mvn -B -q clean package -DskipTests
 mkdir -p .run/logs
-java --add-opens=java.base/java.lang=ALL-UNNAMED -Drocketmq.client.logRoot="$ROOT/.run/logs" \
+java --add-opens=java.base/java.lang=ALL-UNNAMED -Drocketmq.client.logRoot="$ROOT/.run/logs" $(cat .run/stubs/jvm.flags) \
   -jar target/ocm-backend-1.0.0.jar "$@" &
 APP=$!
 wait "$APP"

@@ -5,4 +5,5 @@ ROOT=$(cd "$(dirname "$0")/.." && pwd)
 cd "$ROOT"
 trap scripts/services-stop.sh EXIT
 scripts/services-start.sh
-mvn -B clean verify -Ddb.port="${DB_PORT:-13306}" -Dns.port="${NS_PORT:-19876}"
+scripts/stubs-start.sh
+mvn -B clean verify -Ddb.port="${DB_PORT:-13306}" -Dns.port="${NS_PORT:-19876}" -Dstub.jvm.flags="$(cat .run/stubs/jvm.flags)"

@@ -415,6 +415,10 @@ public class SmbusNodeServer extends Thread {
 
 									logger.info("微信更新access_token:{}", ch.toString());
 									tmpChannel = ch;
+									// 待刷新的请求(下面)也要收到新的access_token
+									c.setCs0(access_token);
+									c.setSj0(cdate);
+									c.setCs5(ch.getCs5());
 									break;
 								} catch (Exception x) {
 									logger.error("获取access_token失败:{}次,{}", i + 1, StringUtils.getTrace(x));
