@@ -8,9 +8,10 @@ cleanup() { [ -n "${APP:-}" ] && kill "$APP" 2>/dev/null && wait "$APP"; kill "$
 trap cleanup EXIT INT TERM
 scripts/services-start.sh
 java stubs/InhouseServices.java > .run/inhouse-stub.log 2>&1 & STUB=$!
+scripts/stubs-start.sh
 [ -n "${SKIP_BUILD:-}" ] || mvn -B -q clean package -DskipTests
 mkdir -p .run/logs
-java --add-opens=java.base/java.lang=ALL-UNNAMED -Drocketmq.client.logRoot="$ROOT/.run/logs" \
+java --add-opens=java.base/java.lang=ALL-UNNAMED -Drocketmq.client.logRoot="$ROOT/.run/logs" $(cat .run/stubs/jvm.flags) \
   -jar target/ocm-backend-1.0.0.jar "$@" &
 APP=$!
 wait "$APP"

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.smbus.comm.ExtThreadFactory;
 import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
-import com.calnotor.ocm.smbus.comm.StringUtils;
+import com.calnotor.ocm.proxy.service.StringUtils;
 import com.calnotor.ocm.smbus.entity.n.SmbSendchannelWithBLOBs;
 import com.calnotor.ocm.smbus.entity.n.SmbSourcechannelWithBLOBs;
 import com.calnotor.ocm.smbus.msg.IPullMessage;
@@ -122,6 +122,16 @@ public class SmbusMsgProcessor {
 		}
 		
 		return r;
+	}
+	
+	/**
+	 * 刷新消息处理器: starts a puller for every source channel that has none yet.
+	 */
+	public void refresh(){
+		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
+		for(SmbSourcechannelWithBLOBs c : infoSrv.listSrcChannel()){
+			statPull(c.getEntId(), c.getBh());
+		}
 	}
 	
 	private static Map<String, ISendMessage> channelProcessor = new HashMap<String, ISendMessage>();
