@@ -64,6 +64,9 @@ public class CustomerImplTest {
 				.contains("已注册"));
 		assertTrue(fails("10000", "main.fastregister", "{\"channel_id\":\"nochannel\",\"reg_method\":\"2\",\"reg_keyword\":\"13944000004\"}")
 				.contains("nochannel"));
+		fails("10000", "main.baseregister", "{\"channel_id\":\"app\",\"reg_method\":\"2\",\"reg_keyword\":\"13944000004\","
+				+ "\"cust_baseinfo\":{\"cmmobile1\":\"1\"}}");
+		assertEquals("0", ok("main.custcheck", "{\"idtype\":\"2\",\"idcode\":\"13944000004\"}").getString("retcode"));
 	}
 
 	@Test

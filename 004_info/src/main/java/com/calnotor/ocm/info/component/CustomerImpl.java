@@ -64,6 +64,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
   }
 
   @Override
+  @Transactional(propagation = Propagation.REQUIRED)
   public ServiceResponse baseregister(ServiceSession session, JSONObject jsonparam) throws Exception{
     if (session == null){
       return ServiceResponse.buildFailure(session, "50001");
