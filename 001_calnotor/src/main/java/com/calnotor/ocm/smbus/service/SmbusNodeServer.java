@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.smbus.comm.ExtThreadFactory;
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
 import com.calnotor.ocm.smbus.comm.SmbMessage;
-import com.calnotor.ocm.smbus.comm.StringUtils;
-import com.calnotor.ocm.smbus.comm.UUID;
+import com.calnotor.ocm.proxy.service.StringUtils;
+import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.comm.wechat.WApiUtils;
 import com.calnotor.ocm.smbus.comm.wechat.WConfig;
 import com.calnotor.ocm.smbus.entity.n.SmbRegister;
@@ -415,6 +415,10 @@ public class SmbusNodeServer extends Thread {
 
 									logger.info("微信更新access_token:{}", ch.toString());
 									tmpChannel = ch;
+									// 待刷新的请求(下面)也要收到新的access_token
+									c.setCs0(access_token);
+									c.setSj0(cdate);
+									c.setCs5(ch.getCs5());
 									break;
 								} catch (Exception x) {
 									logger.error("获取access_token失败:{}次,{}", i + 1, StringUtils.getTrace(x));
