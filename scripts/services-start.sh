@@ -65,6 +65,7 @@ autoCreateSubscriptionGroup=true
 storePathRootDir=$MQ_DIR/store
 storePathCommitLog=$MQ_DIR/store/commitlog
 mappedFileSizeCommitLog=67108864
+waitTimeMillsInSendQueue=2000
 CONF
 COMMON="-cp $(cat "$MQ_DIR/cp.txt") -Drocketmq.home.dir=$MQ_DIR/home -Drocketmq.client.logRoot=$MQ_DIR/logs -Duser.home=$MQ_DIR"
 OPENS="--add-opens=java.base/java.nio=ALL-UNNAMED --add-opens=java.base/jdk.internal.ref=ALL-UNNAMED"
