@@ -53,7 +53,7 @@ class SmbusTestData {
 			db.update("delete from " + t + " where ent_id = ?", ENT);
 		}
 		channel(db, "WXT", "WX", APPID, "{\"appId\":\"" + APPID + "\",\"appSecret\":\"stubsecret0001\"}");
-		channel(db, "WXBAD", "WX", "wxbad", "{\"appId\":\"" + APPID + "\",\"appSecret\":\"wrongsecret\"}");
+		channel(db, "WXBAD", "WX", APPID, "{\"appId\":\"" + APPID + "\",\"appSecret\":\"wrongsecret\"}");
 		channel(db, "gfts", "TS", null, "{\"appId\":\"1400000001\",\"appkey\":\"stubappkey0001\",\"channel\":\"" + SMS_CLASS + "\"}");
 		channel(db, "TSBAD", "TS", null, "{\"appId\":\"1400000001\",\"appkey\":\"wrongkey\",\"channel\":\"" + SMS_CLASS + "\"}");
 		scene(db, "S9W", WX_ZH, "MBW", "0", WX_MBNR, "smb_templet2wxtemp", "TPL001", "WXT");
