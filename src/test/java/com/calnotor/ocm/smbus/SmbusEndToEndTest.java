@@ -47,7 +47,7 @@ public class SmbusEndToEndTest {
 		JSONObject sms = SmbusTestData.await(() -> {
 			for (Object o : SmbusTestData.stubSent()) {
 				JSONObject body = JSON.parseObject(((JSONObject) o).getString("body"));
-				if (body.getJSONArray("params").contains(name)) {
+				if ("sms".equals(((JSONObject) o).getString("api")) && body.getJSONArray("params").contains(name)) {
 					return body;
 				}
 			}
