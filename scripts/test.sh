@@ -6,4 +6,5 @@ cd "$ROOT"
 trap 'kill "${STUB:-}" 2>/dev/null || true; scripts/services-stop.sh' EXIT
 scripts/services-start.sh
 java stubs/InhouseServices.java > .run/inhouse-stub.log 2>&1 & STUB=$!
-mvn -B clean verify -Ddb.port="${DB_PORT:-13306}" -Dns.port="${NS_PORT:-19876}"
+scripts/stubs-start.sh
+mvn -B clean verify -Ddb.port="${DB_PORT:-13306}" -Dns.port="${NS_PORT:-19876}" -Dstub.jvm.flags="$(cat .run/stubs/jvm.flags)"
