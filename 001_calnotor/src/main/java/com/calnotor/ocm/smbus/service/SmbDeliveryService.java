@@ -203,6 +203,7 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
                 smbDeliverycgrpMapper.deleteByCriteria(smbDeliverycgrpCriteria);
                 Map<String, Object> map =new HashMap<>();
                 int count = 0;
+                List<String> cidlist = new ArrayList<>();
                 //保存勾选的组id
                 for (int i = 0; i < memtype.size(); i++) {
                     SmbDeliverycgrp smbDeliverycgrp = new SmbDeliverycgrp();
@@ -213,7 +214,6 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
                     smbDeliverycgrp.setMc(memtype.getJSONObject(i).getString("name"));
                     smbDeliverycgrpMapper.insert(smbDeliverycgrp);
 
-                    List<String> cidlist = new ArrayList<>();
                     //勾选的组id查询所有的cid
                     map.put("ckey",smbDeliverycgrp.getQz());
                     List<Map<String, Object>> selectCidByCustgrp = ocmTagsExtMapper.selectCidByTags(map);
@@ -224,13 +224,17 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
                          cidlist.add(String.valueOf(sgrp.get("cid")));
                     	} 
                     }
+                }
                     if(cidlist.size()>0){
                         List<Map<String, Object>> implist = ocmDeliveryExtMapper.selectCustmemberByCid(cidlist);
+                        for (Map<String, Object> cust : implist) {
+                            cust.put("tdbh", smbDeliverydef.getTdbh());
+                            cust.put("cmobile", cust.get("cmmobile1"));
+                        }
                         if(implist.size()>0){
                         	inscid(implist,smbDeliverydef.getTdbh(),session);
                         }
                     }
-                }
             resultMap.put("result", 1);
             resultMap.put("defcount",String.valueOf(count));
             resultMap.put("smbDeliverydef", smbDeliverydef);
@@ -306,8 +310,10 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
 			if (smbTempletdefs.size()>0) {
 				delivertype = smbTempletdefs.get(0).getMblx();
 			}
+                if (zt.equals("Y")) { // 取消审核不生成投递任务
                 saveDeliverTask(smbDeliverydef,session);
                 checkMqTask(smbDeliverydef,session);
+                }
                 resultMap.put("result", 1);
                 resultMap.put("smbDeliverydef", smbDeliverydef);
 
@@ -349,7 +355,10 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
                     map.put("ent_id",String.valueOf(session.getEnt_id()));
                     map.put("tdbh",smbDeliverydef.getTdbh());
                     map.put("tdfs",smbDeliverydef.getTdfs());
-                    map.put("scene",smbDeliverydef.getMbbh());
+                    SmbTempletdef smbTempletdef = new SmbTempletdef();
+                    smbTempletdef.setEntId(String.valueOf(session.getEnt_id()));
+                    smbTempletdef.setMbbh(smbDeliverydef.getMbbh());
+                    map.put("scene",smbTempletdefMapper.selectByPrimaryKey(smbTempletdef).getCjbm());
                     map.put("tdksrq",smbDeliverydef.getTdksrq());
                     map.put("tdjsrq",smbDeliverydef.getTdjsrq());
                     map.put("tdkssj",smbDeliverydef.getTdkssj());

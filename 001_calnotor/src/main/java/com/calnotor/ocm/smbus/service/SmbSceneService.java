@@ -716,12 +716,10 @@ public class SmbSceneService {
 	 * @param jsonArray
 	 */
 	private void saveDisTempalte(List<Map<String, Object>> list, JSONArray jsonArray, String ent_id, String appid) {
-		// Each stored row is passed to deleteMqWxtempate and its template_id is recorded. A
-		// fetched template is inserted only if its id was not recorded. A stored row with a null
-		// template_id throws NullPointerException.
+		// Each stored row is passed to deleteMqWxtempate, then every fetched template is inserted,
+		// so the stored list becomes the live one.
 		List<String> arrayList = new ArrayList<String>();
 		for (Map<String, Object> map : list) {
-			arrayList.add(map.get("template_id").toString());
 			smbDeliveryExtMapper.deleteMqWxtempate(map);
 		}
 		for (int i = 0; i < jsonArray.size(); i++) {
@@ -941,7 +939,7 @@ public class SmbSceneService {
 			smbTempletctypeMapper.deleteByCriteria(smbTempletctypeCriteria);
 			if (templateSms != null) {
 				for (int i = 0; i < templateSms.size(); i++) {
-					SmbTemplet2smstemp smbTemplet2smstemp = templateKeys.getJSONObject(i)
+					SmbTemplet2smstemp smbTemplet2smstemp = templateSms.getJSONObject(i)
 							.toJavaObject(SmbTemplet2smstemp.class);
 					smbTemplet2smstemp.setBh(UUID.getIds(comSrv.getSelfId()));
 					smbTemplet2smstemp.setEntId(String.valueOf(session.getEnt_id()));
