@@ -845,11 +845,9 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
         SimpleDateFormat sim = new SimpleDateFormat("yyMMdd");
         String format = sim.format(new Date());
         List<String> selectNowBill = this.smbDeliveryExtMapper.selectNowBill(map);
-        int count = 0;
-        if (selectNowBill.size() > 0) {
-            count = selectNowBill.size() + 1;
-        } else {
-            count = 1;
+        int count = 1;
+        for (String bill : selectNowBill) { // 当天最大流水号+1
+            count = Math.max(count, Integer.parseInt(bill.substring(bill.length() - 6)) + 1);
         }
         String seq = String.format("%06d", count);
         String billno = format + moduleid + seq;
