@@ -9,6 +9,7 @@ delete from ocmsmbus.smb_deliverytask where ent_id = '910';
 delete from ocmsmbus.smb_deliverymem where ent_id = '910';
 delete from ocmsmbus.smb_deliverydetail where ent_id = '910';
 delete from ocmsmbus.smb_mqtask where ent_id = '910';
+delete from ocmsmbus.smb_msgtracelog where msg_type = 'S910';
 delete from ocmsmbus.smb_templetdef where ent_id = '910';
 delete from ocmsmbus.smb_templet2wxtemp where ent_id = '910';
 delete from ocmsmbus.smb_templet2smstemp where ent_id = '910';
