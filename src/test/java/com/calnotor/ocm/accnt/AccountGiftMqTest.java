@@ -31,18 +31,27 @@ import org.springframework.test.context.junit4.SpringRunner;
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class AccountGiftMqTest {
 
+	private static final String STUB = "sent to the stand-in (stubs/InhouseServices.java on 127.0.0.1:18081, started by scripts/test.sh)";
+
 	private static boolean reset;
 
 	@Autowired
 	@Qualifier("dataSource_ocmaccnt")
 	private DataSource dataSource;
 
+	@Autowired
+	@Qualifier("dataSource_ocminfo")
+	private DataSource infoSource;
+
 	private JdbcTemplate db;
 
 	@Before
 	public void data() {
 		db = new JdbcTemplate(dataSource);
-		if (!reset) AccntTestData.reset(db);
+		if (!reset) {
+			AccntTestData.reset(db);
+			AccntTestData.member(new JdbcTemplate(infoSource));
+		}
 		reset = true;
 	}
 
@@ -61,6 +70,13 @@ public class AccountGiftMqTest {
 	}
 
 	@Test
+	public void getgiftlistChecksTheMember() throws Exception {
+		String list = "{\"channel_id\":\"T92\",\"page_size\":10,\"page_no\":1,\"gift_id\":\"G92B\",\"cid\":\"";
+		assertEquals(1, ok("gift.getgiftlist", list + "M92\"}").getIntValue("rows_count"));
+		assertEquals("10000", call("gift.getgiftlist", list + "NONE92\"}").getString("returncode"));
+	}
+
+	@Test
 	public void aRedemptionPastThePointsIsRefused() throws Exception {
 		change("G2", "01", "2201", 60, "O2201");
 		JSONObject refused = call("gift.giftredemption", "{\"channel_id\":\"T92\",\"cid\":\"G2\",\"gift_id\":\"G92B\",\"gift_type\":\"1\","
@@ -75,7 +91,7 @@ public class AccountGiftMqTest {
 		db.update("INSERT INTO accnt_sendstatus (log_seq, ent_id, src_channel_id, src_accnt_no, src_order_no, src_type_id, logdate)"
 				+ " VALUES (9002001, 9002, 'T92', 'Q92A', 'S92A', 'CP92', sysdate), (9002002, 9002, 'T92', 'Q92B', NULL, 'CP92', sysdate)");
 		ok("mq.sendstatus", "{}");
-		assertEquals(1, (int) db.queryForObject("SELECT COUNT(*) FROM accnt_sendstatus_log WHERE log_seq = 9002001", Integer.class));
+		assertEquals(STUB, 1, (int) db.queryForObject("SELECT COUNT(*) FROM accnt_sendstatus_log WHERE log_seq = 9002001", Integer.class));
 		String memo = db.queryForObject("SELECT memo FROM accnt_sendstatus WHERE log_seq = 9002002", String.class);
 		assertTrue(memo, memo.contains("1001"));
 	}
@@ -90,6 +106,6 @@ public class AccountGiftMqTest {
 			Thread.sleep(1000);
 			sent = db.queryForObject("SELECT COUNT(*) FROM accnt_sendstatus_log WHERE log_seq = 9002003", Integer.class);
 		}
-		assertEquals(1, sent);
+		assertEquals(STUB, 1, sent);
 	}
 }
