@@ -1,23 +1,16 @@
 package com.calnotor.ocp.common.billservice;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import com.calnotor.ocm.common.component.BasicComponent;
 
 /**
- * 单据服务基类: 单据模块的日志和单据编号规则
+ * Base of the bill services: a bill (e.g. a delivery definition, T) belongs to a bill module whose id
+ * (billmoduleid) names its number rule and its import templates.
  */
-public class BillCommonServiceImpl<T> {
+public abstract class BillCommonServiceImpl<T> extends BasicComponent {
 
-	private Logger logger = LoggerFactory.getLogger(getClass());
-
-	public Logger getLogger() {
-		return logger;
-	}
-
-	/**
-	 * 单据编号规则: 单据模块号即规则号
-	 */
+	/** The number rule of a bill module: bills of the module are numbered yyMMdd + module id + sequence. */
 	public String getBillNoRuleID(String billmoduleid) {
+		getLogger().info("bill no rule: " + billmoduleid);
 		return billmoduleid;
 	}
 }
