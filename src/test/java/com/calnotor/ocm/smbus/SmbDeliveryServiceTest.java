@@ -5,7 +5,6 @@ import static com.calnotor.ocm.smbus.MgmtTestData.ok;
 import static com.calnotor.ocm.smbus.MgmtTestData.upload;
 import static com.calnotor.ocm.smbus.MgmtTestData.xlsx;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -80,10 +79,11 @@ public class SmbDeliveryServiceTest {
 	}
 
 	@Test
-	public void cancellingAnAuditSchedulesNothing() throws Exception {
+	public void cancellingAnAuditTakesBackItsSchedule() throws Exception {
 		String tdbh = delivery("P910W", TOMORROW, TOMORROW, "08:00", "TAG910A");
+		audit(tdbh, "Y");
+		assertEquals(1, count("select count(*) from smb_mqtask where tdbh = ?", tdbh));
 		assertEquals("C", audit(tdbh, "C").getJSONObject("smbDeliverydef").getString("zt"));
-		assertNull(ok("delivery.getDeliveryTask", "{\"tdbh\":\"" + tdbh + "\"}").get("deliverTask"));
 		assertEquals(0, count("select count(*) from smb_mqtask where tdbh = ?", tdbh));
 	}
 

@@ -105,8 +105,10 @@ public class SmbSceneServiceTest {
 		assertEquals("points", ok("scene.getKeywordByTemplateclass", "{\"flbm\":\"F910K\"}").getJSONArray("keywordList").getJSONObject(0).getString("xxbm"));
 		assertEquals(1, ok("scene.getWechatTemplate", "{}").getIntValue("result"));
 		assertTrue(ok("scene.getMiniproAppid", "{}").get("result") instanceof java.util.List);
-		String tdbh = delivery("P910W", LocalDate.now().toString(), LocalDate.now().toString(), "08:00");
-		ok("scene.sendDeleveryTask", "{\"tdbh\":\"" + tdbh + "\"}");
+		String tdbh = delivery("P910W", LocalDate.now().plusDays(1).toString(), LocalDate.now().plusDays(1).toString(), "08:00", "TAG910A");
+		assertEquals(1, ok("scene.sendDeleveryTask", "{\"tdbh\":\"" + tdbh + "\"}").getIntValue("result"));
+		assertEquals(2, (int) db.queryForObject("select count(*) from smb_msgtracelog where from_key = ? and msg_type = 'S910'", Integer.class, tdbh));
+		assertEquals(0, ok("scene.sendDeleveryTask", "{\"tdbh\":\"none\"}").getIntValue("result"));
 	}
 
 	@Test

@@ -301,6 +301,10 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
                     smbDeliverydef.setShr("[" + params.getString("userCode") + "]" + params.getString("userName"));
                     smbDeliverydef.setShsj(new Date());
                 }else if(zt.equals("C")){
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("ent_id", smbDeliverydef.getEntId());
+                    map.put("tdbh", tdbh);
+                    smbDeliveryExtMapper.deleteMqTask(map);
 				}
                 smbDeliverydefMapper.updateByPrimaryKey(smbDeliverydef);
             SmbTempletdefCriteria smbTempletdefCriteria = new SmbTempletdefCriteria();

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.ocminfo.dao.d.OcminfoExtMapper;
+import com.calnotor.ocm.proxy.service.ProxyMsgService;
 import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.comm.wechat.WApiUtils;
 import com.calnotor.ocm.smbus.dao.d.SmbDeliveryExtMapper;
@@ -109,6 +110,8 @@ public class SmbSceneService {
 	private SmbDeliverycntMapper smbDeliverycntMapper;
 	@Autowired
 	private SmbDeliverymemMapper smbDeliverymemMapper;
+	@Autowired
+	private ProxyMsgService proxyMsgService;
 
 	/**
 	 * Parses every uploaded file, then saves. Each row must have template_id, template_name and
@@ -1221,6 +1224,14 @@ public class SmbSceneService {
 				ocminfoExtMapper.getCustmember(resultMap);
 
 			}
+
+			// 按场景发送给配送名单
+			JSONObject send = new JSONObject();
+			send.put("tdbh", tdbh);
+			send.put("ent_id", entId);
+			send.put("scene", cjbm);
+			resultMap.putAll(proxyMsgService.getSendDataByScene(send));
+			resultMap.put("result", 1);
 
 		} catch (Exception e) {
 			resultMap.put("result", 0);

@@ -86,6 +86,8 @@ public interface SmbDeliveryExtMapper {
 
 	int insertMqTask(Map<String, Object> param);
 
+	int deleteMqTask(Map<String, Object> param);
+
 	List<Map<String, Object>> selectWxtemplate(Map<String, Object> param);
 
 	int deleteMqWxtempate(Map<String, Object> param);
