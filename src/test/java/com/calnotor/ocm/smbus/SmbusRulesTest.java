@@ -2,6 +2,7 @@ package com.calnotor.ocm.smbus;
 
 import static com.calnotor.ocm.smbus.SmbusTestData.ENT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.calnotor.ocm.proxy.Application;
 import com.calnotor.ocm.smbus.entity.n.VsmbScenetempletWithBLOBs;
@@ -52,6 +53,11 @@ public class SmbusRulesTest {
 		String u = "R2-" + System.nanoTime();
 		assertEquals(1, msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9S", "13800138002", u)).size());
 		assertEquals(0, msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9S", "13800138002", u)).size());
+	}
+
+	@Test
+	public void aMessageOfAnUndefinedSceneIsDropped() {
+		assertNull(msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9NONE", "13800138004", "R6-" + System.nanoTime())));
 	}
 
 	@Test

@@ -122,10 +122,11 @@ public class PullRocketMqMessage implements IPullMessage {
 							result = new String(msg.getBody(), "UTF-8");
 
 							List<SendMessage> sends = msgSrv.translateMessage(fromChannel, ctype, result);
-							// An empty translation is only logged, and the message still counts as
-							// consumed.
-							if (sends.isEmpty()) {
+							// An empty translation, or none (a scene that does not exist), is only logged,
+							// and the message still counts as consumed.
+							if (sends == null || sends.isEmpty()) {
 								logger.warn("忽略发送:{}", result);
+								continue;
 							}
 							for (SendMessage s : sends)
 								cache.put(s);

@@ -51,6 +51,9 @@ public class SmbusMsgService {
 		if(scKey == null) {
 			synchronized (sceneCache) {
 				SmbScenedef sc = infoSrv.getScene(entid,scene);
+				if(sc == null) {
+					return null;
+				}
 				String convert = StringUtils.trim(sc.getZh());
 				// A blank config is parsed as "{}", so the scene gets an empty config object.
 				if(convert.equals("")) {
@@ -494,12 +497,12 @@ public class SmbusMsgService {
 		
 		// 获取场景配置信息  eg:{"metadata_columns[4]":"__smbus_sn2","type":"33","bl":0,"__smbus_uuid":2,"type[0].fkey":"aa","__smbus_sn1":2,"__smbus_sn0":1,"ct":"INS"}
 		JSONObject scKey = getScenecfg(ent_id,scene);
-		SmbScenedef scDef = getScenedef(ent_id,scene);
 		
 		if(scKey == null) {
 			logger.warn("\u5ffd\u7565\u6570\u636e,\u573a\u666f\u4e0d\u5b58\u5728:{},{}",skey, message);
 			return null;
 		}
+		SmbScenedef scDef = getScenedef(ent_id,scene);
 		
 		String sn0 = getVal("__smbus_sn0",scKey,ctx);
 		String sn1 = getVal("__smbus_sn1",scKey,ctx);
