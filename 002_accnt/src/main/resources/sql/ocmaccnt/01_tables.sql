@@ -336,6 +336,7 @@ CREATE TABLE redeempointrule (
   status VARCHAR2(1) DEFAULT 'Y',
   start_date DATE,
   end_date DATE,
+  jfmode VARCHAR2(10) DEFAULT '1',
   PRIMARY KEY (ent_id, gift_id)
 );
 

@@ -18,7 +18,7 @@ CREATE OR REPLACE PACKAGE Accntcharge AS
   PROCEDURE Pdebit(p_Ent_Id NUMBER, p_Cid VARCHAR2, p_Group_Id VARCHAR2, p_Type_Id VARCHAR2, p_Accnt_No VARCHAR2,
                    p_Amount NUMBER, p_Targ_Cid VARCHAR2);
   PROCEDURE Preverselog(p_Log_Seq NUMBER);
-  PROCEDURE Praise(p_Msg VARCHAR2);
+  PROCEDURE Praise(p_Msg VARCHAR2(4000));
 END;
 //
 
@@ -36,7 +36,7 @@ CREATE OR REPLACE PACKAGE BODY Accntcharge AS
   g_Dealtype VARCHAR2(10);
   g_Last_Log NUMBER(20);
 
-  PROCEDURE Praise(p_Msg VARCHAR2) AS
+  PROCEDURE Praise(p_Msg VARCHAR2(4000)) AS
   BEGIN
     SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = p_Msg, MYSQL_ERRNO = 20001;
   END;

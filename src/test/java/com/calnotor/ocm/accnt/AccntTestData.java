@@ -39,6 +39,9 @@ public class AccntTestData {
 				+ " eff_days, maxnum) VALUES (9002, 'R92', 'E92', '50元券', 'M92', '02', 'CP92', 50, 45, 30, 5)");
 		db.update("INSERT INTO redeempointrule (ent_id, gift_id, gift_name, gift_type, gift_value, gift_points, stock_cnt,"
 				+ " type_id) VALUES (9002, 'G92A', '杯子', '1', 20, 25, 3, 'JF92'), (9002, 'G92B', '雨伞', '1', 50, 80, 10, 'JF92')");
+		// a gift for customer type 99 only, handed out with an SMS notice
+		db.update("INSERT INTO redeempointrule (ent_id, gift_id, gift_name, gift_type, gift_value, gift_points, stock_cnt,"
+				+ " type_id, custtype, jfmode) VALUES (9002, 'G92C', '水壶', '1', 60, 90, 5, 'JF92', '99', '2')");
 	}
 
 	/** Member M92 of enterprise 9002 in ocminfo (custmember, customer, custtype), for the member checks. */

@@ -70,10 +70,21 @@ public class AccountGiftMqTest {
 	}
 
 	@Test
-	public void getgiftlistChecksTheMember() throws Exception {
-		String list = "{\"channel_id\":\"T92\",\"page_size\":10,\"page_no\":1,\"gift_id\":\"G92B\",\"cid\":\"";
-		assertEquals(1, ok("gift.getgiftlist", list + "M92\"}").getIntValue("rows_count"));
-		assertEquals("10000", call("gift.getgiftlist", list + "NONE92\"}").getString("returncode"));
+	public void getgiftlistOffersAMemberTheGiftsOfItsType() throws Exception {
+		String list = "{\"channel_id\":\"T92\",\"page_size\":10,\"page_no\":1,\"gift_points\":\"80-90\"";
+		JSONArray gifts = ok("gift.getgiftlist", list + ",\"cid\":\"M92\"}").getJSONArray("cust_gifts");
+		assertEquals("[G92B]", gifts.stream().map(g -> ((JSONObject) g).getString("gift_id")).collect(java.util.stream.Collectors.toList()).toString());
+		assertEquals(2, ok("gift.getgiftlist", list + "}").getIntValue("rows_count"));
+		assertEquals("10000", call("gift.getgiftlist", list + ",\"cid\":\"NONE92\"}").getString("returncode"));
+	}
+
+	@Test
+	public void aGiftWithAnSmsNoticeRecordsTheNotice() throws Exception {
+		change("G3", "01", "2301", 90, "O2301");
+		String billno = ok("gift.giftredemption", "{\"channel_id\":\"T92\",\"cid\":\"G3\",\"gift_id\":\"G92C\",\"gift_type\":\"1\","
+				+ "\"gift_points\":90,\"redemp_num\":1,\"occur_date\":\"2026-01-01\"}").getString("billno");
+		assertEquals("2", db.queryForObject("SELECT jfmode FROM custzpfllist WHERE billno = ?", String.class, billno));
+		assertEquals("[E]", db.queryForList("SELECT curstatus FROM custzpfllistlog WHERE opbillno = ? AND optype = 'SMS'", String.class, billno).toString());
 	}
 
 	@Test

@@ -7,10 +7,16 @@ import static com.calnotor.ocm.accnt.AccntTestData.okList;
 import static com.calnotor.ocm.accnt.AccntTestData.points;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.proxy.Application;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 
 import javax.sql.DataSource;
 
@@ -102,6 +108,23 @@ public class AccountImplTest {
 		assertEquals(10, points("R1"), 0.001);
 		assertEquals("1000", call("transfer", "{\"channel_id\":\"T92\",\"cid\":\"R1\",\"targ_cid\":\"R1T\",\"trans_no\":\"1103\","
 				+ "\"group_id\":\"01\",\"type_id\":\"JF92\",\"amount\":11,\"occur_date\":\"2026-01-01\"}").getString("returncode"));
+	}
+
+	@Test
+	public void aLongerRefusalAfterAShorterOneKeepsItsWholeText() throws Exception {
+		org.apache.tomcat.jdbc.pool.DataSource pool = (org.apache.tomcat.jdbc.pool.DataSource) dataSource;
+		String order = "O1701-an-order-with-nothing-to-reverse";
+		try (Connection c = DriverManager.getConnection(pool.getUrl(), pool.getUsername(), pool.getPoolProperties().getPassword());
+				Statement s = c.createStatement()) {
+			s.execute("CALL ACCNT_CHANGE('R7', 'T92', '02', '02', '1701', '01', 'JF92', NULL, NULL, '5', NULL, NULL, NULL, NULL, NULL,"
+					+ " @rtn, @msg, @t, @a, @b)");
+			java.sql.ResultSet refused = s.executeQuery("SELECT @msg");
+			assertTrue(refused.next() && refused.getString(1).startsWith("余额不足"));
+			s.execute("CALL ACCNT_REVERSEBYORDER(9002, 'T92', NULL, NULL, '" + order + "', '01', NULL)");
+			fail();
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("订单 [" + order + "] 没有可退的交易"));
+		}
 	}
 
 	@Test

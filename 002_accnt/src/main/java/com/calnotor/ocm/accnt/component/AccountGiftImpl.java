@@ -272,6 +272,9 @@ public class AccountGiftImpl extends BasicComponent implements AccountGiftServic
 			// Output strings from the procedure go through the storage charset decoding before
 			// use.
 			ret.put("o_Billno", storage.decodeChartsetString(map.get("o_Billno").toString()));
+			ret.put("o_Needsendsms", map.get("o_Needsendsms"));
+			ret.put("o_Sendmsg", map.get("o_Sendmsg"));
+			ret.put("o_Mobile", map.get("o_Mobile"));
 		} finally {
 			if (storage != null) {
 				// The storage handle is released on every path, including after a failed procedure
@@ -406,8 +409,8 @@ public class AccountGiftImpl extends BasicComponent implements AccountGiftServic
 		List<Map<String, Object>> list = null;
 
 		Map<String, Object> paramap = new HashMap<String, Object>();
-		if (!StringUtils.isEmpty(json.get("custtype"))) {
-			paramap.put("custtype", json.getString("custtype"));
+		if (!StringUtils.isEmpty(custtype)) {
+			paramap.put("custtype", custtype);
 		}
 		if (!StringUtils.isEmpty(json.get("gift_id"))) {
 			paramap.put("gift_id", json.getString("gift_id"));
