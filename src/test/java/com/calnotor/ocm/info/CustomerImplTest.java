@@ -104,6 +104,14 @@ public class CustomerImplTest {
 	}
 
 	@Test
+	public void authentWithoutAPasswordTakesTheMobileAndIdNumber() throws Exception {
+		String cid = register("13944000020", null);
+		assertEquals(" 密码未设置，可用手机号+身份证号初始登录！ ", auth("authent", "2", "13944000020", "13944000020").getString("data"));
+		ok("main.updatebase", "{\"channel_id\":\"app\",\"cid\":\"" + cid + "\",\"cust_baseinfo\":{\"cmidno\":\"110101199001010020\"}}");
+		assertEquals(cid, auth("authent", "2", "13944000020", "13944000020110101199001010020").getJSONObject("data").getString("cid"));
+	}
+
+	@Test
 	public void searchCustcheckAndCheckmobile() throws Exception {
 		register("13944000008", null);
 		JSONObject page = ok("main.search", "{\"channel_id\":\"app\",\"cmmobile1\":\"13944000008\",\"fields\":\"cid,cmname\","

@@ -1059,8 +1059,8 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                     }
                 }else { // 密码为空时，可用手机号+身份证号登录
                     if("1".equals(idtype) || "2".equals(idtype)){
-                        String firstpwd = member.get("cmmobile1").toString() + member.get("cmidno").toString();
-                        if(!id_password.equals(firstpwd)){
+                        String firstpwd = member.get("cmmobile1") + "" + member.get("cmidno");
+                        if(member.get("cmidno") == null || !id_password.equals(firstpwd)){
                             throw new ServiceException("10000", " 密码未设置，可用手机号+身份证号初始登录！ ");
                         }
                     }else{
