@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,11 +43,11 @@ public class UUID {
     // 实际最大的值:9223372036854775807 (19位)
     private static final String rule1 = "yyMMddHHmmssSSS";
     /**
-     * rule1 gives 15 digits. rule2 gives 17 digits, and so does rule3, because SimpleDateFormat
-     * prints the full year for any count of 'y' other than 2.
+     * rule1 gives 15 digits and rule2 17. SimpleDateFormat prints the full year for any count of
+     * 'y' other than 2, so rule3 keeps two, and a 3-digit sid makes an 18-digit id.
      */
     private static final String rule2 = "yyyyMMddHHmmssSSS";
-    private static final String rule3 = "yyyMMddHHmmssSSS";
+    private static final String rule3 = "yyMMddHHmmssSSS";
     private static final String rule4 = "yyMMddHHmmssSSS";
 
     /**
@@ -117,8 +118,8 @@ public class UUID {
     private static int PortFix=1;
 	private static int MinSidLen=2;
 	private static int SidLen=4;
-	private static String uid = null; //唯一的自增前缀编码
-    private static UUIDBean autoId = null; // 自增对象
+	private static volatile String uid = null; //唯一的自增前缀编码
+    private static volatile UUIDBean autoId = null; // 自增对象
    private static Object syncId=new Object();
     private static boolean isZero = false; // 是否已经确定了uuid
     // 自己CLOUD特征,避免KEYApp相同
@@ -131,7 +132,7 @@ public class UUID {
      */
     private static int checkMaxSecond=60; //检测超时的基准秒数
     
-    private static Map<String, UUIDBean> allIds = new HashMap<String, UUIDBean>();
+    private static Map<String, UUIDBean> allIds = new ConcurrentHashMap<String, UUIDBean>();
     
 	/**
      * uuis转短字符串
@@ -233,6 +234,7 @@ public class UUID {
 			}catch(Exception x) {
 				logger.info("警告:解码错误");
 				x.printStackTrace();
+				curPath = "";
 			}
 			curPath = curPath.replace('\\','/').toLowerCase();
 			logger.info("当前path:"+curPath);
@@ -519,7 +521,7 @@ public class UUID {
 			
 			//先看端口号吻合的用
 			for(Map.Entry<String,Integer> e :ips.entrySet()) {
-				String sip=e.getKey();
+				String sip=e.getKey().substring(0,e.getKey().lastIndexOf(":"));
 				if(sip.startsWith(cfgIp)&&cfgPort.equals(e.getValue().toString())){
 					if(cfgId.equals("")) {
 						cfgId=getIps(sip,cfgIp,cfgPort);
@@ -598,7 +600,7 @@ public class UUID {
 	private static String getIps(String src,String des,String port) {
 		String l=src.replace(des, "");//相同的字符去掉
     	String s3="";
-		String s2="";
+		String s2="0";
 		if("".equals(l)||l.indexOf(".")!=-1) {//如果情况下为空或者:号带有IP地址
 			String sip[]=src.split("\\.");//便于解析IP地址;之前已经对配置进行筛选判断了
 			s3=sip[3];
@@ -621,10 +623,10 @@ public class UUID {
     	if(sid==null) {
     		sid="0";
     	}
-    	uid=format(sid,MinSidLen);
+    	String id=format(sid,MinSidLen);
     	SimpleDateFormat sdf;
         // 自动获取最佳的uuid位数
-        int len = uid.length();
+        int len = id.length();
         // Only uid length picks the pattern. Length 4 and longer both use the 15-digit rule1.
         if (len == 2) {
             sdf = new SimpleDateFormat(rule2);
@@ -636,6 +638,8 @@ public class UUID {
         	sdf = new SimpleDateFormat(rule1);
         }
         autoId = new UUIDBean(sdf);
+        // uid is set only now, so a caller that sees it on getSid's unlocked path finds autoId.
+        uid=id;
         
         if(!isZero(sid)) {
         	logger.info("标识myid:" + uid + ";开始uuid:" + autoId.value());
