@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +36,7 @@ public class UUID_BAK {
     
     private static final String rule1="yyMMddHHmmssSSS";
     private static final String rule2="yyyyMMddHHmmssSSS";
-    private static final String rule3="yyyMMddHHmmssSSS";
+    private static final String rule3="yyMMddHHmmssSSS";
     private static final String rule4="yyMMddHHmmssSSS";
     private static final String uuidEnv="calnotor.uuid.conf";
     
@@ -98,11 +99,11 @@ public class UUID_BAK {
 	private static int PortFix=1;
 	private static int MinSidLen=2;
 	private static int SidLen=4;
-	private static String uid=null;
-	private static SnoBean autoId=null;
+	private static volatile String uid=null;
+	private static volatile SnoBean autoId=null;
 	private static Object syncId=new Object();  //同步添加对象
 	private static boolean isZero=false;
-	private static Map<String,SnoBean> allIds = new HashMap<String,SnoBean>();
+	private static Map<String,SnoBean> allIds = new ConcurrentHashMap<String,SnoBean>();
 /**
  * 获取uuid
  */
@@ -188,6 +189,7 @@ public class UUID_BAK {
         }catch(Exception x){
         	System.out.println("警告:解码错误");
         	x.printStackTrace();
+        	curPath="";
         }
 		// Lowercased with '/' separators so a lowercased cfgPath can be found in it with indexOf.
 		curPath=curPath.replace('\\', '/').toLowerCase();
@@ -366,8 +368,8 @@ public class UUID_BAK {
 						String _ips=key+":"+cfgPort;
 					    if(ips.containsKey(_ips)){
 					    	if(cfgId.equals(""))cfgId=getIps(cfgIp,cfgIp,cfgPort);
+					    	return initSid(cfgId);
 					    }
-					    return initSid(cfgId);
 					}
 					if(allPath.indexOf(cfgPort)!=-1){
 						if(cfgId.equals("")){
@@ -472,7 +474,7 @@ public class UUID_BAK {
 				cfgPath="";
 			}
 			for(Entry<String, Integer> e:ips.entrySet()){
-				String sip=e.getKey();
+				String sip=e.getKey().substring(0,e.getKey().lastIndexOf(":"));
 				if(sip.startsWith(cfgIp)&&cfgPort.equals(e.getValue().toString())){
 				    String cfgId=getIps(sip,cfgIp,cfgPort);
 					return initSid(cfgId);
@@ -537,7 +539,7 @@ public class UUID_BAK {
 	private static String getIps(String src,String des,String port){
 	    String l=src.replace(des, "");
 	    String flag="";
-	    String flag1="";
+	    String flag1="0";
 	    if("".equals(l)||l.indexOf(".")!=-1){
 			String[] sip=src.split("\\.");
 			flag=sip[3];
@@ -559,10 +561,11 @@ public class UUID_BAK {
 	 */
 	public static String initSid(String sid){
 		if(sid==null)sid="0";
-		uid=format(sid,MinSidLen);
+		String id=format(sid,MinSidLen);
 		SimpleDateFormat sdf;
-		int len=uid.length();
-		// Shorter sids get a longer date pattern, so the combined id keeps the same width.
+		int len=id.length();
+		// A 2-digit sid gets the 17-digit rule2, longer sids a 15-digit pattern, so ids with sids of
+		// up to 4 digits fit a long.
 		if(len==2){
 			sdf= new SimpleDateFormat(rule2);
 		}else if(len==3){
@@ -573,6 +576,8 @@ public class UUID_BAK {
 			sdf= new SimpleDateFormat(rule4);
 		}
 		autoId=new SnoBean(sdf);
+		// uid is set only now, so a caller that sees it on getSid's unlocked path finds autoId.
+		uid=id;
 		System.out.println("标识myid:"+uid);
 		System.out.println("开始uuid:"+autoId.value());
 		return uid;
