@@ -5,8 +5,8 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
 
 class SnoBean {
-    private String prevDate; // 发号器的当前日期
-    private AtomicLong curVal = new AtomicLong(0);
+    private volatile String prevDate; // 发号器的当前日期
+    private volatile AtomicLong curVal = new AtomicLong(0);
     SimpleDateFormat rule = null; // 发号规则
 
     public SnoBean(SimpleDateFormat rule) {

@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 class UUIDBean {
 
-	private String prevDate;
-	private AtomicLong curVal = new AtomicLong(0);
+	private volatile String prevDate;
+	private volatile AtomicLong curVal = new AtomicLong(0);
 	SimpleDateFormat rule = null;
 
 	/**
