@@ -83,7 +83,7 @@ public class ServiceAccessToken {
             this.initConfig();
         }
 
-        if (cfgProperties.containsKey(appid) == false) {
+        if (cfgProperties == null || cfgProperties.containsKey(appid) == false) {
 
             json.put("returncode", "20000");
             json.put("data", "AppId [" + appid + "]: Access denied!");
