@@ -88,6 +88,8 @@ public class CustomerImplTest {
 		assertEquals(cid, byMobile.getString("cid"));
 		assertEquals("普通会员", byMobile.getString("cust_typename"));
 		assertEquals(null, byMobile.getJSONObject("custmember").get("cmchr50"));
+		assertEquals(" 密码验证失败！ ", call("main.auth", "{\"channel_id\":\"app\",\"id_type\":\"2\",\"id_keyword\":\"13944000006\","
+				+ "\"id_password\":\"13944000006\",\"fields\":\"cmpaypwd,cmmobile1\"}").getString("data"));
 		assertEquals("V" + cid, auth("auth", "1", "V" + cid, "pw6").getJSONObject("data").getString("cardno"));
 		assertEquals(cid, auth("adminauth", "C", cid, null).getJSONObject("data").getString("cid"));
 		assertEquals(" 密码验证失败！ ", auth("auth", "C", cid, "wrong").getString("data"));

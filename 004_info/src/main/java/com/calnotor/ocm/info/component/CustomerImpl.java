@@ -41,9 +41,9 @@ import org.springframework.util.StringUtils;
 
 public class CustomerImpl extends BasicComponent implements CustomerService {
 
-  SimpleDateFormat sdfymd = new SimpleDateFormat("yyyy-MM-dd");
+  ThreadLocal<SimpleDateFormat> sdfymd = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
-  SimpleDateFormat qersdf = new SimpleDateFormat("yyyyMMdd");
+  ThreadLocal<SimpleDateFormat> qersdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 
   public ServiceResponse getJavaLibraryPath(ServiceSession session, JSONObject jsonparam) throws Exception {
     return ServiceResponse.buildSuccess(System.getProperty("java.library.path"));
@@ -227,7 +227,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
        }
       
        if (!StringUtils.isEmpty(jsonparam.get("cmbirthday"))){
-           upt.set("cmbirthday", sdfymd.parse(jsonparam.getString("cmbirthday")));
+           upt.set("cmbirthday", sdfymd.get().parse(jsonparam.getString("cmbirthday")));
        }
 
      //阳历阴历的标志
@@ -469,7 +469,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
     private Date getMaxDate(CustomerTypeBean ctb)throws ServiceException{
         try {
             Date now = new Date();
-            now = sdfymd.parse(sdfymd.format(now));
+            now = sdfymd.get().parse(sdfymd.get().format(now));
             Calendar cal = Calendar.getInstance();
 
             cal.setTime(now);
@@ -498,10 +498,10 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                 cal.add(Calendar.MONTH, Integer.parseInt(l_Yxq));
 
                 int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                String mydate = sdfymd.format(cal.getTime());
+                String mydate = sdfymd.get().format(cal.getTime());
                 int s = mydate.lastIndexOf('-');
                 mydate = mydate.substring(0,s)+"-"+day;
-                now = sdfymd.parse(mydate);
+                now = sdfymd.get().parse(mydate);
             }else{
                 throw new ServiceException("50005"," 卡类别[ {0} ] || [{1}]   没有定义有效期计算方式! ",new Object[]{ctb.getCtcode(),ctb.getCtname()});
             }
@@ -819,7 +819,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
       JSONObject memberjson = new JSONObject();
 
-      final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmpaypwd = "cmpaypwd", cmidno = "cmidno";
+      final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno";
       Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false;
       if(cid !=  null){
 
@@ -844,7 +844,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                   isTempCmmkt = true;
               }
               //为了最后不带出去cmchr50
-              if(! fields.toString().contains(cmpaypwd)){
+              if(! fields.toString().contains(cmchr50)){
                   fields += ",cmchr50";
                   isCmpaypwd = true;
               }
@@ -910,7 +910,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                       member.remove(cmmkt);
                   }
                   if(isCmpaypwd){
-                      member.remove(cmpaypwd);
+                      member.remove(cmchr50);
                   }
 
                   if(isCmidno){
@@ -1005,7 +1005,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
         JSONObject memberjson = new JSONObject();
 
-        final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmpaypwd = "cmpaypwd", cmidno = "cmidno";
+        final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno";
         Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false;
         if(cid !=  null){
 
@@ -1030,7 +1030,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                     isTempCmmkt = true;
                 }
                 //为了最后不带出去cmchr50
-                if(! fields.toString().contains(cmpaypwd)){
+                if(! fields.toString().contains(cmchr50)){
                     fields += ",cmchr50";
                     isCmpaypwd = true;
                 }
@@ -1098,7 +1098,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                         member.remove(cmmkt);
                     }
                     if(isCmpaypwd){
-                        member.remove(cmpaypwd);
+                        member.remove(cmchr50);
                     }
 
                     if(isCmidno){
@@ -1135,7 +1135,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
       try{
           if (!StringUtils.isEmpty(jsonparam.get("cmbirthday")))
-              cmbirthday = sdfymd.parse(jsonparam.get("cmbirthday").toString());
+              cmbirthday = sdfymd.get().parse(jsonparam.get("cmbirthday").toString());
       }catch(ParseException e){
           throw new ServiceException("10000","{0} parse error, please check ",new Object[]{"cmbirthday"});
       }
