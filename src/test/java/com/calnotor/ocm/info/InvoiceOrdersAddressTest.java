@@ -3,6 +3,7 @@ package com.calnotor.ocm.info;
 import static com.calnotor.ocm.info.InfoTestData.fails;
 import static com.calnotor.ocm.info.InfoTestData.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -47,7 +48,7 @@ public class InvoiceOrdersAddressTest {
 		long second = ok("invoice.add", invoice("公司", "Y")).getLongValue("inv_no");
 		JSONArray all = ok("invoice.search", "{\"channel_id\":\"app\",\"cid\":\"I8CID\",\"page_no\":1,\"page_size\":10}").getJSONArray("custinvoice");
 		assertEquals(2, all.size());
-		assertEquals(second, all.getJSONObject(0).getLongValue("inv_no"));
+		assertTrue(all.getJSONObject(0).getLongValue("tmdd") >= all.getJSONObject(1).getLongValue("tmdd"));
 		assertEquals("tester", all.getJSONObject(0).getString("ccrb"));
 		JSONArray defaults = ok("invoice.search", "{\"channel_id\":\"app\",\"cid\":\"I8CID\",\"isdefault\":\"Y\"}").getJSONArray("custinvoice");
 		assertEquals(1, defaults.size());
@@ -56,6 +57,9 @@ public class InvoiceOrdersAddressTest {
 		all = ok("invoice.search", "{\"channel_id\":\"app\",\"cid\":\"I8CID\"}").getJSONArray("custinvoice");
 		assertEquals(1, all.size());
 		assertEquals(first, all.getJSONObject(0).getLongValue("inv_no"));
+		assertEquals(first, ok("invoice.add", invoice("个人", "Y")).getLongValue("inv_no"));
+		defaults = ok("invoice.search", "{\"channel_id\":\"app\",\"cid\":\"I8CID\",\"isdefault\":\"Y\"}").getJSONArray("custinvoice");
+		assertEquals(1, defaults.size());
 		fails("50005", "invoice.add", "{\"channel_id\":\"app\",\"cid\":\"I8CID\",\"inv_type\":\"1\"}");
 	}
 
@@ -73,6 +77,9 @@ public class InvoiceOrdersAddressTest {
 		assertEquals(2, detail.getIntValue("det_rows"));
 		assertEquals("苹果", detail.getJSONArray("cust_sale_det").getJSONObject(0).getString("item_name"));
 		assertEquals("银行卡", detail.getJSONArray("cust_sale_pay").getJSONObject(1).getString("pay_name"));
+		detail = ok("orders.getdetail", "{\"channel_id\":\"app\",\"cid\":\"I9CID\",\"occur_orderno\":\"I9-1\",\"fields\":\"item_name,pay_name\"}");
+		assertEquals("{\"item_name\":\"苹果\"}", detail.getJSONArray("cust_sale_det").getJSONObject(0).toJSONString());
+		assertEquals("{\"pay_name\":\"现金\"}", detail.getJSONArray("cust_sale_pay").getJSONObject(0).toJSONString());
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class InvoiceImpl extends BasicComponent implements InvoiceService{
 	private Map<String, Object> doAdd(ServiceSession session, CustInvoiceInfoBean invoice) throws ServiceException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		FMybatisTemplate storage = null;
+		try {
 		storage = (FMybatisTemplate) getStorageOperations();
 		
 		// inv_no 0 marks a new record. Any other value edits that record in place.
@@ -109,8 +110,9 @@ public class InvoiceImpl extends BasicComponent implements InvoiceService{
 			Query query = new Query(criteria);
 			List<CustInvoiceInfoBean> lst = storage.select(query, CustInvoiceInfoBean.class);
 			
-			// With no matching record the invoice is inserted. Otherwise only tmdd is refreshed on
-			// every match, and the first match's inv_no is returned in place of the new id.
+			// With no matching record the invoice is inserted. Otherwise tmdd is refreshed on every
+			// match (and a default request makes it the default again, as the reset above cleared
+			// it), and the first match's inv_no is returned in place of the new id.
 			if(lst.size() == 0){
 				storage.insert(invoice);
 				map.put("inv_no", llid.get(0));
@@ -118,6 +120,9 @@ public class InvoiceImpl extends BasicComponent implements InvoiceService{
 				Update upt = new Update();
 
 				upt.set("tmdd",new Date().getTime());
+				if("Y".equalsIgnoreCase(invoice.getIsdefault())){
+					upt.set("isdefault", invoice.getIsdefault());
+				}
 				
 				storage.update(query, upt, CustInvoiceInfoBean.class);
 				map.put("inv_no", lst.get(0).getInv_no());
@@ -154,6 +159,11 @@ public class InvoiceImpl extends BasicComponent implements InvoiceService{
 			storage.update(query, upt, CustInvoiceInfoBean.class);
 			map.put("inv_no", invoice.getInv_no());
 		}							
+		} finally {
+			if (storage != null) {
+				storage.destroy();
+			}
+		}
 		return map;
 	}
 

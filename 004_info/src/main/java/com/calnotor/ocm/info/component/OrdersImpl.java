@@ -222,6 +222,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 		if(!StringUtils.isEmpty(json.get("fields"))){
 			String fields = json.get("fields").toString();
 			fields = filterField(fields,CustSaleDetBean.class);
+			json = (JSONObject) json.clone();	// the pay query filters the request's own fields
 			json.put("fields", fields);
 		}
 

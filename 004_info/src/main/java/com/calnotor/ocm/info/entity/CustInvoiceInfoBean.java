@@ -20,7 +20,7 @@ public class CustInvoiceInfoBean extends AbstractEntityBean {
 	/* 会员ID*/
 	@NotNull
 	private String cid;
-	/* 纳税人识别号 */
+	/* 开票信息编号(0 为新记录) */
 	private long inv_no;
 	/* 开票类型 */
 	@NotNull
