@@ -22,6 +22,9 @@ delete from ocmsmbus.smb_scenedef where ent_id = '910';
 delete from ocmsmbus.smb_smstemplate where ent_id = '910';
 delete from ocmsmbus.smb_wxtemplate where ent_id = '910';
 delete from ocmsmbus.smb_sendchannel where ent_id = '910';
+delete from ocmsmbus.smb_templetdef where ent_id = '911';
+delete from ocmsmbus.smb_templetkeys where ent_id = '911';
+delete from ocmsmbus.smb_keywords where ent_id = '911';
 -- members C91001..C91004 and their WeChat identities; tags: TAG910A C91001 C91002, TAG910B C91002 C91003
 insert into ocminfo.custmember (ent_id, cid, cmname, cmmkt, cmgrade, cmmobile1) values
   (910, 'C91001', 'Member 1', 'M910', 'G1', '13800910001'), (910, 'C91002', 'Member 2', 'M910', 'G1', '13800910002'),
@@ -37,3 +40,7 @@ insert into ocmsmbus.smb_templetdef (ent_id, mbbh, mc, mblx, cjbm, sfqy) values
 insert into ocmsmbus.smb_keywords (ent_id, zdbm, mc, xxbm, flmc, bm) values
   ('910', 'K910name', 'name', 'cmname', 'hyxx', 'hyxx'), ('910', 'K910points', 'points', 'points', 'zhxx', 'zhxx'),
   ('910', 'K910paid', 'paid', 'ought_pay', 'xfxx', 'xfxx'), ('910', 'K910coupon', 'coupon', 'name', 'yxxx', 'yxxx');
+-- enterprise 911 uses the same template number and template class code as 910
+insert into ocmsmbus.smb_templetdef (ent_id, mbbh, mc, mblx, cjbm, sfqy, ext_appid) values ('911', 'P910X', 'wechat 911', '0', 'S911', '1', 'wxmini911');
+insert into ocmsmbus.smb_keywords (ent_id, zdbm, mc, xxbm, flmc, bm) values ('911', 'K911name', 'name', 'cmname', 'hyxx', 'hyxx');
+insert into ocmsmbus.smb_templetkeys (bh, ent_id, flbm, zdbm) values ('K911-1', '911', 'F910', 'K911name');

@@ -5,11 +5,13 @@ import static com.calnotor.ocm.smbus.MgmtTestData.ok;
 import static com.calnotor.ocm.smbus.MgmtTestData.upload;
 import static com.calnotor.ocm.smbus.MgmtTestData.xlsx;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.calnotor.ocm.common.ServiceCall;
 import com.calnotor.ocm.proxy.Application;
 
 import java.time.LocalDate;
@@ -57,6 +59,8 @@ public class SmbDeliveryServiceTest {
 		assertEquals("[P910W]wechat 910", found.getString("mbbh_text"));
 		assertEquals("[1]定时投递", found.getString("tdfs_text"));
 		assertEquals("[u910]Tester", ok("delivery.get", "{\"tdbh\":\"" + tdbh + "\"}").getJSONObject("smbDeliverydef").getString("tjr"));
+		// without a number, another enterprise finds none of 910's deliveries
+		assertNull(ServiceCall.call("ocm.smbus.delivery.get", 912, "{}").getJSONObject("data").get("smbDeliverydef"));
 		String later = delivery("P910W", TODAY, TOMORROW, "08:00");
 		assertEquals(1, ok("delivery.deleteData", "{\"tdbhArray\":[{\"tdbh\":\"" + tdbh + "\"}]}").getIntValue("result"));
 		assertEquals(0, count("select count(*) from smb_deliverydef where tdbh = ?", tdbh) + count("select count(*) from smb_deliverymem where tdbh = ?", tdbh));
@@ -85,6 +89,13 @@ public class SmbDeliveryServiceTest {
 		assertEquals(1, count("select count(*) from smb_mqtask where tdbh = ?", tdbh));
 		assertEquals("C", audit(tdbh, "C").getJSONObject("smbDeliverydef").getString("zt"));
 		assertEquals(0, count("select count(*) from smb_mqtask where tdbh = ?", tdbh));
+	}
+
+	@Test
+	public void anAuditThatFailsLeavesTheDeliveryAsItWas() throws Exception {
+		String tdbh = delivery("P910W", TOMORROW, TOMORROW, "", "TAG910A"); // timed, but without its hour
+		assertEquals(0, audit(tdbh, "Y").getIntValue("result"));
+		assertEquals(0, count("select count(*) from smb_deliverydef where tdbh = ? and zt = 'Y'", tdbh) + count("select count(*) from smb_deliverytask where tdbh = ?", tdbh));
 	}
 
 	@Test
@@ -125,5 +136,8 @@ public class SmbDeliveryServiceTest {
 		assertEquals(0, count("select count(*) from smb_deliverymem where tdbh = ?", wx));
 		rs = upload("delivery.importexcel", "{}", "members.xlsx", xlsx(new Object[] { "cid" }, new Object[] { "C91001" }));
 		assertEquals("10000 必须先保存,然后上传文件!", rs.getString("returncode") + " " + rs.getString("data"));
+		// a member given twice cannot be stored: the import says it failed
+		rs = upload("delivery.importexcel", "{\"billno\":\"" + wx + "\"}", "members.xlsx", xlsx(new Object[] { "cid" }, new Object[] { "C91001" }, new Object[] { "C91001" }));
+		assertEquals("50000", rs.getString("returncode"));
 	}
 }

@@ -87,6 +87,7 @@ public class SmbSceneServiceTest {
 		JSONObject mbnr = JSON.parseObject(ok("scene.preview", "{\"mbbh\":\"P910X\"}").getJSONObject("smbTempletdef").getString("mbnr"));
 		assertEquals("${cmname} Hello wxmini910", mbnr.getJSONObject("data").getJSONObject("keyword1").getString("value") + " "
 				+ mbnr.getJSONObject("data").getJSONObject("first").getString("value") + " " + mbnr.getJSONObject("miniprogram").getString("appid"));
+		assertEquals("wxmini911", db.queryForObject("select ext_appid from smb_templetdef where ent_id = '911' and mbbh = 'P910X'", String.class));
 		// an SMS template whose text has no keywords
 		ok("scene.saveMsgTemplate", "{\"tjr\":\"u910\",\"templateDef\":{\"flag\":\"I\",\"mbbh\":\"P910Y\",\"mc\":\"sms Y\",\"cjbm\":\"S910\",\"sfqy\":\"1\"},"
 				+ "\"templateKeys\":[],\"templateSms\":[{\"wxmb\":\"SMS910Y\",\"wxmbmc\":\"sms Y\"}],\"ctype\":[]}");
@@ -128,5 +129,22 @@ public class SmbSceneServiceTest {
 		ok("scene.getWechatTemplateByChanel", load);
 		assertTrue(ok("scene.getWechatTemplateByChanel", load.replace("load", "stored")).getJSONArray("wechatTem").toJSONString()
 				.contains("\"wxmb\":\"" + id + "\""));
+		// a channel without a row, or without a token, is refused and its stored templates stay
+		assertEquals(2, ok("scene.getWechatTemplateByChanel", load.replace("\"CH910\"", "\"CH910\",\"CH910X\"")).getIntValue("result"));
+		db.update("update smb_sendchannel set cs0 = null where ent_id = '910' and bh = 'CH910'");
+		assertEquals(2, ok("scene.getWechatTemplateByChanel", load).getIntValue("result"));
+		assertEquals(1, (int) db.queryForObject("select count(*) from smb_wxtemplate where ent_id = '910' and template_id = ?", Integer.class, id));
+	}
+
+	@Test
+	public void aCustomerGroupIsQueuedInPagesOfItsWholeSize() throws Exception {
+		StringBuilder cids = new StringBuilder();
+		for (int i = 0; i < 501; i++) {
+			cids.append(i == 0 ? "" : ",").append("\"C910G").append(i).append('"');
+		}
+		SmbusTestData.http("POST", "http://127.0.0.1:18081/custgrp?key=ocm-inhouse&ent_id=910", "{\"cgid\":\"CG910\",\"cid\":[" + cids + "]}");
+		db.update("delete from smb_taskmanage");
+		ServiceCall.call("ocm.smbus.scene.getGrupList", MgmtTestData.ENT, "CG910");
+		assertEquals("[0, 1]", db.queryForList("select page_no from smb_taskmanage order by page_no", Integer.class).toString());
 	}
 }

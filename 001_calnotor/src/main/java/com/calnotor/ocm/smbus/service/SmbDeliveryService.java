@@ -54,6 +54,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.StringUtils;
 
 @Service("ocm.smbus.delivery")
@@ -144,6 +145,8 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
         if (tdbh != null && !tdbh.equals("")) {
             smbDeliverydefCriteria.createCriteria().andEntIdEqualTo(entid).andTdbhEqualTo(tdbh);
             smbDeliverydefCriteria.setOrderByClause("tdbh desc");
+        } else {
+            smbDeliverydefCriteria.createCriteria().andEntIdEqualTo(entid);
         }
         Integer total = smbDeliverydefMapper.countByCriteria(smbDeliverydefCriteria);
         List<SmbDeliverydef> list = null;
@@ -322,6 +325,7 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
                 resultMap.put("smbDeliverydef", smbDeliverydef);
 
             } catch (Exception e) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 resultMap.put("result", 0);
                 e.printStackTrace();
             }
@@ -488,7 +492,7 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
 		}else {
 			String  s= "-";
 		}
-        String param=String.join(",", keyList);
+        String param=String.join(",", keyWordList);
         sendMsg.put("param", param);
         sendMsg.put("phone", delivermem.get("CMOBILE"));
         sendMsg.put("log_seq",UUID.getIds(comSrv.getSelfId()));
@@ -740,6 +744,7 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -783,7 +788,10 @@ public class SmbDeliveryService extends BillCommonServiceImpl<SmbDeliverydef> {
         } catch (Exception e) {
             logger.error("batchCommit error!", e);
             e.printStackTrace();
-            session.rollback();
+            if (null != session) {
+                session.rollback();
+            }
+            throw e;
 
         } finally {
             if (null != session) {

@@ -638,13 +638,13 @@ public class SmbSceneService {
 					jsonObject.put("method", "wechat");
 					Map<String, Object> selectChannel = smbDeliveryExtMapper.selectChannel(jsonObject);
 					String appid = "";
+					accessToken = "";
 					if (selectChannel != null) {
-						accessToken = String.valueOf(selectChannel.get("CS0"));
+						accessToken = (String) selectChannel.get("CS0");
 						appid = String.valueOf(selectChannel.get("SN0"));
 					}
-					// Returns result 2 immediately, dropping channels already collected. If a
-					// later channel has no row, accessToken keeps the previous channel's value and
-					// this check does not stop it.
+					// Returns result 2 immediately, dropping channels already collected, when this
+					// channel has no row or no token.
 					if (accessToken == null || accessToken.equals("")) {
 						resultMap.put("result", 2);
 						return ServiceResponse.buildSuccess(resultMap);
@@ -666,9 +666,6 @@ public class SmbSceneService {
 					if (!parseArray.isEmpty()) {
 						for (int j = 0; j < parseArray.size(); j++) {
 							parseArray.getJSONObject(j).put("tdbh", channel);
-							// selectChannel can be null here only when the token was carried over
-							// from an earlier channel. That throws NullPointerException and gives
-							// result 0.
 							parseArray.getJSONObject(j).put("tdmc", selectChannel.get("MC"));
 							parseArray.getJSONObject(j).put("wxmb", parseArray.getJSONObject(j).getString("template_id"));
 							parseArray.getJSONObject(j).put("wxmbmc", parseArray.getJSONObject(j).getString("title"));
@@ -814,7 +811,7 @@ public class SmbSceneService {
 				smbTempletdefMapper.updateByPrimaryKey(smbTempletdef);
 			}
 			// 更新模板的小程序appid
-			this.updateAppid(smbTempletdef.getMbbh(), templateDef.getString("ext_appid"));
+			this.updateAppid(smbTempletdef.getMbbh(), templateDef.getString("ext_appid"), smbTempletdef.getEntId());
 
 			// Mapping, key and customer type rows for this mbbh are deleted and rewritten in full
 			// on every save. Mapping and key rows keep the mbbh sent in each element. Customer
@@ -875,11 +872,12 @@ public class SmbSceneService {
 	}
 
 	/**
-	 * The update is keyed on mbbh alone. No ent id is passed.
+	 * The update is keyed on mbbh and the enterprise.
 	 */
-	private void updateAppid(String mbbh, String ext_appid) {
+	private void updateAppid(String mbbh, String ext_appid, String ent_id) {
 		Map map = new HashMap();
 		map.put("mbbh", mbbh);
+		map.put("ent_id", ent_id);
 		map.put("ext_appid", ext_appid);
 		smbDeliveryExtMapper.updateAppid(map);
 	}
@@ -1241,7 +1239,7 @@ public class SmbSceneService {
 	}
 
 	/**
-	 * Page size depends on the number of members returned. Above 100000 it is 5000, from 20001 to
+	 * Page size depends on the group's number of members (its total). Above 100000 it is 5000, from 20001 to
 	 * 100000 it is 2000, and otherwise it is 500. For example, 45000 members at 2000 each gives 23
 	 * pages. An empty list creates no task rows, but the queue step still runs. Exceptions are
 	 * only printed.
@@ -1259,7 +1257,7 @@ public class SmbSceneService {
 			Object data = sendRequest.getData();
 			JSONObject parseObject = JSON.parseObject(data.toString());
 			JSONArray cidList = parseObject.getJSONArray("data");
-			int total = cidList.size();
+			int total = parseObject.getIntValue("total");
 			if (total > 100000) {
 				pageSize = 5000;
 			} else if (total > 20000 && total <= 100000) {
@@ -1267,13 +1265,13 @@ public class SmbSceneService {
 			} else {
 				pageSize = 500;
 			}
-			int page = (int) Math.ceil((double) cidList.size() / pageSize);
+			int page = (int) Math.ceil((double) total / pageSize);
 			jsonparam.put("pageSize", pageSize);
 			//插入到队列发送记录管理表中
 			for (int i = 0; i < page; i++) {
 				Map<String, Object> taskMap = new HashMap<String, Object>();
 				taskMap.put("taskno", UUID.getIds(comSrv.getSelfId()));
-				taskMap.put("page_no", page);
+				taskMap.put("page_no", i);
 				taskMap.put("page_size", pageSize);
 				taskMap.put("status", "N");
 				smbDeliveryExtMapper.insertTaskManage(taskMap);

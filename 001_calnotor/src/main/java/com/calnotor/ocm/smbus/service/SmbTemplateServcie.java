@@ -158,8 +158,8 @@ public class SmbTemplateServcie {
 		smbTemplatecls.setEntId(String.valueOf(session.getEnt_id()));
 		smbTemplatecls.setTjsj(new Date());
 		smbTemplatecls.setTjr(params.getString("tjr"));
-		// Only "I" inserts. Any other flag updates the row by its key, and tjsj is reset to now on
-		// both paths.
+		// Only "I" inserts. Any other flag updates the row by its key, keeping its creator and
+		// creation time.
 		if(params.getString("flag").equals("I")){
 			//添加判断新分类编号是否允许插入
 			SmbTempletclsCriteria smbTempletclsCriteria = new SmbTempletclsCriteria();
@@ -179,6 +179,12 @@ public class SmbTemplateServcie {
 			// The modifier is taken from the same tjr field as the creator.
 			smbTemplatecls.setXgr(params.getString("tjr"));
 			smbTemplatecls.setXgsj(new Date());
+			SmbTempletclsCriteria smbTempletclsCriteria = new SmbTempletclsCriteria();
+			smbTempletclsCriteria.createCriteria().andFlbmEqualTo(returncode).andEntIdEqualTo(smbTemplatecls.getEntId());
+			for (SmbTempletcls old : smbTemplatetclsMapper.selectByCriteria(smbTempletclsCriteria)) {
+				smbTemplatecls.setTjsj(old.getTjsj());
+				smbTemplatecls.setTjr(old.getTjr());
+			}
 			smbTemplatetclsMapper.updateByPrimaryKey(smbTemplatecls);//如果已经存在了就执行修改的方法
 			};
 
@@ -221,7 +227,7 @@ public class SmbTemplateServcie {
 		Map<String, Object> objMap = new HashMap<String, Object>();
 		JSONObject mdmData = new JSONObject();
 		objMap.put("flbm", params.getString("flbm"));
-		// Only flbm is passed to the query; no ent_id goes with it.
+		objMap.put("ent_id", String.valueOf(session.getEnt_id()));
 		List<Map<String, Object>> temKeysByFlbm =templateclsExtMapper.getTemKeysByFlbm(objMap);
 		if(!temKeysByFlbm.isEmpty()){
         	List<String> vip = new ArrayList<>(); 
