@@ -25,6 +25,7 @@ delete from ocmsmbus.smb_sendchannel where ent_id = '910';
 delete from ocmsmbus.smb_templetdef where ent_id = '911';
 delete from ocmsmbus.smb_templetkeys where ent_id = '911';
 delete from ocmsmbus.smb_keywords where ent_id = '911';
+delete from ocmsmbus.smb_templetcls where ent_id = '911';
 -- members C91001..C91004 and their WeChat identities; tags: TAG910A C91001 C91002, TAG910B C91002 C91003
 insert into ocminfo.custmember (ent_id, cid, cmname, cmmkt, cmgrade, cmmobile1) values
   (910, 'C91001', 'Member 1', 'M910', 'G1', '13800910001'), (910, 'C91002', 'Member 2', 'M910', 'G1', '13800910002'),
@@ -44,3 +45,4 @@ insert into ocmsmbus.smb_keywords (ent_id, zdbm, mc, xxbm, flmc, bm) values
 insert into ocmsmbus.smb_templetdef (ent_id, mbbh, mc, mblx, cjbm, sfqy, ext_appid) values ('911', 'P910X', 'wechat 911', '0', 'S911', '1', 'wxmini911');
 insert into ocmsmbus.smb_keywords (ent_id, zdbm, mc, xxbm, flmc, bm) values ('911', 'K911name', 'name', 'cmname', 'hyxx', 'hyxx');
 insert into ocmsmbus.smb_templetkeys (bh, ent_id, flbm, zdbm) values ('K911-1', '911', 'F910', 'K911name');
+insert into ocmsmbus.smb_templetcls (flbm, ent_id, mc) values ('F910', '911', 'class 911');

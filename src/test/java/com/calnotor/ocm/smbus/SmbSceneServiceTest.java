@@ -129,8 +129,10 @@ public class SmbSceneServiceTest {
 		ok("scene.getWechatTemplateByChanel", load);
 		assertTrue(ok("scene.getWechatTemplateByChanel", load.replace("load", "stored")).getJSONArray("wechatTem").toJSONString()
 				.contains("\"wxmb\":\"" + id + "\""));
-		// a channel without a row, or without a token, is refused and its stored templates stay
+		// a channel without a row, or without a token, is refused, one whose token WeChat refuses fails; its stored templates stay
 		assertEquals(2, ok("scene.getWechatTemplateByChanel", load.replace("\"CH910\"", "\"CH910\",\"CH910X\"")).getIntValue("result"));
+		db.update("update smb_sendchannel set cs0 = 'expired910' where ent_id = '910' and bh = 'CH910'");
+		assertEquals(0, ok("scene.getWechatTemplateByChanel", load).getIntValue("result"));
 		db.update("update smb_sendchannel set cs0 = null where ent_id = '910' and bh = 'CH910'");
 		assertEquals(2, ok("scene.getWechatTemplateByChanel", load).getIntValue("result"));
 		assertEquals(1, (int) db.queryForObject("select count(*) from smb_wxtemplate where ent_id = '910' and template_id = ?", Integer.class, id));

@@ -659,7 +659,9 @@ public class SmbSceneService {
 					if (params.getString("type").equals("load")) {
 						Map<String, Object> obj = WApiUtils.template_get_all(accessToken);
 						parseArray = JSONObject.parseArray(String.valueOf(obj.get("template_list")));
-						saveDisTempalte(selectWxtemplate, parseArray, String.valueOf(session.getEnt_id()), appid);
+						if (parseArray != null) { // an error reply carries no template_list
+							saveDisTempalte(selectWxtemplate, parseArray, String.valueOf(session.getEnt_id()), appid);
+						}
 					} else {
 						parseArray = this.getWxMsgTemplate(selectWxtemplate, channel);
 					}

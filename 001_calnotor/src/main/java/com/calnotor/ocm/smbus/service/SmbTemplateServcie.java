@@ -163,10 +163,9 @@ public class SmbTemplateServcie {
 		if(params.getString("flag").equals("I")){
 			//添加判断新分类编号是否允许插入
 			SmbTempletclsCriteria smbTempletclsCriteria = new SmbTempletclsCriteria();
-			// The duplicate check filters on code alone, so a code used by any enterprise blocks
-			// the insert, not only one used by the current enterprise. A duplicate returns result
+			// The duplicate check filters on code and enterprise. A duplicate returns result
 			// 2 with a message inside a success response and writes nothing.
-			smbTempletclsCriteria.createCriteria().andFlbmEqualTo(returncode);
+			smbTempletclsCriteria.createCriteria().andFlbmEqualTo(returncode).andEntIdEqualTo(smbTemplatecls.getEntId());
 			List<SmbTempletcls> smbTempletcls = smbTemplatetclsMapper.selectByCriteria(smbTempletclsCriteria);
 			if(smbTempletcls.size()>0){
 				resultMap.put("result", 2);
