@@ -9,12 +9,13 @@ delete from ocmsmbus.smb_templet2keys where ent_id = '905';
 delete from ocmsmbus.smb_keywords where ent_id = '905';
 delete from ocmsmbus.smb_deliverymem where ent_id = '905';
 delete from ocmsmbus.smb_mqtask where ent_id = '905';
-delete from ocmsmbus.smb_msgtracelog where from_key in ('T905A', 'T905B');
+delete from ocmsmbus.smb_msgtracelog where from_key in ('T905A', 'T905B', 'T905D');
 insert into ocmmdm.market (ent_id, code, name, jygs) values ('905', 'M905', 'Store 905', 'C905');
--- members C90501..C90513, one per test so each reads back its own messages
+-- members C90501..C90515, one per test so each reads back its own messages; C90514 has no market yet
 insert into ocminfo.custmember (ent_id, cid, cmname, cmmkt, cmgrade, cmmobile1)
   select 905, concat('C905', lpad(seq, 2, '0')), concat('Member ', seq), 'M905', 'G1', concat('138009050', lpad(seq, 2, '0'))
-    from ocminfo.seq_1_to_13;
+    from ocminfo.seq_1_to_15;
+update ocminfo.custmember set cmmkt = null where ent_id = 905 and cid = 'C90514';
 insert into ocminfo.custidentity (ent_id, cid, idtype, idcode, nsta)
   select ent_id, cid, '2', cmmobile1, 2021 from ocminfo.custmember where ent_id = 905;
 insert into ocminfo.custidentity (ent_id, cid, idtype, idcode, nsta)
@@ -42,6 +43,7 @@ insert into ocmsmbus.smb_templet2keys (bh, ent_id, mbbh, gjz, cz, zdbm, sx) valu
   ('P905A05-1', '905', 'P905A05', 'keyword1', '0', 'P905name', 1), ('P905A05-2', '905', 'P905A05', 'keyword2', '0', 'P905exp_date', 2),
   ('P905A05-3', '905', 'P905A05', 'keyword3', '0', 'P905eff_date', 3),
   ('P905A06-1', '905', 'P905A06', 'first', '0', 'P905cmname', 1), ('P905A06-2', '905', 'P905A06', 'keyword1', '0', 'P905points', 2);
--- deliveries: P3 sends T905A, P7 schedules T905B
+-- deliveries: P3 sends T905A, P7 schedules T905B and T905D
 insert into ocmsmbus.smb_deliverymem (ent_id, tdbh, cid, mktid, mktname) values
-  ('905', 'T905A', 'C90506', 'M905', 'Store 905'), ('905', 'T905B', 'C90509', 'M905', 'Store 905');
+  ('905', 'T905A', 'C90506', 'M905', 'Store 905'), ('905', 'T905B', 'C90509', 'M905', 'Store 905'),
+  ('905', 'T905D', 'C90515', 'M905', 'Store 905');

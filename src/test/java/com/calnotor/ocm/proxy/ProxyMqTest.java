@@ -87,12 +87,24 @@ public class ProxyMqTest {
 	}
 
 	@Test
+	public void eventWhoseSavingFailedIsSentWhenRedelivered() throws Exception {
+		// C90514 has no market: saving its message fails; once it has one, the redelivered event is sent
+		JSONObject event = JSONObject.parseObject("{\"data\":{\"cid\":\"C90514\",\"ent_id\":\"905\",\"points\":\"3\"}}");
+		ProxyTests.send("MEMBERMSG", event.fluentPut("keyvalue", "retry" + System.currentTimeMillis()));
+		Thread.sleep(3000);
+		db.update("update ocminfo.custmember set cmmkt = 'M905' where ent_id = 905 and cid = 'C90514'");
+		assertEquals(1, ProxyTests.sendmsgs("C90514", 1).size());
+	}
+
+	@Test
 	public void mqTaskSendsADueTimedDeliveryAndDeletesIt() throws Exception {
 		LocalDate today = LocalDate.now();
 		String insert = "insert into smb_mqtask (ph_key, ent_id, tdbh, tdfs, scene, tdksrq, tdjsrq, tdkssj) values (?, '905', ?, '1', 'A06', ?, ?, ?)";
 		Timestamp startOfDay = Timestamp.valueOf("1970-01-01 00:00:00");
 		db.update(insert, "P905due", "T905B", Date.valueOf(today.minusDays(1)), Date.valueOf(today.plusDays(1)), startOfDay);
 		db.update(insert, "P905later", "T905C", Date.valueOf(today.plusDays(1)), Date.valueOf(today.plusDays(2)), startOfDay);
+		// a start given as a full date and time counts by its time of day
+		db.update(insert, "P905today", "T905D", Date.valueOf(today), Date.valueOf(today), Timestamp.valueOf(today.atStartOfDay()));
 		try {
 			List<JSONObject> sent = ProxyTests.sendmsgs("C90509", 1);
 			assertEquals(1, sent.size());
@@ -100,6 +112,8 @@ public class ProxyMqTest {
 			assertTrue(sent.get(0).getString("data").contains("Member 9"));
 			assertEquals(0, (int) db.queryForObject("select count(*) from smb_mqtask where ph_key = 'P905due'", Integer.class));
 			assertEquals(1, (int) db.queryForObject("select count(*) from smb_mqtask where ph_key = 'P905later'", Integer.class));
+			assertEquals(1, ProxyTests.sendmsgs("C90515", 1).size());
+			assertEquals(0, (int) db.queryForObject("select count(*) from smb_mqtask where ph_key = 'P905today'", Integer.class));
 		} finally {
 			db.update("delete from smb_mqtask where ent_id = '905'");
 		}

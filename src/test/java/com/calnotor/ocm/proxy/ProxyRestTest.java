@@ -96,6 +96,11 @@ public class ProxyRestTest {
 	}
 
 	@Test
+	public void saleOrderEventWithoutOrdersIsTranslated() throws Exception {
+		assertEquals("OK", test("SALEORDERS", "{\"saleorders\":[]}"));
+	}
+
+	@Test
 	public void refreshEmptiesTheNamedCache() {
 		CacheMsgPool.get("mktname").put("905M905", "Store 905");
 		assertEquals("mktname", rest.getForObject("/rest/refresh?cmd=mktname", String.class));

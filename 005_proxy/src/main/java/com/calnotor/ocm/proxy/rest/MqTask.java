@@ -41,8 +41,8 @@ public class MqTask {
                         long nowtime = simpleDateFormat.parse(format).getTime(); //时间转成时间戳HH:mm
                         String start = String.valueOf(map.get("tdkssj"));
                         Date parse = sformat.parse(start);  //执行开始时间 字符串转换成date
-                        String sdate = sformat.format(parse);  //格式化时间为yyyy-MM-dd HH:mm:ss
-                        long startTime = sformat.parse(sdate).getTime(); //获取yyyy-MM-dd HH:mm:ss的时间戳
+                        String sdate = simpleDateFormat.format(parse);  //取开始时间的HH:mm
+                        long startTime = simpleDateFormat.parse(sdate).getTime(); //时间转成时间戳HH:mm
                         long startDate = seformat.parse(String.valueOf(map.get("tdksrq"))).getTime();   //yyyy-MM-dd格式获取时间戳
                         long endDate = seformat.parse(String.valueOf(map.get("tdjsrq"))).getTime();   //yyyy-MM-dd格式获取时间戳
                         long sdatime = seformat.parse(seformat.format(dat)).getTime();

@@ -88,7 +88,7 @@ public class ProxyRestService {
 		JSONObject jsonObject=new JSONObject();
         String cmd = request.getParameter("method");
         String result="";
-        if(cmd.equals("getSendDataByScene")){
+        if("getSendDataByScene".equals(cmd)){
 			ProxyMsgService msgSrv = (ProxyMsgService)ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgServiceName);
 			JSONObject parseObject = JSONObject.parseObject(param);
 			parseObject.put("marker","1");

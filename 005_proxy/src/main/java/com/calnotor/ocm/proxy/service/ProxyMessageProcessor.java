@@ -119,15 +119,15 @@ public class ProxyMessageProcessor {
 								logger.warn("忽略消息:{}",result);
 								continue;
 							}
+							List<CommonMessage> messageList = msgSrv.getMqMessageList(topic,ctx);
+							for (CommonMessage message: messageList) {
+								dataSrv.savePreDeleveryData(message);
+							}
 							map.put("ph_key",java.util.UUID.randomUUID().toString().replace("-", ""));
 							map.put("msg_type", "01");
 							map.put("msg_key", msg_key);
 							map.put("create_time", new Date());
 							msgSrv.insertMsgTem(map);
-							List<CommonMessage> messageList = msgSrv.getMqMessageList(topic,ctx);
-							for (CommonMessage message: messageList) {
-								dataSrv.savePreDeleveryData(message);
-							}
 							for (CommonMessage message: messageList) {
 								map.put("ph_key", java.util.UUID.randomUUID().toString().replace("-", ""));
 								map.put("from_key", msg_key);

@@ -277,11 +277,11 @@ public class ProxyMsgService {
 			}
 		}
 
-		// 选取OpenId:优先市场微信渠道,其次任一有appid的渠道,最后取第一行
+		// 选取OpenId:优先市场微信渠道,其次任一有appid的渠道,最后取第一个openid
 		if (!openids.isEmpty()) {
 			// A customer with exactly one identity row uses it directly. With more rows, the
-			// openid whose appid matches the market is preferred, then any row with an appid, then
-			// the first row.
+			// openid whose appid matches the market is preferred, then any openid with an appid,
+			// then the first openid.
 			if (list.size() == 1) {
 				row = list.get(0);
 			} else {
@@ -299,7 +299,7 @@ public class ProxyMsgService {
 				}
 
 				if (row == null) {
-					for (Map r : list) {
+					for (Map r : openids) {
 						JSONObject o2 = getOpenIdRow(r);
 						String id = o2.getString("appid");
 
@@ -311,7 +311,7 @@ public class ProxyMsgService {
 				}
 
 				if (row == null) {
-					row = list.get(0);
+					row = openids.get(0);
 				}
 			}
 		}
@@ -427,7 +427,7 @@ public class ProxyMsgService {
 				}
 
 				if (rowList.size() == 0) {
-					for (Map r : list) {
+					for (Map r : openids) {
 						JSONObject o2 = getOpenIdRow(r);
 						String id = o2.getString("appid");
 
@@ -438,7 +438,7 @@ public class ProxyMsgService {
 				}
 
 				if (rowList.size() == 0) {
-					rowList.add(list.get(0));
+					rowList.add(openids.get(0));
 				}
 			}
 
@@ -747,7 +747,7 @@ public class ProxyMsgService {
 			Callable<List> qfe = new ThredQuery(pageNo, num);
 			// 将查询机加入到线程中
 			tasks.add(qfe);
-			pageNo += pageNo;
+			pageNo++;
 
 		}
 		// 创建
@@ -979,7 +979,7 @@ public class ProxyMsgService {
 			sceneObj.put("mktname", selectMktByCode.get("name"));
 		}
 		//处理销售退货时金额
-		if (jsonObject.getString("invoice_type").equals("4")) {
+		if ("4".equals(jsonObject.getString("invoice_type"))) {
 			
 			jsonObject.put("ought_pay", "-"+Math.round(jsonObject.getDoubleValue("ought_pay")));
 		}

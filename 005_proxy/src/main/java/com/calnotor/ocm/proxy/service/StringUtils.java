@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,10 +51,10 @@ public class StringUtils {
 	 public static String fmtDateTime="yyyy-MM-dd HH:mm:ss";
 	 public static String fmtDate="yyyy-MM-dd";
 	 /**
-	  * One shared yyyy-MM-dd formatter is used by formatDate, beanToMap and convertBeanToMap, so
+	  * One yyyy-MM-dd formatter per thread is used by formatDate, beanToMap and convertBeanToMap, so
 	  * any time of day is dropped in their output.
 	  */
-	 public static SimpleDateFormat  sdf=new SimpleDateFormat(fmtDate);
+	 public static ThreadLocal<SimpleDateFormat>  sdf=ThreadLocal.withInitial(() -> new SimpleDateFormat(fmtDate));
 	
 	 /**
 	  * 获取两个时间差的天数
@@ -65,14 +66,15 @@ public class StringUtils {
         // The result is always non-negative, whichever date comes first; an unparseable date
         // returns 0.
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
         try {
             cal.setTime(sdf.parse(smdate));
             long time1 = cal.getTimeInMillis();
             cal.setTime(sdf.parse(bdate));
             long time2 = cal.getTimeInMillis();
-            // The millisecond difference divided by 86,400,000 truncates, so a gap of 1.9 days
-            // counts as 1.
+            // Both days are read in UTC, which has no daylight saving, so the millisecond
+            // difference is always a whole number of days of 86,400,000.
             long between_days=(time2-time1)/(1000*3600*24);
             int d=Integer.parseInt(String.valueOf(between_days));
             if( d>= 0) return d;
@@ -156,7 +158,7 @@ public class StringUtils {
 	    */
 	   public static String formatDate(Date t){
 	       if(t!=null)
-                return sdf.format(t);
+                return sdf.get().format(t);
 		    
 		    return "";
 		}
@@ -710,7 +712,7 @@ public class StringUtils {
 			                        if(descriptor.getPropertyType().equals(java.util.Date.class)){
 			                        	Object result = readMethod.invoke(bean);
 			                            if(result != null){
-			                            	returnMap.put(propertyName, sdf.format(result));
+			                            	returnMap.put(propertyName, sdf.get().format(result));
 			                            }else{
 			                            	returnMap.put(propertyName, "");
 			                            }
@@ -752,7 +754,7 @@ public class StringUtils {
 		                        if(descriptor.getPropertyType().equals(java.util.Date.class)){
 		                        	Object result = readMethod.invoke(bean);
 		                            if(result != null){
-		                            	returnMap.put(propertyName, sdf.format(result));
+		                            	returnMap.put(propertyName, sdf.get().format(result));
 		                            }else{
 		                            	returnMap.put(propertyName, "");
 		                            }
