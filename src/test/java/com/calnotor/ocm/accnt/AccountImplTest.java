@@ -136,6 +136,18 @@ public class AccountImplTest {
 	}
 
 	@Test
+	public void aFailedItemUndoesTheEarlierItemsOfItsBatch() throws Exception {
+		String earn = "{\"cid\":\"R8\",\"trans_type\":\"01\",\"op\":\"01\",\"group_id\":\"01\",\"type_id\":\"JF92\",\"amount\":10,\"trans_no\":";
+		assertEquals("99", call("change", "{\"channel_id\":\"T92\",\"cust_accnt_changes\":[" + earn + "\"1801\"}," + earn
+				+ "\"1802\",\"occur_date\":\"2026-13-01\"}]}").getString("returncode"));
+		assertEquals(0, points("R8"), 0.001);
+		change("R8", "01", "1803", 10, "O1803");
+		assertEquals("1000", call("reverse", "{\"channel_id\":\"T92\",\"cust_accnt_reverses\":[{\"cid\":\"R8\",\"trans_no\":\"1803\"},"
+				+ "{\"cid\":\"R8\",\"trans_no\":\"1899\"}]}").getString("returncode"));
+		assertEquals(10, points("R8"), 0.001);
+	}
+
+	@Test
 	public void aReversedTransactionCannotBeReversedAgain() throws Exception {
 		change("R3", "01", "1301", 10, "O1301");
 		ok("reverse", "{\"channel_id\":\"T92\",\"cust_accnt_reverses\":[{\"cid\":\"R3\",\"trans_no\":\"1301\"}]}");

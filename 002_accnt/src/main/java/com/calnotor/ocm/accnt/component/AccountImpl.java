@@ -46,6 +46,7 @@ import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.StringUtils;
 
 /**
@@ -169,6 +170,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 						if (Integer.parseInt(map.get("o_Outrtn").toString()) == -99) {
 							o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
 							ret.put("o_Outmsg", o_Outmsg);
+							TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 							return ServiceResponse.buildFailure(session, "99", ret.toJSONString());
 						}
 						// Any other non-zero code is recorded against its item and the loop goes
@@ -271,12 +273,13 @@ public class AccountImpl extends BasicComponent implements AccountService{
 				json.put("channel_id", channel_id);
 				Map<String, Object> map = this.doReverse(session, json, sqlsession);
 				String o_Outmsg = null;
-				// Any non-negative o_Outrtn is success. The first negative code stops the loop:
-				// -99 gives code 99 and any other negative gives code 1000, each carrying the
-				// decoded message.
+				// Any non-negative o_Outrtn is success. The first negative code stops the loop and
+				// undoes the earlier items: -99 gives code 99 and any other negative gives code 1000,
+				// each carrying the decoded message.
 				if (Integer.parseInt(map.get("o_Outrtn").toString()) >= 0) {
 					//成功的情况
 				}else {
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					if (Integer.parseInt(map.get("o_Outrtn").toString()) == -99) {
 						o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
 						ret.put("o_Outmsg", o_Outmsg);
@@ -351,23 +354,27 @@ public class AccountImpl extends BasicComponent implements AccountService{
 	private String doReversebyorder(ServiceSession session, JSONObject jsonparam){
 		FMybatisTemplate storage = null;
 		storage = (FMybatisTemplate)this.getStorageOperations();
-		SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
-		if (!(jsonparam instanceof JSONObject)) {
-			throw new ServiceException("10000", "{0} is not JSONObject ", new Object[]{"param in"});
-		}
+		try {
+			SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
+			if (!(jsonparam instanceof JSONObject)) {
+				throw new ServiceException("10000", "{0} is not JSONObject ", new Object[]{"param in"});
+			}
 
-		Map<String,Object> map = new HashMap<String,Object>();
-		map.put("ent_id", session.getEnt_id());
-		map.put("channel_id", jsonparam.get("channel_id"));
-		map.put("op", jsonparam.get("op"));
-		map.put("occur_date", jsonparam.get("occur_date"));
-		map.put("order_no", jsonparam.get("order_no"));
-		map.put("group_id", jsonparam.get("group_id"));
-		// If the key user_id is present, its value is used even when it is null. Only an absent
-		// key falls back to the session user id, as text.
-		map.put("user_id", jsonparam.containsKey("user_id")?jsonparam.get("user_id"):String.valueOf(session.getUser_id()));
-		sqlsession.selectList("mybatis.sql.call_reversebyorder",map);
-		return null;
+			Map<String,Object> map = new HashMap<String,Object>();
+			map.put("ent_id", session.getEnt_id());
+			map.put("channel_id", jsonparam.get("channel_id"));
+			map.put("op", jsonparam.get("op"));
+			map.put("occur_date", jsonparam.get("occur_date"));
+			map.put("order_no", jsonparam.get("order_no"));
+			map.put("group_id", jsonparam.get("group_id"));
+			// If the key user_id is present, its value is used even when it is null. Only an absent
+			// key falls back to the session user id, as text.
+			map.put("user_id", jsonparam.containsKey("user_id")?jsonparam.get("user_id"):String.valueOf(session.getUser_id()));
+			sqlsession.selectList("mybatis.sql.call_reversebyorder",map);
+			return null;
+		} finally {
+			if (storage != null)storage.destroy();
+		}
 	}
 	
 	/**
