@@ -34,7 +34,8 @@ public class AccntTestData {
 				+ " (9002, '02', 'CPS92', 92, 'APP92', 10, '2', 30, NULL, NULL, '2099-12-31', 'N', '3'),"
 				+ " (9002, '02', 'CPM92', 92, 'APP92M', 10, '2', 30, NULL, NULL, '2099-12-31', 'N', '2'),"
 				+ " (9002, '02', 'CPN92', 92, 'NACT92', 10, '1', 0, '2020-01-01', '2099-12-31', '2099-12-31', 'N', '2'),"
-				+ " (9002, '02', 'CPP92', 93, 'PRV92', 5, '2', 7, NULL, NULL, '2099-12-31', 'N', '1')");
+				+ " (9002, '02', 'CPP92', 93, 'PRV92', 5, '2', 7, NULL, NULL, '2099-12-31', 'N', '1'),"
+				+ " (9002, '02', 'CPF92', 92, 'FIX92', 10, '1', 0, NULL, NULL, '2099-12-31', 'N', '2')");
 		db.update("INSERT INTO accnt_buyrule (ent_id, rulebillno, tpid, rule_name, mkt, group_id, type_id, face_value, price,"
 				+ " eff_days, maxnum) VALUES (9002, 'R92', 'E92', '50元券', 'M92', '02', 'CP92', 50, 45, 30, 5)");
 		db.update("INSERT INTO redeempointrule (ent_id, gift_id, gift_name, gift_type, gift_value, gift_points, stock_cnt,"

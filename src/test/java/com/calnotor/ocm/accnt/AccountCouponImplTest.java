@@ -99,6 +99,13 @@ public class AccountCouponImplTest {
 	}
 
 	@Test
+	public void aFailedAppactiveLeavesTheCouponToIssue() throws Exception {
+		String fixed = "{\"channel_id\":\"T92\",\"type_id\":\"CPF92\"";
+		assertEquals("10000", call("coupon.appactive", fixed + "}").getString("returncode"));
+		assertEquals("FIX92", ok("coupon.appactive", fixed + ",\"eff_date\":\"2026-01-01\",\"exp_date\":\"2099-12-31\"}").getString("accnt_no"));
+	}
+
+	@Test
 	public void buyReturnAndReverseByOrder() throws Exception {
 		JSONArray rules = okList("coupon.querybuyrulelist", "{\"channel_id\":\"T92\",\"bu_id\":\"M92\",\"group_id\":\"02\"}");
 		assertEquals("R92", rules.getJSONObject(0).getString("ruleid"));

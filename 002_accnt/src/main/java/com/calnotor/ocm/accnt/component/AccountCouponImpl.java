@@ -82,6 +82,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 	 * 按种类发放并激活
 	 */
 	@Override
+	@Transactional(propagation=Propagation.REQUIRED)
 	public ServiceResponse appactive(ServiceSession session, JSONObject jsonparam) throws Exception {
 		if(session == null)
 		{
@@ -467,11 +468,17 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		//执行日志处理存储过程
 		FMybatisTemplate storage = null;
 		storage = (FMybatisTemplate) getStorageOperations();
-		SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
-		Map<String, Object> map = new HashMap<String,  Object> ();
-		map.put("p_Entid", entid);
-		map.put("p_Logseq", log.getLog_seq());
-		sqlsession.selectOne("mybatis.sql.CALL_POSHANLELOG",map);
+		try {
+			SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
+			Map<String, Object> map = new HashMap<String,  Object> ();
+			map.put("p_Entid", entid);
+			map.put("p_Logseq", log.getLog_seq());
+			sqlsession.selectOne("mybatis.sql.CALL_POSHANLELOG",map);
+		} finally {
+			if(storage != null) {
+				storage.destroy();
+			}
+		}
 	}
 
 	//插会员绑定信息
