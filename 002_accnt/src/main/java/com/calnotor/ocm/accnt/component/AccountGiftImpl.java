@@ -490,10 +490,10 @@ public class AccountGiftImpl extends BasicComponent implements AccountGiftServic
 
 		// Results are always limited to the caller's channel.
 		Criteria criteria = Criteria.where("channel_id").is(json.getString("channel_id"));
-		criteria.and("custtype").is("0");
-
 		if (!StringUtils.isEmpty(custtype)) {
-			criteria.and("custtype").is(custtype);
+			criteria.and("custtype").in("0", custtype);
+		} else {
+			criteria.and("custtype").is("0");
 		}
 
 		if (!StringUtils.isEmpty(json.get("gift_id"))) {
@@ -515,7 +515,7 @@ public class AccountGiftImpl extends BasicComponent implements AccountGiftServic
 				String maxvalue = json.getString("gift_value").substring(validx + 1,
 						json.getString("gift_value").length());
 
-				criteria.and("gift_value").gte(minvalue);
+				criteria.and("gift_value").gte(minvalue).lte(maxvalue);
 			}
 		}
 		if (!StringUtils.isEmpty(json.getString("gift_points"))) {
@@ -525,8 +525,7 @@ public class AccountGiftImpl extends BasicComponent implements AccountGiftServic
 				String maxpoints = json.getString("gift_points").substring(potidx + 1,
 						json.getString("gift_points").length());
 
-				criteria.and("gift_points").gte(minpoints);
-				criteria.and("gift_points").lte(maxpoints);
+				criteria.and("gift_points").gte(minpoints).lte(maxpoints);
 			}
 		}
 
