@@ -2,6 +2,7 @@ package com.calnotor.ocm.smbus;
 
 import static com.calnotor.ocm.smbus.SmbusTestData.ENT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.proxy.Application;
 import com.calnotor.ocm.smbus.comm.CacheMsgPool;
+import com.calnotor.ocm.smbus.comm.SmbMessage;
 import com.calnotor.ocm.smbus.service.SmbWechatService;
+import com.calnotor.ocm.smbus.service.SmbusMsgProcessor;
+import com.calnotor.ocm.smbus.service.SmbusNodeClient;
 
 import java.util.Map;
 
@@ -79,6 +83,41 @@ public class SmbusBusTest {
 		String token = SmbWechatService.getInstance().getAccessToken(ENT, "WXT");
 		assertEquals(db.queryForObject("select cs0 from smb_sendchannel where ent_id = ? and bh = 'WXT'", String.class, ENT), token);
 		assertTrue(token.length() > 0);
+	}
+
+	@Test
+	public void anInterruptedTokenWaitEndsOnlyThatCall() throws Exception {
+		boolean[] keptInterrupt = new boolean[1];
+		Thread t = new Thread(() -> {
+			SmbWechatService.getInstance().getAccessToken(ENT, "WXNONE");
+			keptInterrupt[0] = Thread.currentThread().isInterrupted();
+		});
+		t.start();
+		Thread.sleep(1000);
+		t.interrupt();
+		t.join();
+		assertTrue(keptInterrupt[0]);
+		SmbusTestData.channel(db, "WXT2", "WX", SmbusTestData.APPID, "{\"appId\":\"" + SmbusTestData.APPID + "\",\"appSecret\":\"stubsecret0001\"}");
+		assertTrue(SmbWechatService.getInstance().getAccessToken(ENT, "WXT2").length() > 0);
+	}
+
+	@Test
+	public void aMessageToTheLeastUsedNodeArrives() throws Exception {
+		SmbMessage m = new SmbMessage();
+		m.setEnt_id(ENT);
+		m.setMsg("WXS3");
+		m.setCode("token-s3");
+		m.setType(101);
+		m.setScope(3);
+		SmbusNodeClient.getInstance().addMsg(m);
+		assertEquals("token-s3", SmbWechatService.getInstance().getAccessToken(ENT, "WXS3"));
+	}
+
+	@Test
+	public void aSourceChannelThatCannotStartIsNotTakenAsStarted() throws Exception {
+		String bh = "T9001BAD" + System.nanoTime();
+		SmbusTestData.sourceChannel(ctx, bh, "smbus", "smbus.test.group");
+		assertFalse(SmbusMsgProcessor.getInstance().statPull(ENT, bh));
 	}
 
 	@Test

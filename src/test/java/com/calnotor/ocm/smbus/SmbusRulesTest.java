@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.calnotor.ocm.proxy.Application;
+import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.smbus.entity.n.VsmbScenetempletWithBLOBs;
+import com.calnotor.ocm.smbus.msg.TechSmsSendMessage;
 import com.calnotor.ocm.smbus.service.SmbusMsgService;
 
 import java.util.HashMap;
@@ -58,6 +60,30 @@ public class SmbusRulesTest {
 	@Test
 	public void aMessageOfAnUndefinedSceneIsDropped() {
 		assertNull(msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9NONE", "13800138004", "R6-" + System.nanoTime())));
+	}
+
+	@Test
+	public void aMessageKeepsItsTask() {
+		String u = "R7-" + System.nanoTime();
+		String m = SmbusTestData.sms("S9S", "13800138005", u).replace("{\"scene\"", "{\"__smbus_task\":\"T9001\",\"scene\"");
+		assertEquals("T9001", msgSrv.translateMessage("test", "test", m).get(0).getTask());
+	}
+
+	@Test
+	public void aMessageWithoutBodyIsSentWithItsTemplate() {
+		String u = "R8-" + System.nanoTime();
+		String m = "{\"scene\":\"S9S\",\"ent_id\":\"" + ENT + "\",\"phone\":\"13800138006\",\"log_seq\":\"" + u + "\"}";
+		assertEquals(1, msgSrv.translateMessage("test", "test", m).size());
+	}
+
+	@Test
+	public void aRefusedSmsIsTriedAgain() {
+		String u = "R9-" + System.nanoTime();
+		SendMessage m = msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9SB", "13800138007", u)).get(0);
+		TechSmsSendMessage sms = new TechSmsSendMessage();
+		sms.init("TSBAD", "TS", "{\"appId\":\"1400000001\",\"appkey\":\"wrongkey\"}");
+		sms.sendMessage(m);
+		assertEquals(100, m.getStatus());
 	}
 
 	@Test

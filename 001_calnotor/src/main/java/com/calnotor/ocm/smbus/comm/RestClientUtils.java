@@ -122,7 +122,7 @@ public class RestClientUtils {
         }
 	}
 	
-	private void initConfig()
+	private synchronized void initConfig()
     {	
 		// Resolves the URL source once per instance. A named bean is tried first, then an ini
 		// file, then "globpara", then the default. A named bean that is missing throws.
@@ -263,6 +263,7 @@ public class RestClientUtils {
 		
 		long start_time = 0;
 		long borro_time = 0;
+		boolean failed = false;
 		ServiceSession ss = null;
 		if (session != null && session instanceof ServiceSession)
 		{
@@ -351,6 +352,7 @@ public class RestClientUtils {
 		    return onSend(callback,method,url,client,param);
 			
 		}catch(Exception ex){
+			failed = true;
 
 			// Jersey wraps socket errors, so the cause is checked for a connection reset.
 			Throwable e = ex;
@@ -391,9 +393,8 @@ public class RestClientUtils {
 				}
 			}
 
-			// When logging is on, success is logged even after a failure, because this runs in
-			// finally.
-			if (ServiceVersion.getInstance().isLogstatus())
+			// When logging is on, success is logged unless the call failed.
+			if (ServiceVersion.getInstance().isLogstatus() && !failed)
 			{
 				ServiceLogs.logCallSuccess(url,method,start_time);
 			}

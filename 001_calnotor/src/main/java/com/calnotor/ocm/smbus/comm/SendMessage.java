@@ -322,6 +322,7 @@ public class SendMessage implements Serializable {
 		sm.setPolicy(this.policy);
 		sm.setEndtime(0);
 		sm.setEntId(this.entId);
+		sm.setTask(this.task);
 		sm.setExt0(this.ext0);
 		sm.setExt1(this.ext1);
 		sm.setFromChannel(this.fromChannel);

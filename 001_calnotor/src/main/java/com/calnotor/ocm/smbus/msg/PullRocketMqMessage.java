@@ -146,6 +146,7 @@ public class PullRocketMqMessage implements IPullMessage {
 			consumer.start();
 		} catch (MQClientException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -79,7 +79,6 @@ public class TechSmsSendMessage implements ISendMessage{
 				}else{
 					msg.setStatus(100);
 				}
-				msg.setStatus(200);
 				logger.error("发送失败,历史信息:{},{}",msg.toString(),err);
 			}
 			msg.setEndtime(System.currentTimeMillis());

@@ -175,9 +175,8 @@ public class SmbWechatService {
 		    			token.wait(get_wechat_token_delay);
 	    			} catch (InterruptedException e) {
 			    		logger.error("获取token出现错误:ent_id={},{},{}",ent_id,channel, StringUtils.getTrace(e));
-			    		// Clearing isRunning here ends waiting in every later call, not only this
-			    		// one.
-			    		isRunning = false;
+			    		// Only this call stops waiting; the thread keeps its interrupt.
+			    		Thread.currentThread().interrupt();
 			    		break;
 					}
 	    		}

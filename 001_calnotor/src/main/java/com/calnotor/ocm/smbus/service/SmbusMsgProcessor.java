@@ -84,7 +84,9 @@ public class SmbusMsgProcessor {
 					// second puller registered and started.
 					if(!pullExcutor.containsKey(c.getBh())){
 						pullExcutor.put(c.getBh(), pull);
-						pull.start();
+						if(!pull.start()){
+							pullExcutor.remove(c.getBh());
+						}
 					}
 				}
 			}
@@ -92,8 +94,8 @@ public class SmbusMsgProcessor {
 	}
 	
 	public  void shutdown(){
-		sendExcutor.shutdown();
-		finishExcutor.shutdown();
+		sendExcutor.shutdownNow();
+		finishExcutor.shutdownNow();
 		for(Map.Entry<String, IPullMessage> p : pullExcutor.entrySet()){
 			p.getValue().shutdown();
 		}
@@ -101,7 +103,7 @@ public class SmbusMsgProcessor {
 	
 	/**
 	 * Returns true only when this call registered and started a new puller. It returns false when
-	 * the channel is unknown, has no implementation, or already has a puller.
+	 * the channel is unknown, has no implementation, fails to start, or already has a puller.
 	 */
 	public boolean statPull(String entId, String bh){
 		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
@@ -115,8 +117,11 @@ public class SmbusMsgProcessor {
 			synchronized (pullExcutor) {
 				if(!pullExcutor.containsKey(c.getBh())){
 					pullExcutor.put(c.getBh(), pull);
-					pull.start();
-					r = true;
+					r = pull.start();
+					// A puller that failed to start is dropped, so a later refresh starts it again.
+					if(!r){
+						pullExcutor.remove(c.getBh());
+					}
 				}
 			}
 		}
@@ -269,6 +274,14 @@ public class SmbusMsgProcessor {
 							msg.setStatus(201);
 						}else{
 							messageProcess.sendMessage(msg);
+						}
+						// Status 100: the channel asks for another attempt, as long as the queue has room.
+						if(msg.getStatus() == 100){
+							msg.setRetry(msg.getRetry() + 1);
+							if(sendCache.offer(msg)){
+								continue;
+							}
+							msg.setStatus(200);
 						}
 						endCache.put(msg);
 					} catch (Exception x) {

@@ -106,7 +106,6 @@ public class SmbusMsgService {
 			synchronized (cacheSceneTemplet) {
 				List<VsmbScenetempletWithBLOBs> list = infoSrv.listScenetempletsUseful(entid,scene);
 				templets = new HashMap<String,VsmbScenetempletWithBLOBs>();
-				cacheSceneTemplet.put(skey, templets);
 				
 				for(VsmbScenetempletWithBLOBs s : list) {
 					// Keys are entid + template code; entries of the message's template list are
@@ -114,6 +113,7 @@ public class SmbusMsgService {
 					String key = entid + s.getMbbh();
 					templets.put(key,s);
 				}
+				cacheSceneTemplet.put(skey, templets);
 			}
 		}
 		
@@ -568,6 +568,9 @@ public class SmbusMsgService {
 		String content = msg.getContent();
 		// Params is the message body only, not the outer message parsed earlier.
 		JSONObject params = JSONObject.parseObject(content);
+		if(params == null) {
+			params = new JSONObject();
+		}
 		if(sckey == null) {
 			sckey = new JSONObject();
 		}

@@ -84,7 +84,7 @@ public class SmbusNodeClient extends Thread {
 				x.printStackTrace();
 			}
 		}
-		executor.shutdown();
+		executor.shutdownNow();
 	}
 	@Override
 	public void run(){
@@ -92,6 +92,7 @@ public class SmbusNodeClient extends Thread {
 		// A configured value of 0 keeps the default of 1.
 		if(smbCommService.getNode_client_worker_num()!=0){
 			capacity=smbCommService.getNode_client_worker_num();
+			executor=Executors.newFixedThreadPool(capacity, new ExtThreadFactory("smbus-clint"));
 		}
 		//等待startNotify通知节点服务启动完成
 		logger.info("提示:等待节点服务启动完成:{},{}",UUID.getSelfIp(),UUID.getSelfPort());	
@@ -237,14 +238,20 @@ public class SmbusNodeClient extends Thread {
 			}	
 			@Override
 			public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-				channels.remove(ctx);//待处理,不知道是不是得删除,因为是客户与服务器交互,服务器会自已删除掉的可能有问题,后继处理
+				synchronized(channels){
+					channels.removeIf(c->c.getChannel()==ctx.channel());//待处理,不知道是不是得删除,因为是客户与服务器交互,服务器会自已删除掉的可能有问题,后继处理
+				}
+				// Each connection has its own event loop group, released with it.
+				ctx.channel().eventLoop().parent().shutdownGracefully();
 				super.channelInactive(ctx);
 			}
 			@Override
 			public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause)
 					throws Exception {	
 				logger.error("异常关闭通讯:"+StringUtils.getTrace(cause));
-				channels.remove(ctx);
+				synchronized(channels){
+					channels.removeIf(c->c.getChannel()==ctx.channel());
+				}
 				ctx.close();
 			}
 		}
@@ -284,7 +291,7 @@ public class SmbusNodeClient extends Thread {
 			          bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
 			          // Blocks the caller, while it still holds the channels lock, until the
 			          // connect attempt finishes.
-			          ChannelFuture future=bootstrap.connect(host,port).sync();		          
+			          ChannelFuture future=bootstrap.connect(host,port).await();		          
 			          if(future.isSuccess()){
 			        	  SmbChannel c=new SmbChannel();
 			        	  c.setIp(host);
@@ -294,7 +301,8 @@ public class SmbusNodeClient extends Thread {
 			        	  channels.add(c);
 			        	  logger.info("客户端开启成功:sid={}, {}, {}",reg.getYybh(),host,port);
 			          }else{
-			        	  logger.error("客户端开启失败:sid={}, {}, {}",reg.getYybh(),host,port);
+			        	  eventLoopGroup.shutdownGracefully();
+			        	  logger.error("客户端开启失败:sid={}, {}, {}",reg.getYybh(),host,port,future.cause());
 			          }			          
 				}
 			}
@@ -308,46 +316,49 @@ public class SmbusNodeClient extends Thread {
 			if(msg==null||msg.isEmpty()){
 				return;
 			}
-			for(SmbMessage m:msg){
-				// Scope 0 goes to every channel, 1 only to the master, 2 to all but the master,
-				// and 3 to the least-used channel. Any other scope is ignored.
-				switch(m.getScope()){
-					case 0:
-						for(SmbChannel c:channels){
-							c.getChannel().writeAndFlush(m);//异步						
-						}
-						break;
-					case 1:
-						SmbRegister m1=infoSrv.getMaster();
-						if(m1!=null){
+			// The channels are used under their lock, since connect and refreshChannel change them.
+			synchronized(channels){
+				for(SmbMessage m:msg){
+					// Scope 0 goes to every channel, 1 only to the master, 2 to all but the master,
+					// and 3 to the least-used channel. Any other scope is ignored.
+					switch(m.getScope()){
+						case 0:
 							for(SmbChannel c:channels){
-								// The master is matched on IP and on its gzport, which is held in
-								// wport.
-								if(m1.getZcip().equals(c.getIp())&&c.getWport()==m1.getGzport()){
+								c.getChannel().writeAndFlush(m);//异步						
+							}
+							break;
+						case 1:
+							SmbRegister m1=infoSrv.getMaster();
+							if(m1!=null){
+								for(SmbChannel c:channels){
+									// The master is matched on IP and on its gzport, which is held in
+									// wport.
+									if(m1.getZcip().equals(c.getIp())&&c.getWport()==m1.getGzport()){
+										c.getChannel().writeAndFlush(m);
+									}
+								}
+							}
+							break;
+						case 2:
+							SmbRegister m2=infoSrv.getMaster();
+							// With no master registered, scope 2 sends nothing.
+							if(m2!=null){
+								for(SmbChannel c:channels){
+									if(m2.getZcip().equals(c.getIp())&&c.getWport()==m2.getGzport()){
+										continue;
+									}
 									c.getChannel().writeAndFlush(m);
 								}
-							}
-						}
-						break;
-					case 2:
-						SmbRegister m2=infoSrv.getMaster();
-						// With no master registered, scope 2 sends nothing.
-						if(m2!=null){
-							for(SmbChannel c:channels){
-								if(m2.getZcip().equals(c.getIp())&&c.getWport()==m2.getGzport()){
-									continue;
-								}
+							}				
+							break;
+						case 3://平均算法待处理
+							SmbChannel c=getChannel();
+							if(c!=null){
 								c.getChannel().writeAndFlush(m);
+								c.setNumber(c.getNumber()+1);
 							}
-						}				
-						break;
-					case 3://平均算法待处理
-						SmbChannel c=getChannel();
-						if(c!=null){
-							c.getChannel().writeAndFlush(msg);
-							c.setNumber(c.getNumber()+1);
-						}
-						break;
+							break;
+					}
 				}
 			}
 		}		
@@ -388,14 +399,13 @@ public class SmbusNodeClient extends Thread {
         			client.sendMsg(msgs);	
                 } catch (InterruptedException e) { 
                 	logger.warn("线程出现异常,中止执行,可能是结束命令.....");
-                	// An interrupt or any other exception ends this worker's loop. The task is not
-                	// submitted again.
+                	// An interrupt ends this worker's loop; any other exception is logged and the
+                	// worker goes on with the next messages.
                 	isRunning=false;
                 	e.printStackTrace();
                 }catch (Exception x) {			
                 	logger.error("regular数据处理线程出现异常:"+StringUtils.getTrace(x));
                 	x.printStackTrace();
-                	isRunning=false;
         		}
           }
         } 

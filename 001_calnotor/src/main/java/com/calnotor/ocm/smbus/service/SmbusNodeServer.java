@@ -292,6 +292,7 @@ public class SmbusNodeServer extends Thread {
 						break;
 					}
 				} catch (Exception x) {
+					logger.error("处理消息出现异常:{},{}", msg, StringUtils.getTrace(x));
 				}
 			}
 
@@ -364,7 +365,7 @@ public class SmbusNodeServer extends Thread {
 				try {
 					SmbCommService comSrv = (SmbCommService) SmbApplicationContext.getInstance()
 							.getBean("smbus.init.common");
-					int delaySrv = comSrv.getDelaySrv();
+					int delaySrv = (comSrv.getDelaySrv() == 0 ? 30 : comSrv.getDelaySrv());
 					// (2)定期检测共享数据是否需要更新
 					SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance()
 							.getBean("smbus.info.service");
