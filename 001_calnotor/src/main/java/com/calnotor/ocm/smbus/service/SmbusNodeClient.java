@@ -318,47 +318,47 @@ public class SmbusNodeClient extends Thread {
 			}
 			// The channels are used under their lock, since connect and refreshChannel change them.
 			synchronized(channels){
-				for(SmbMessage m:msg){
-					// Scope 0 goes to every channel, 1 only to the master, 2 to all but the master,
-					// and 3 to the least-used channel. Any other scope is ignored.
-					switch(m.getScope()){
-						case 0:
+			for(SmbMessage m:msg){
+				// Scope 0 goes to every channel, 1 only to the master, 2 to all but the master,
+				// and 3 to the least-used channel. Any other scope is ignored.
+				switch(m.getScope()){
+					case 0:
+						for(SmbChannel c:channels){
+							c.getChannel().writeAndFlush(m);//异步						
+						}
+						break;
+					case 1:
+						SmbRegister m1=infoSrv.getMaster();
+						if(m1!=null){
 							for(SmbChannel c:channels){
-								c.getChannel().writeAndFlush(m);//异步						
-							}
-							break;
-						case 1:
-							SmbRegister m1=infoSrv.getMaster();
-							if(m1!=null){
-								for(SmbChannel c:channels){
-									// The master is matched on IP and on its gzport, which is held in
-									// wport.
-									if(m1.getZcip().equals(c.getIp())&&c.getWport()==m1.getGzport()){
-										c.getChannel().writeAndFlush(m);
-									}
-								}
-							}
-							break;
-						case 2:
-							SmbRegister m2=infoSrv.getMaster();
-							// With no master registered, scope 2 sends nothing.
-							if(m2!=null){
-								for(SmbChannel c:channels){
-									if(m2.getZcip().equals(c.getIp())&&c.getWport()==m2.getGzport()){
-										continue;
-									}
+								// The master is matched on IP and on its gzport, which is held in
+								// wport.
+								if(m1.getZcip().equals(c.getIp())&&c.getWport()==m1.getGzport()){
 									c.getChannel().writeAndFlush(m);
 								}
-							}				
-							break;
-						case 3://平均算法待处理
-							SmbChannel c=getChannel();
-							if(c!=null){
-								c.getChannel().writeAndFlush(m);
-								c.setNumber(c.getNumber()+1);
 							}
-							break;
-					}
+						}
+						break;
+					case 2:
+						SmbRegister m2=infoSrv.getMaster();
+						// With no master registered, scope 2 sends nothing.
+						if(m2!=null){
+							for(SmbChannel c:channels){
+								if(m2.getZcip().equals(c.getIp())&&c.getWport()==m2.getGzport()){
+									continue;
+								}
+								c.getChannel().writeAndFlush(m);
+							}
+						}				
+						break;
+					case 3://平均算法待处理
+						SmbChannel c=getChannel();
+						if(c!=null){
+							c.getChannel().writeAndFlush(m);
+							c.setNumber(c.getNumber()+1);
+						}
+						break;
+				}
 				}
 			}
 		}		
