@@ -101,6 +101,8 @@ public class CustomerImplTest {
 	public void withoutAPasswordTheMobileIsTheFirstPassword() throws Exception {
 		String cid = register("13944000007", null);
 		assertEquals(cid, auth("auth", "2", "13944000007", "13944000007").getJSONObject("data").getString("cid"));
+		assertEquals(cid, call("main.auth", "{\"channel_id\":\"app\",\"id_type\":\"2\",\"id_keyword\":\"13944000007\","
+				+ "\"id_password\":\"13944000007\",\"fields\":\"cmname\"}").getJSONObject("data").getString("cid"));
 		assertEquals("10000", auth("auth", "2", "13944000007", "other").getString("returncode"));
 		assertEquals(" 密码未设置 ", auth("auth", "C", cid, "13944000007").getString("data"));
 	}

@@ -819,8 +819,8 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
       JSONObject memberjson = new JSONObject();
 
-      final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno";
-      Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false;
+      final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno", cmmobile1 = "cmmobile1";
+      Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false, isTempCmmobile1 = false;
       if(cid !=  null){
 
           memberjson.put("ent_id",entid);
@@ -851,6 +851,10 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
               if(! fields.toString().contains(cmidno)){
                   fields += "," + "cmidno";
                   isCmidno = true;
+              }
+              if(! fields.toString().contains(cmmobile1)){
+                  fields += "," + cmmobile1;
+                  isTempCmmobile1 = true;
               }
               memberjson.put("fields",fields.toString());
           }else {
@@ -915,6 +919,9 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
                   if(isCmidno){
                       member.remove(cmidno);
+                  }
+                  if(isTempCmmobile1){
+                      member.remove(cmmobile1);
                   }
                   if(member.containsKey("cmchr50")){
                       member.remove("cmchr50");
@@ -1005,8 +1012,8 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
         JSONObject memberjson = new JSONObject();
 
-        final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno";
-        Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false;
+        final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno", cmmobile1 = "cmmobile1";
+        Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false, isTempCmmobile1 = false;
         if(cid !=  null){
 
             memberjson.put("ent_id",entid);
@@ -1038,6 +1045,10 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                 if(! fields.toString().contains(cmidno)){
                     fields += "," + "cmidno";
                     isCmidno = true;
+                }
+                if(! fields.toString().contains(cmmobile1)){
+                    fields += "," + cmmobile1;
+                    isTempCmmobile1 = true;
                 }
                 memberjson.put("fields",fields.toString());
             }else {
@@ -1103,6 +1114,9 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
                     if(isCmidno){
                         member.remove(cmidno);
+                    }
+                    if(isTempCmmobile1){
+                        member.remove(cmmobile1);
                     }
                     if(member.containsKey("cmchr50")){
                         member.remove("cmchr50");
