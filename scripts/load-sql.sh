@@ -8,7 +8,7 @@ SQL="mariadb --socket=$DB_DIR/mysqld.sock -uroot"
 for d in ${@:-ocmsmbus ocmaccnt ocminfo ocmmdm ompconfig ocmtags}; do
   echo "DROP DATABASE IF EXISTS $d; CREATE DATABASE $d DEFAULT CHARACTER SET utf8mb4;
         GRANT ALL PRIVILEGES ON $d.* TO 'ocm'@'%'; GRANT ALL PRIVILEGES ON $d.* TO 'ocm'@'localhost';" | $SQL
-  for f in $(ls "$ROOT"/00*/src/main/resources/sql/$d/*.sql 2>/dev/null | sort); do
+  for f in $(ls "$ROOT"/src/main/resources/sql/$d/*.sql "$ROOT"/00*/src/main/resources/sql/$d/*.sql 2>/dev/null | sort); do
     $SQL "$d" < "$f" || { echo "failed to load $f"; exit 1; }
   done
 done
