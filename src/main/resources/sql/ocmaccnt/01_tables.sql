@@ -1,4 +1,4 @@
--- ocmaccnt: member accounts, coupons and gifts (002_accnt).
+-- ocmaccnt: member accounts, coupons and gifts (com.calnotor.ocm.accnt).
 -- Tables follow the entity beans (@Document collection = table, field = column); DATE is DATETIME in Oracle mode.
 SET sql_mode=ORACLE;
 
