@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** X1: tokens issued for a configured app id and key, and the dispatcher's check of each call. */
+/** Tokens issued for a configured app id and key, and the dispatcher's check of each call. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class ServiceAccessTokenTest {
