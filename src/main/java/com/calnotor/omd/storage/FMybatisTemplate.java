@@ -156,9 +156,8 @@ public class FMybatisTemplate {
 	public void destroy() {
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T toJavaObject(Object obj, Class<T> entityClass) {
-		return (T) TypeUtils.cast(obj, entityClass, ParserConfig.getGlobalInstance());
+		return TypeUtils.cast(obj, entityClass, ParserConfig.getGlobalInstance());
 	}
 
 	private List<Map<String, Object>> doSelect(Query query, String table, int limit) {
