@@ -155,20 +155,20 @@ public class AccountImpl extends BasicComponent implements AccountService{
 					// more.
 					if (Integer.parseInt(map.get("o_Outrtn").toString()) == 0) {
 						//成功的情况
-						ret.put("Outrtn", storage.decodeChartsetString((String) map.get("o_Outrtn").toString()));
+						ret.put("Outrtn", storage.decodeChartsetString(map.get("o_Outrtn").toString()));
 						if (!StringUtils.isEmpty(map.get("o_Trans_No"))) {
-							ret.put("trans_no", storage.decodeChartsetString((String) map.get("o_Trans_No").toString()));
+							ret.put("trans_no", storage.decodeChartsetString(map.get("o_Trans_No").toString()));
 						}
 						if (!StringUtils.isEmpty(map.get("o_Accnt_No"))) {
-							ret.put("accnt_no", storage.decodeChartsetString((String) map.get("o_Accnt_No").toString()));
+							ret.put("accnt_no", storage.decodeChartsetString(map.get("o_Accnt_No").toString()));
 						}
 						if (!StringUtils.isEmpty(map.get("o_Balance"))) {
-							ret.put("balance", storage.decodeChartsetString((String) map.get("o_Balance").toString()));
+							ret.put("balance", storage.decodeChartsetString(map.get("o_Balance").toString()));
 						}
 					} else {
 						//失败的情况
 						if (Integer.parseInt(map.get("o_Outrtn").toString()) == -99) {
-							o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
+							o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
 							ret.put("o_Outmsg", o_Outmsg);
 							TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 							return ServiceResponse.buildFailure(session, "99", ret.toJSONString());
@@ -176,8 +176,8 @@ public class AccountImpl extends BasicComponent implements AccountService{
 						// Any other non-zero code is recorded against its item and the loop goes
 						// on, so the overall response is still a success carrying per-item Outrtn
 						// and Outmsg.
-						ret.put("Outrtn", storage.decodeChartsetString((String) map.get("o_Outrtn").toString()));
-						o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
+						ret.put("Outrtn", storage.decodeChartsetString(map.get("o_Outrtn").toString()));
+						o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
 						ret.put("Outmsg", o_Outmsg);
 					}
 					result.add(ret);
@@ -281,11 +281,11 @@ public class AccountImpl extends BasicComponent implements AccountService{
 				}else {
 					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					if (Integer.parseInt(map.get("o_Outrtn").toString()) == -99) {
-						o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
+						o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
 						ret.put("o_Outmsg", o_Outmsg);
 						return ServiceResponse.buildFailure(session, "99", ret.toJSONString());
 					}
-					o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
+					o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
 					ret.put("o_Outmsg", o_Outmsg);
 					return ServiceResponse.buildFailure(session, "1000", ret.toJSONString());
 				}
@@ -352,8 +352,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 	 * 账户冲正接口
 	 */
 	private String doReversebyorder(ServiceSession session, JSONObject jsonparam){
-		FMybatisTemplate storage = null;
-		storage = (FMybatisTemplate)this.getStorageOperations();
+		FMybatisTemplate storage = (FMybatisTemplate)this.getStorageOperations();
 		try {
 			SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
 			if (!(jsonparam instanceof JSONObject)) {
@@ -420,33 +419,33 @@ public class AccountImpl extends BasicComponent implements AccountService{
 			// Unlike change, transfer handles a single transfer. Any non-zero code returns a
 			// failure: 99 for -99 and 1000 otherwise, with the decoded message as the text.
 			if (Integer.parseInt(map.get("o_Outrtn").toString()) == 0) {
-				ret.put("Outrtn", storage.decodeChartsetString((String) map.get("o_Outrtn").toString()));
+				ret.put("Outrtn", storage.decodeChartsetString(map.get("o_Outrtn").toString()));
 				if (!StringUtils.isEmpty(map.get("o_Trans_No"))) {
-					ret.put("trans_no", storage.decodeChartsetString((String) map.get("o_Trans_No").toString()));
+					ret.put("trans_no", storage.decodeChartsetString(map.get("o_Trans_No").toString()));
 				}
 				if (!StringUtils.isEmpty(map.get("o_Cid"))) {
-					ret.put("Cid", storage.decodeChartsetString((String) map.get("o_Cid").toString()));
+					ret.put("Cid", storage.decodeChartsetString(map.get("o_Cid").toString()));
 				}
 				if (!StringUtils.isEmpty(map.get("o_Balance"))) {
-					ret.put("balance", storage.decodeChartsetString((String) map.get("o_Balance").toString()));
+					ret.put("balance", storage.decodeChartsetString(map.get("o_Balance").toString()));
 				}
 				if (!StringUtils.isEmpty(map.get("o_TargCid"))) {
-					ret.put("TargCid", storage.decodeChartsetString((String) map.get("o_TargCid").toString()));
+					ret.put("TargCid", storage.decodeChartsetString(map.get("o_TargCid").toString()));
 				}
 				if (!StringUtils.isEmpty(map.get("o_TargName"))) {
-					ret.put("TargName", storage.decodeChartsetString((String) map.get("o_TargName").toString()));
+					ret.put("TargName", storage.decodeChartsetString(map.get("o_TargName").toString()));
 				}
 				if (!StringUtils.isEmpty(map.get("o_Amount"))) {
-					ret.put("Amount", storage.decodeChartsetString((String) map.get("o_Amount").toString()));
+					ret.put("Amount", storage.decodeChartsetString(map.get("o_Amount").toString()));
 				}
 			} else {
 				if (Integer.parseInt(map.get("o_Outrtn").toString()) == -99) {
-					o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
+					o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
 					ret.put("o_Outmsg", o_Outmsg);
 					return ServiceResponse.buildFailure(session, "99", o_Outmsg, new Object[] { ret });
 				}
-				ret.put("Outrtn", storage.decodeChartsetString((String) map.get("o_Outrtn").toString()));
-				o_Outmsg = storage.decodeChartsetString((String) map.get("o_Outmsg").toString());
+				ret.put("Outrtn", storage.decodeChartsetString(map.get("o_Outrtn").toString()));
+				o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
 				ret.put("Outmsg", o_Outmsg);
 				return ServiceResponse.buildFailure(session, "1000", o_Outmsg,new Object[] { ret });
 			}
@@ -904,7 +903,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 			storage = (FMybatisTemplate)this.getStorageOperations();
 			// mustpage is true, so this query is always paged, by default page 1 with 40 rows.
 			query = this.buildQueryFormJson(query, json, true);
-			list = (List<Map<String, Object>>) storage.select(query, AbstractEntityBean.fetchAnnotationTableName(AccountBatchSumBean.class));
+			list = storage.select(query, AbstractEntityBean.fetchAnnotationTableName(AccountBatchSumBean.class));
 			if (total != null) {
 				total.delete(0, total.length());
 				total.append(storage.count(query, AccountBatchSumBean.class));
@@ -992,7 +991,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 			
 			query = StorageUtils.buildQueryFormJson(query, json,true);
 			
-			list = (List<Map<String, Object>>) storage.select(query, AbstractEntityBean.fetchAnnotationTableName(AccountBatchBean.class));
+			list = storage.select(query, AbstractEntityBean.fetchAnnotationTableName(AccountBatchBean.class));
 			
 			if (total != null) {
 				total.delete(0, total.length());
@@ -1029,8 +1028,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 			
 			if (total != null) {
 				total.delete(0, total.length());
-				List<Map<String, Object>> counts = null;
-				counts = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_batch_count",paramap);
+				List<Map<String, Object>> counts = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_batch_count",paramap);
 				
 				// The key must match the column label produced by the count statement exactly,
 				// here "count(*)". The count statement must also return at least one row.
@@ -1071,8 +1069,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 			list = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_batch_total",paramap);
 			if (total != null) {
 				total.delete(0, total.length());
-				List<Map<String, Object>> counts = null;
-				counts = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_batch_total_count",paramap);
+				List<Map<String, Object>> counts = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_batch_total_count",paramap);
 				
 				total.append(counts.get(0).get("count(*)").toString());
 			}
@@ -1091,7 +1088,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 			storage = (FMybatisTemplate)this.getStorageOperations();
 			Criteria criteria = Criteria.where("ent_id").is(entid).and("gid").is(groupid);
 			Query query = new Query(criteria);
-			return (AccntGroupBean) storage.selectOne(query, AccntGroupBean.class);
+			return storage.selectOne(query, AccntGroupBean.class);
 		} finally {
 			if (storage != null)storage.destroy();
 		}
@@ -1632,7 +1629,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 		FMybatisTemplate storage = null;
 		try {
 			storage = (FMybatisTemplate)this.getStorageOperations();
-			accountSummary = (AccountSummaryBean) storage.selectOne(query, AccountSummaryBean.class);
+			accountSummary = storage.selectOne(query, AccountSummaryBean.class);
 		} finally {
 			if (storage != null)storage.destroy();
 		}
@@ -1651,7 +1648,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 		FMybatisTemplate storage = null;
 		try {
 			storage = (FMybatisTemplate)this.getStorageOperations();
-			accountSummary = (AccountSummaryBean) storage.selectOne(query, AccountSummaryBean.class);
+			accountSummary = storage.selectOne(query, AccountSummaryBean.class);
 		} finally {
 			if (storage != null)storage.destroy();
 		}
@@ -1708,7 +1705,7 @@ public class AccountImpl extends BasicComponent implements AccountService{
 		FMybatisTemplate storage = null;
 		try {
 			storage = (FMybatisTemplate)this.getStorageOperations();
-			accountBatch = (AccountBatchBean) storage.selectOne(query, AccountBatchBean.class);
+			accountBatch = storage.selectOne(query, AccountBatchBean.class);
 		} finally {
 			if (storage != null)storage.destroy();
 		}
@@ -1897,10 +1894,9 @@ public class AccountImpl extends BasicComponent implements AccountService{
 		return text;
 	}
 	
-	@SuppressWarnings("unchecked")
 	private <T> T toJavaObject(Object obj,Class<T> entityClass) {
 		// Conversion uses fastjson's global parser configuration.
-		return (T) TypeUtils.cast(obj, entityClass, ParserConfig.getGlobalInstance());
+		return TypeUtils.cast(obj, entityClass, ParserConfig.getGlobalInstance());
 	}
 
 	
