@@ -466,8 +466,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		AccountLogBean log = insertAccountLog(entid, userid, jsonparam, retAccntNo, retBatchId, coupon);
 		
 		//执行日志处理存储过程
-		FMybatisTemplate storage = null;
-		storage = (FMybatisTemplate) getStorageOperations();
+		FMybatisTemplate storage = (FMybatisTemplate) getStorageOperations();
 		try {
 			SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
 			Map<String, Object> map = new HashMap<String,  Object> ();
@@ -643,7 +642,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		else
 		{
-			throw new com.calnotor.ocm.common.exception.ServiceException("10000", "createAccountLogBean {0} generate err", "UniqueID");
+			throw new ServiceException("10000", "createAccountLogBean {0} generate err", "UniqueID");
 		}
 	}
 
@@ -1403,7 +1402,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			
 			HashMap<String,Object> map = new HashMap<String,Object>() ;
@@ -1412,8 +1411,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 			map.put("p_Mkt", bu_id);
 			map.put("p_Groupid", group_id);
 			db.selectOne("mybatis.sql.CALL_BUYACCNT_QUERY",map);
-			List<Map<String,Object>> list =  (List<Map<String,Object>>) map.get("o_CURSOR");
-			return list;
+			return (List<Map<String,Object>>) map.get("o_CURSOR");
 		} finally {
 			if(storage != null) {
 				storage.destroy();
@@ -1496,7 +1494,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			List<Map<String,Object>> result = null;
 			for(int i=0;i<buy_array.size();i++)
@@ -1628,7 +1626,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			List<Map<String,Object>> result = null;
 			for(int i=0;i<buy_array.size();i++)
@@ -1714,7 +1712,6 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	protected String doReverseBuyAccnt(long ent_id,JSONObject jsonparam){
 		if(StringUtils.isEmpty(jsonparam.getString("user_id")))
 		{
@@ -1738,7 +1735,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			HashMapCase<String,Object> map = new HashMapCase<String,Object>() ;
 			map.put("p_Ent_Id", ent_id);
@@ -1748,15 +1745,13 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 			map.put("p_Order_No", jsonparam.getString("order_no"));
 			map.put("p_Occur_Date", jsonparam.get("occur_date"));
 			
-			Map<String,Object> mp = (Map<String,Object>)db.selectOne("mybatis.sql.CALL_BUYACCNT_REVERSEBYORDER",map);
+			db.selectOne("mybatis.sql.CALL_BUYACCNT_REVERSEBYORDER",map);
 			
 			//解析错误代码
-			String o_Outmsg  = null;
 			if(Integer.parseInt(map.get("o_Outrtn").toString())>=0){
 				return null;
 			}else{
-				o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
-				return o_Outmsg;
+				return storage.decodeChartsetString(map.get("o_Outmsg").toString());
 			}
 		} finally {
 			if(storage != null) {
@@ -1837,7 +1832,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			HashMapCase<String,Object> map = new HashMapCase<String,Object>() ;
 			map.put("p_Ent_Id", ent_id);
@@ -1851,15 +1846,13 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 			map.put("p_Trans_Seq", jsonparam.get("trans_no"));
 			map.put("p_Occur_Date", jsonparam.get("occur_date"));
 			map.put("p_Type", jsonparam.get("type"));
-			Map<String,Object> mp = (Map<String,Object>)db.selectOne("mybatis.sql.CALL_BUYACCNT_CONSUME",map);
+			db.selectOne("mybatis.sql.CALL_BUYACCNT_CONSUME",map);
 
 			//解析错误代码
-			String o_Outmsg  = null;
 			if(Integer.parseInt(map.get("o_Outrtn").toString())>=0){
 				return null;
 			}else{
-				o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
-				return o_Outmsg;
+				return storage.decodeChartsetString(map.get("o_Outmsg").toString());
 			}
 		} finally {
 			if(storage != null) {
@@ -1898,7 +1891,6 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Transactional(propagation=Propagation.REQUIRED)
 	protected String doDeactive(long ent_id,JSONObject jsonparam){
 		if(StringUtils.isEmpty(jsonparam.getString("channel_id")))
@@ -1911,21 +1903,19 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			HashMapCase<String,Object> map = new HashMapCase<String,Object>() ;
 			map.put("p_Ent_Id", ent_id);
 			map.put("p_Channel", jsonparam.getString("channel_id"));
 			map.put("p_Accnt_No", jsonparam.getString("accnt_no"));
-			Map<String,Object> mp = (Map<String,Object>)db.selectOne("mybatis.sql.CALL_BUYACCNT_DEACTIVE",map);
+			db.selectOne("mybatis.sql.CALL_BUYACCNT_DEACTIVE",map);
 
 			//解析错误代码
-			String o_Outmsg  = null;
 			if(Integer.parseInt(map.get("o_Outrtn").toString())>=0){
 				return null;
 			}else{
-				o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
-				return o_Outmsg;
+				return storage.decodeChartsetString(map.get("o_Outmsg").toString());
 			}
 		} finally {
 			if(storage != null) {
