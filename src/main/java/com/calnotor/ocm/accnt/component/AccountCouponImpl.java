@@ -6,6 +6,7 @@ import com.calnotor.ocm.accnt.entity.AccountBatchBean;
 import com.calnotor.ocm.accnt.entity.AccountCouponArcBean;
 import com.calnotor.ocm.accnt.entity.AccountCouponBean;
 import com.calnotor.ocm.accnt.entity.AccountLogBean;
+import com.calnotor.ocm.accnt.intf.AccntReturnCode;
 import com.calnotor.ocm.accnt.intf.AccountCouponService;
 import com.calnotor.ocm.common.component.BasicComponent;
 import com.calnotor.ocm.common.entity.AbstractEntityBean;
@@ -276,12 +277,12 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 			//检查是否传入了渠道
 			if(StringUtils.isEmpty(jsonparam.get("channel_id")))
 			{
-				throw new ServiceException("20001","{0} is NULL ","channel_id") ;
+				throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"{0} is NULL ","channel_id") ;
 			}
 			//检查是否传入了种类,用来查找状态为N的券
 			if(StringUtils.isEmpty(jsonparam.get("type_id")))
 			{
-				throw new ServiceException("20001","{0} is NULL ","type_id") ;
+				throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"{0} is NULL ","type_id") ;
 			}
 			//检查传进来的CID,若不传则为0000000000000, 传了就必须是ocm的会员
 			if(StringUtils.isEmpty(jsonparam.get("cid")))
@@ -300,11 +301,11 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 				try {
 					response = RestClientUtils.getRestUtils().sendRequest("ocm.info.main.auth", auth_json.toJSONString());
 				} catch(Exception e1) {
-					throw new ServiceException("20002",e1.getMessage());
+					throw new ServiceException(AccntReturnCode.AppActive.CUST_ERROR,e1.getMessage());
 				}
 		
 				if(!"0".equals(response.getReturncode())) {
-					throw new ServiceException("20002",response.getData().toString());
+					throw new ServiceException(AccntReturnCode.AppActive.CUST_ERROR,response.getData().toString());
 				}
 				
 			}
@@ -342,7 +343,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 						    }
 						    else
 						    {
-						    	throw new ServiceException("20003","[{0}]： 重复提交",jsonparam.get("trans_seq"));
+						    	throw new ServiceException(AccntReturnCode.AppActive.DUP_TRANS,"[{0}]： 重复提交",jsonparam.get("trans_seq"));
 						    }
 						}catch (ServiceException Ex){
 							throw new ServiceException(Ex.getErrorCode(),Ex.getMessage());
@@ -366,7 +367,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 				List<AccountCouponBean> coupons = this.queryAccountCouponByUsage(entid,now, jsonparam.get("type_id"));
 				if(coupons.size() == 0)
 				{
-					throw new ServiceException("20004","优惠劵已发放完！ ");
+					throw new ServiceException(AccntReturnCode.AppActive.NO_COUPON,"优惠劵已发放完！ ");
 				}
 				AccountCouponBean coupon = coupons.get(0);
 				jsonparam.put("batch_id", coupon.getBatch_id());
@@ -379,7 +380,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 				//用途为1的券不在此处发放
 				if("1".equals(coupon.getConpon_usage()))
 				{
-					throw new ServiceException("20001","目前只处理私有劵发放,请查询此劵种：{0}是否包含公有劵！ ",jsonparam.get("type_id"));
+					throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"目前只处理私有劵发放,请查询此劵种：{0}是否包含公有劵！ ",jsonparam.get("type_id"));
 				}
 				//用途为2公有或3混合时继续处理
 				if("2".equals(coupon.getConpon_usage()) || "3".equals(coupon.getConpon_usage()))
@@ -388,12 +389,12 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 					i = this.updateAccountCoupon(entid, jsonparam, "N","U",now);
 					if(i <= 0)
 					{
-						throw new ServiceException("20005","服务忙,请重试！ ");
+						throw new ServiceException(AccntReturnCode.AppActive.SERVICE_BUSY,"服务忙,请重试！ ");
 					}
 				}
 				else
 				{
-					throw new ServiceException("20001","劵号为：{0} 劵种不被识别,请查看！ ",coupon.getAccnt_no());
+					throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"劵号为：{0} 劵种不被识别,请查看！ ",coupon.getAccnt_no());
 				}
 				//插batch, arc以及日志流水
 				bindAccntNoForCid(entid,userid,jsonparam,retAccntNo,retBatchId,coupon);
@@ -451,7 +452,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		else
 		{
-			throw new ServiceException("20001","{0} is not JSONObject ","param in") ;
+			throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"{0} is not JSONObject ","param in") ;
 		}
 
 	}
