@@ -582,9 +582,9 @@ public class AccountGiftImpl extends BasicComponent implements AccountGiftServic
 			Date queryDate = null;
 			Calendar date = Calendar.getInstance();
 			// The lenient Calendar rolls a day below 1 back into the previous month, so 5 days
-			// before March 3 is late February. intValue drops the high bits of a long too large
-			// for an int.
-			date.set(Calendar.DATE, date.get(Calendar.DATE) - new Long(days).intValue());
+			// before March 3 is late February. The int cast drops the high bits of a long too
+			// large for an int.
+			date.set(Calendar.DATE, date.get(Calendar.DATE) - (int) days);
 			try {
 				// Formatting to yyyy-MM-dd and parsing back cuts the time to midnight, so records
 				// from the whole start day match.

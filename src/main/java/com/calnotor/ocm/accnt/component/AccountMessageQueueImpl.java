@@ -113,7 +113,7 @@ public class AccountMessageQueueImpl extends BasicComponent implements AccountMe
 			storage.insert(log); 
 			return storage.delete(query, AccntSendStatusBean.class);
 		} catch(Exception e) {
-			throw new Exception(storage == null || e.getCause() == null ? e.toString() : storage.decodeChartsetString((e.getCause().toString())));
+			throw new Exception(storage == null || e.getCause() == null ? e.toString() : storage.decodeChartsetString(e.getCause().toString()));
 		} finally {
 			if(storage!=null) {
 				storage.destroy();
@@ -135,7 +135,7 @@ public class AccountMessageQueueImpl extends BasicComponent implements AccountMe
 			upt.set("memo", msg);
 			return storage.update(query, upt, AccntSendStatusBean.class);
 		} catch(Exception e) {
-			throw new Exception(storage == null || e.getCause() == null ? e.toString() : storage.decodeChartsetString((e.getCause().toString())));
+			throw new Exception(storage == null || e.getCause() == null ? e.toString() : storage.decodeChartsetString(e.getCause().toString()));
 		} finally {
 			if(storage!=null) {
 				storage.destroy();
