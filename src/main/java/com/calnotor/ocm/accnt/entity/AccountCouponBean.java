@@ -7,8 +7,8 @@ import java.util.Date;
 import org.springframework.data.mongodb.core.mapping.Document;
 
 /**
- * Spring Data MongoDB reads and writes this class in the accnt_coupon collection; changing the
- * name points every mapped read and write at another collection.
+ * FMybatisTemplate reads and writes this class in the accnt_coupon table named by @Document;
+ * changing the name points every mapped read and write at another table.
  */
 @Document(collection = "accnt_coupon")
 public class AccountCouponBean extends AbstractEntityBean {
