@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** Coupons (ocm.accnt.coupon, jobs A8–A11) through the dispatcher, on enterprise 9002. */
+/** Coupons (ocm.accnt.coupon) through the dispatcher, on enterprise 9002. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class AccountCouponImplTest {

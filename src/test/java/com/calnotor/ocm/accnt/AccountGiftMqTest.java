@@ -24,8 +24,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
 /**
- * Gifts for points (ocm.accnt.gift, A12) and the coupon use status pushed to the outside coupon service
- * (ocm.accnt.mq, A13; the stand-in stubs/InhouseServices.java must run), on enterprise 9002.
+ * Gifts for points (ocm.accnt.gift) and the coupon use status pushed to the outside coupon service
+ * (ocm.accnt.mq; the stand-in stubs/InhouseServices.java must run), on enterprise 9002.
  */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)

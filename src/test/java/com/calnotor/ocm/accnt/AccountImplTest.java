@@ -29,7 +29,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** Accounts (ocm.accnt, jobs A1–A7) through the dispatcher, on enterprise 9002. */
+/** Accounts (ocm.accnt) through the dispatcher, on enterprise 9002. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class AccountImplTest {
