@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calnotor.ocm.accnt.intf.AccntReturnCode;
 import com.calnotor.ocm.proxy.Application;
 
 import javax.sql.DataSource;
@@ -87,14 +88,14 @@ public class AccountCouponImplTest {
 	public void appactiveIssuesOnePerTransSeq() throws Exception {
 		String no = ok("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPS92\",\"trans_seq\":\"S1\"}").getString("accnt_no");
 		assertEquals(no, ok("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPS92\",\"trans_seq\":\"S1\"}").getString("accnt_no"));
-		assertEquals("20004", call("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"NONE92\",\"trans_seq\":\"S2\"}")
+		assertEquals(AccntReturnCode.AppActive.NO_COUPON, call("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"NONE92\",\"trans_seq\":\"S2\"}")
 				.getString("returncode"));
 	}
 
 	@Test
 	public void appactiveChecksTheMember() throws Exception {
 		assertEquals("APP92M", ok("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPM92\",\"cid\":\"M92\"}").getString("accnt_no"));
-		assertEquals("20002", call("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPM92\",\"cid\":\"NONE92\"}")
+		assertEquals(AccntReturnCode.AppActive.CUST_ERROR, call("coupon.appactive", "{\"channel_id\":\"T92\",\"type_id\":\"CPM92\",\"cid\":\"NONE92\"}")
 				.getString("returncode"));
 	}
 
@@ -137,9 +138,9 @@ public class AccountCouponImplTest {
 		assertTrue(consume(used, "1203").getString("data").contains("已使用"));
 		assertTrue(consume(returned, "1204").getString("data").contains("已退回"));
 		assertTrue(consume("NACT92", "1205").getString("data").contains("未激活"));
-		assertEquals("20010", deactive(used).getString("returncode"));
-		assertEquals("20011", deactive(returned).getString("returncode"));
-		assertEquals("20012", deactive("NACT92").getString("returncode"));
+		assertEquals(AccntReturnCode.DeActive.COUPON_USED, deactive(used).getString("returncode"));
+		assertEquals(AccntReturnCode.DeActive.COUPON_BACKED, deactive(returned).getString("returncode"));
+		assertEquals(AccntReturnCode.DeActive.COUPON_NOACTIVE, deactive("NACT92").getString("returncode"));
 	}
 
 	@Test
