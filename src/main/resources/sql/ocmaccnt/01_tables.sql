@@ -17,7 +17,7 @@ CREATE TABLE accnt_group (
   PRIMARY KEY (ent_id, gid)
 );
 
--- account types (AccountTypeBean); also read by 005's AccntMapper.getAccnttype (tid, group_id, name)
+-- account types (AccountTypeBean); also read by the proxy's AccntMapper.getAccnttype (tid, group_id, name)
 CREATE TABLE accnt_type (
   ent_id NUMBER(10) NOT NULL,
   group_id VARCHAR2(2) NOT NULL,
@@ -67,7 +67,7 @@ CREATE TABLE accnt_type (
   PRIMARY KEY (ent_id, group_id, tid)
 );
 
--- account operation types (occur_op -> name); read by 005's AccntMapper.listAccntoptype
+-- account operation types (occur_op -> name); read by the proxy's AccntMapper.listAccntoptype
 CREATE TABLE accnt_optype (
   ent_id NUMBER(10) NOT NULL,
   optid VARCHAR2(10) NOT NULL,
