@@ -6,6 +6,7 @@ import com.calnotor.ocm.accnt.entity.AccountBatchBean;
 import com.calnotor.ocm.accnt.entity.AccountCouponArcBean;
 import com.calnotor.ocm.accnt.entity.AccountCouponBean;
 import com.calnotor.ocm.accnt.entity.AccountLogBean;
+import com.calnotor.ocm.accnt.intf.AccntReturnCode;
 import com.calnotor.ocm.accnt.intf.AccountCouponService;
 import com.calnotor.ocm.common.component.BasicComponent;
 import com.calnotor.ocm.common.entity.AbstractEntityBean;
@@ -276,12 +277,12 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 			//检查是否传入了渠道
 			if(StringUtils.isEmpty(jsonparam.get("channel_id")))
 			{
-				throw new ServiceException("20001","{0} is NULL ","channel_id") ;
+				throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"{0} is NULL ","channel_id") ;
 			}
 			//检查是否传入了种类,用来查找状态为N的券
 			if(StringUtils.isEmpty(jsonparam.get("type_id")))
 			{
-				throw new ServiceException("20001","{0} is NULL ","type_id") ;
+				throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"{0} is NULL ","type_id") ;
 			}
 			//检查传进来的CID,若不传则为0000000000000, 传了就必须是ocm的会员
 			if(StringUtils.isEmpty(jsonparam.get("cid")))
@@ -300,11 +301,11 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 				try {
 					response = RestClientUtils.getRestUtils().sendRequest("ocm.info.main.auth", auth_json.toJSONString());
 				} catch(Exception e1) {
-					throw new ServiceException("20002",e1.getMessage());
+					throw new ServiceException(AccntReturnCode.AppActive.CUST_ERROR,e1.getMessage());
 				}
 		
 				if(!"0".equals(response.getReturncode())) {
-					throw new ServiceException("20002",response.getData().toString());
+					throw new ServiceException(AccntReturnCode.AppActive.CUST_ERROR,response.getData().toString());
 				}
 				
 			}
@@ -342,7 +343,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 						    }
 						    else
 						    {
-						    	throw new ServiceException("20003","[{0}]： 重复提交",jsonparam.get("trans_seq"));
+						    	throw new ServiceException(AccntReturnCode.AppActive.DUP_TRANS,"[{0}]： 重复提交",jsonparam.get("trans_seq"));
 						    }
 						}catch (ServiceException Ex){
 							throw new ServiceException(Ex.getErrorCode(),Ex.getMessage());
@@ -366,7 +367,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 				List<AccountCouponBean> coupons = this.queryAccountCouponByUsage(entid,now, jsonparam.get("type_id"));
 				if(coupons.size() == 0)
 				{
-					throw new ServiceException("20004","优惠劵已发放完！ ");
+					throw new ServiceException(AccntReturnCode.AppActive.NO_COUPON,"优惠劵已发放完！ ");
 				}
 				AccountCouponBean coupon = coupons.get(0);
 				jsonparam.put("batch_id", coupon.getBatch_id());
@@ -379,7 +380,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 				//用途为1的券不在此处发放
 				if("1".equals(coupon.getConpon_usage()))
 				{
-					throw new ServiceException("20001","目前只处理私有劵发放,请查询此劵种：{0}是否包含公有劵！ ",jsonparam.get("type_id"));
+					throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"目前只处理私有劵发放,请查询此劵种：{0}是否包含公有劵！ ",jsonparam.get("type_id"));
 				}
 				//用途为2公有或3混合时继续处理
 				if("2".equals(coupon.getConpon_usage()) || "3".equals(coupon.getConpon_usage()))
@@ -388,12 +389,12 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 					i = this.updateAccountCoupon(entid, jsonparam, "N","U",now);
 					if(i <= 0)
 					{
-						throw new ServiceException("20005","服务忙,请重试！ ");
+						throw new ServiceException(AccntReturnCode.AppActive.SERVICE_BUSY,"服务忙,请重试！ ");
 					}
 				}
 				else
 				{
-					throw new ServiceException("20001","劵号为：{0} 劵种不被识别,请查看！ ",coupon.getAccnt_no());
+					throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"劵号为：{0} 劵种不被识别,请查看！ ",coupon.getAccnt_no());
 				}
 				//插batch, arc以及日志流水
 				bindAccntNoForCid(entid,userid,jsonparam,retAccntNo,retBatchId,coupon);
@@ -451,7 +452,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		else
 		{
-			throw new ServiceException("20001","{0} is not JSONObject ","param in") ;
+			throw new ServiceException(AccntReturnCode.AppActive.PARAM_ERROR,"{0} is not JSONObject ","param in") ;
 		}
 
 	}
@@ -466,8 +467,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		AccountLogBean log = insertAccountLog(entid, userid, jsonparam, retAccntNo, retBatchId, coupon);
 		
 		//执行日志处理存储过程
-		FMybatisTemplate storage = null;
-		storage = (FMybatisTemplate) getStorageOperations();
+		FMybatisTemplate storage = (FMybatisTemplate) getStorageOperations();
 		try {
 			SqlSessionTemplate sqlsession = storage.getSqlSessionTemplate();
 			Map<String, Object> map = new HashMap<String,  Object> ();
@@ -643,7 +643,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		else
 		{
-			throw new com.calnotor.ocm.common.exception.ServiceException("10000", "createAccountLogBean {0} generate err", "UniqueID");
+			throw new ServiceException("10000", "createAccountLogBean {0} generate err", "UniqueID");
 		}
 	}
 
@@ -1403,7 +1403,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			
 			HashMap<String,Object> map = new HashMap<String,Object>() ;
@@ -1412,8 +1412,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 			map.put("p_Mkt", bu_id);
 			map.put("p_Groupid", group_id);
 			db.selectOne("mybatis.sql.CALL_BUYACCNT_QUERY",map);
-			List<Map<String,Object>> list =  (List<Map<String,Object>>) map.get("o_CURSOR");
-			return list;
+			return (List<Map<String,Object>>) map.get("o_CURSOR");
 		} finally {
 			if(storage != null) {
 				storage.destroy();
@@ -1496,7 +1495,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			List<Map<String,Object>> result = null;
 			for(int i=0;i<buy_array.size();i++)
@@ -1628,7 +1627,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			List<Map<String,Object>> result = null;
 			for(int i=0;i<buy_array.size();i++)
@@ -1714,7 +1713,6 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	protected String doReverseBuyAccnt(long ent_id,JSONObject jsonparam){
 		if(StringUtils.isEmpty(jsonparam.getString("user_id")))
 		{
@@ -1738,7 +1736,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			HashMapCase<String,Object> map = new HashMapCase<String,Object>() ;
 			map.put("p_Ent_Id", ent_id);
@@ -1748,15 +1746,13 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 			map.put("p_Order_No", jsonparam.getString("order_no"));
 			map.put("p_Occur_Date", jsonparam.get("occur_date"));
 			
-			Map<String,Object> mp = (Map<String,Object>)db.selectOne("mybatis.sql.CALL_BUYACCNT_REVERSEBYORDER",map);
+			db.selectOne("mybatis.sql.CALL_BUYACCNT_REVERSEBYORDER",map);
 			
 			//解析错误代码
-			String o_Outmsg  = null;
 			if(Integer.parseInt(map.get("o_Outrtn").toString())>=0){
 				return null;
 			}else{
-				o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
-				return o_Outmsg;
+				return storage.decodeChartsetString(map.get("o_Outmsg").toString());
 			}
 		} finally {
 			if(storage != null) {
@@ -1837,7 +1833,7 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			HashMapCase<String,Object> map = new HashMapCase<String,Object>() ;
 			map.put("p_Ent_Id", ent_id);
@@ -1851,15 +1847,13 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 			map.put("p_Trans_Seq", jsonparam.get("trans_no"));
 			map.put("p_Occur_Date", jsonparam.get("occur_date"));
 			map.put("p_Type", jsonparam.get("type"));
-			Map<String,Object> mp = (Map<String,Object>)db.selectOne("mybatis.sql.CALL_BUYACCNT_CONSUME",map);
+			db.selectOne("mybatis.sql.CALL_BUYACCNT_CONSUME",map);
 
 			//解析错误代码
-			String o_Outmsg  = null;
 			if(Integer.parseInt(map.get("o_Outrtn").toString())>=0){
 				return null;
 			}else{
-				o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
-				return o_Outmsg;
+				return storage.decodeChartsetString(map.get("o_Outmsg").toString());
 			}
 		} finally {
 			if(storage != null) {
@@ -1898,7 +1892,6 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Transactional(propagation=Propagation.REQUIRED)
 	protected String doDeactive(long ent_id,JSONObject jsonparam){
 		if(StringUtils.isEmpty(jsonparam.getString("channel_id")))
@@ -1911,21 +1904,19 @@ public class AccountCouponImpl extends BasicComponent implements AccountCouponSe
 		}
 		FMybatisTemplate storage = null;
 		try {
-			storage = (FMybatisTemplate)SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
+			storage = SpringBeanFactory.getBean("StorageOperation", FMybatisTemplate.class);
 			SqlSessionTemplate db = storage.getSqlSessionTemplate();
 			HashMapCase<String,Object> map = new HashMapCase<String,Object>() ;
 			map.put("p_Ent_Id", ent_id);
 			map.put("p_Channel", jsonparam.getString("channel_id"));
 			map.put("p_Accnt_No", jsonparam.getString("accnt_no"));
-			Map<String,Object> mp = (Map<String,Object>)db.selectOne("mybatis.sql.CALL_BUYACCNT_DEACTIVE",map);
+			db.selectOne("mybatis.sql.CALL_BUYACCNT_DEACTIVE",map);
 
 			//解析错误代码
-			String o_Outmsg  = null;
 			if(Integer.parseInt(map.get("o_Outrtn").toString())>=0){
 				return null;
 			}else{
-				o_Outmsg = storage.decodeChartsetString(map.get("o_Outmsg").toString());
-				return o_Outmsg;
+				return storage.decodeChartsetString(map.get("o_Outmsg").toString());
 			}
 		} finally {
 			if(storage != null) {
