@@ -1,5 +1,5 @@
 -- ocminfo: customer data (com.calnotor.ocm.info). Tables follow the entity beans (@Document collection = table,
--- field = column); 005's CustMapper and 001's OcminfoExtMapper read custmember and custidentity.
+-- field = column); the proxy's CustMapper and the message bus's OcminfoExtMapper read custmember and custidentity.
 
 -- 会员 (CustomerMainBean); cmchr50 = MD5(cid || '-' || password), cmflag = member status
 CREATE TABLE custmember (

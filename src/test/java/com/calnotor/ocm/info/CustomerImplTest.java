@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** Customer members (ocm.info.main, jobs I1–I7) through the dispatcher, on enterprise 4401. */
+/** Customer members (ocm.info.main) through the dispatcher, on enterprise 4401. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class CustomerImplTest {

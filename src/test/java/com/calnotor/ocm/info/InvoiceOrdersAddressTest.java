@@ -20,7 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** Invoices, orders and addresses (ocm.info.invoice / orders / address, jobs I8–I10) through the dispatcher, on enterprise 4401. */
+/** Invoices, orders and addresses (ocm.info.invoice / orders / address) through the dispatcher, on enterprise 4401. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class InvoiceOrdersAddressTest {
