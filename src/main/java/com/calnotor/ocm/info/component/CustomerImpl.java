@@ -105,7 +105,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         paramcheck = paramcheck + ", cust_baseinfo";
       }else{
         try {
-          custmember = (CustomerMainBean) StorageUtils.parseBeanObject((JSONObject) jsonparam.get("cust_baseinfo"),CustomerMainBean.class);
+          custmember = StorageUtils.parseBeanObject((JSONObject) jsonparam.get("cust_baseinfo"),CustomerMainBean.class);
           custmember.validateBean();
         }catch(Exception myex){
           throw new ServiceException("50005","{0} {1}  is INVALID ",new Object[]{"cust_baseinfo",myex.getMessage()});
@@ -1177,7 +1177,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try {
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerIdentityBean bean = (CustomerIdentityBean) storage.selectOne(query,CustomerIdentityBean.class);
+            CustomerIdentityBean bean = storage.selectOne(query,CustomerIdentityBean.class);
             return bean;
         }finally{
           if(storage!=null){
@@ -1193,7 +1193,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try {
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerIdentityBean bean = (CustomerIdentityBean) storage.selectOne(query,CustomerIdentityBean.class);
+            CustomerIdentityBean bean = storage.selectOne(query,CustomerIdentityBean.class);
             if(StringUtils.isEmpty(bean)){
                 throw new ServiceException("10000","银行卡号：{0} 不存在！ ",new Object[]{idcode});
             }
@@ -1221,7 +1221,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            Map<String,Object> map = (Map<String,Object>)storage.selectOne(query,AbstractEntityBean.fetchAnnotationTableName(CustomerMainBean.class));
+            Map<String,Object> map = storage.selectOne(query,AbstractEntityBean.fetchAnnotationTableName(CustomerMainBean.class));
             return map;
         }finally{
           if(storage!=null){
@@ -1236,7 +1236,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerMainBean bean = (CustomerMainBean)storage.selectOne(query,CustomerMainBean.class);
+            CustomerMainBean bean = storage.selectOne(query,CustomerMainBean.class);
             return bean;
         }finally{
           if(storage!=null){
@@ -1510,7 +1510,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerBean bean = (CustomerBean)storage.selectOne(query,CustomerBean.class);
+            CustomerBean bean = storage.selectOne(query,CustomerBean.class);
             return bean;
         }finally{
           if (storage != null){
@@ -1525,7 +1525,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerTypeBean bean = (CustomerTypeBean)storage.selectOne(query,CustomerTypeBean.class);
+            CustomerTypeBean bean = storage.selectOne(query,CustomerTypeBean.class);
             return bean;
         }finally{
           if(storage !=null)
@@ -1560,7 +1560,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CardMainBean bean = (CardMainBean)storage.selectOne(query,CardMainBean.class);
+            CardMainBean bean = storage.selectOne(query,CardMainBean.class);
             return bean;
         }finally{
           if(storage != null){
@@ -1878,7 +1878,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       json.put("ent_id",session.getEnt_id());
       json.put("cid",jsonparam.get("cid").toString());
       Query query = StorageUtils.createQueryFormJson(json,CustomerMainBean.class);
-      CustomerMainBean member = (CustomerMainBean)storage.selectOne(query,CustomerMainBean.class);
+      CustomerMainBean member = storage.selectOne(query,CustomerMainBean.class);
       if(member == null){
         throw new ServiceException("10000","CID {0} 不存在！",new Object[]{jsonparam.get("cid").toString()});
       }

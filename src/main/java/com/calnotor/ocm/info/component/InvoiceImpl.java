@@ -41,7 +41,7 @@ public class InvoiceImpl extends BasicComponent implements InvoiceService{
 		}
 		CustInvoiceInfoBean Invoice;
 		try {
-			Invoice = (CustInvoiceInfoBean) StorageUtils.parseBeanObject(jsonparam, CustInvoiceInfoBean.class);
+			Invoice = StorageUtils.parseBeanObject(jsonparam, CustInvoiceInfoBean.class);
 			
 			Invoice.validateBean();
 		} catch (Exception myex) {

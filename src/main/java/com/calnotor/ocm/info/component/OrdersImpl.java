@@ -150,7 +150,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 						String jsonmkt = jsonarray.getString(i);
 						mktlist.add(jsonmkt);
 					}
-					String[]mktArray=(String[]) mktlist.toArray(new String[mktlist.size()]);
+					String[]mktArray=mktlist.toArray(new String[mktlist.size()]);
 					criteria.and("src_buid").in(mktArray);
 				}
 			}else{
@@ -168,7 +168,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 						String jsonmkt = jsonarray.getString(i);
 						mktlist.add(jsonmkt);
 					}
-					String[]mktArray=(String[]) mktlist.toArray(new String[mktlist.size()]);
+					String[]mktArray=mktlist.toArray(new String[mktlist.size()]);
 					criteria.and("src_buname").in(mktArray);
 				}
 			}else{
