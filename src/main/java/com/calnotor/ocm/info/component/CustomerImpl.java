@@ -118,10 +118,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
     if (!StringUtils.isEmpty(paramcheck)){
       throw new ServiceException("10000","{0}  is NULL ", new Object[]{paramcheck.substring(1)});
     }
-    JSONObject retobj = new JSONObject();
-    retobj = doBaseregister(session,jsonparam,channel_id.toString(),reg_method.toString(),reg_keyword.toString(),custmember,isfast);
-
-    return  retobj;
+    return doBaseregister(session,jsonparam,channel_id.toString(),reg_method.toString(),reg_keyword.toString(),custmember,isfast);
   }
    
   @Transactional(propagation = Propagation.REQUIRED)
@@ -457,8 +454,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             storage = (FMybatisTemplate)getStorageOperations();
             Criteria criteria = Criteria.where("ent_id").is(entid).and("idtype").is(reg_method).and("idcode").is(reg_keyword).and("nsta").is(2021);
             Query query = new Query(criteria);
-            CustomerIdentityBean custtype = storage.selectOne(query,CustomerIdentityBean.class);
-            return custtype;
+            return storage.selectOne(query,CustomerIdentityBean.class);
         }finally{
           if (storage != null){
             storage.destroy();
@@ -725,8 +721,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             }
             if (!StringUtils.isEmpty(customer)){
                 CustomerTypeBean custtype = queryCustTypeByType(entid,customer.getCtype());
-                JSONObject retObj;
-                retObj = new JSONObject();
+                JSONObject retObj = new JSONObject();
                 retObj.put("cid",member.get("cid"));
                 retObj.put("name",member.get("cmname"));
                 retObj.put("cust_type",customer.getCtype());
@@ -892,8 +887,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                   if(StringUtils.isEmpty(custtype)) {
                       throw new ServiceException("10000", "{0} 无效d", new Object[]{"ctype : " + customer.getCtype()});
                   }
-                  JSONObject retObj;
-                  retObj = new JSONObject();
+                  JSONObject retObj = new JSONObject();
                   retObj.put("cid",cid);
                   retObj.put("name",member.get("cmname"));
                   retObj.put("cust_type",customer.getCtype());
@@ -1087,8 +1081,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 					if(StringUtils.isEmpty(custtype)) {
 						throw new ServiceException("10000", "{0} 无效d", new Object[]{"ctype : " + customer.getCtype()});
 					}
-					JSONObject retObj;
-					retObj = new JSONObject();
+					JSONObject retObj = new JSONObject();
                     retObj.put("cid",cid);
                     retObj.put("name",member.get("cmname"));
                     retObj.put("cust_type",customer.getCtype());
@@ -1177,8 +1170,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try {
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerIdentityBean bean = storage.selectOne(query,CustomerIdentityBean.class);
-            return bean;
+            return storage.selectOne(query,CustomerIdentityBean.class);
         }finally{
           if(storage!=null){
             storage.destroy();
@@ -1221,8 +1213,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            Map<String,Object> map = storage.selectOne(query,AbstractEntityBean.fetchAnnotationTableName(CustomerMainBean.class));
-            return map;
+            return storage.selectOne(query,AbstractEntityBean.fetchAnnotationTableName(CustomerMainBean.class));
         }finally{
           if(storage!=null){
             storage.destroy();
@@ -1236,8 +1227,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerMainBean bean = storage.selectOne(query,CustomerMainBean.class);
-            return bean;
+            return storage.selectOne(query,CustomerMainBean.class);
         }finally{
           if(storage!=null){
             storage.destroy();
@@ -1286,12 +1276,10 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
   private List<CustomerIdentityBean> queryIdentityByCidAndIdtype(long entid,String idtype,String cid) throws Exception{
       Criteria criteria = Criteria.where("ent_id").is(entid).and("idtype").is(idtype).and("cid").is(cid).and("nsta").is(2021);
       Query query = new Query(criteria);
-      List<CustomerIdentityBean> beans = null;
       FMybatisTemplate storage = null;
       try{
           storage = (FMybatisTemplate) getStorageOperations();
-          beans = storage.select(query,CustomerIdentityBean.class);
-          return beans;
+          return storage.select(query,CustomerIdentityBean.class);
       }finally{
         if(storage!=null){
           storage.destroy();
@@ -1510,8 +1498,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerBean bean = storage.selectOne(query,CustomerBean.class);
-            return bean;
+            return storage.selectOne(query,CustomerBean.class);
         }finally{
           if (storage != null){
             storage.destroy();
@@ -1525,8 +1512,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerTypeBean bean = storage.selectOne(query,CustomerTypeBean.class);
-            return bean;
+            return storage.selectOne(query,CustomerTypeBean.class);
         }finally{
           if(storage !=null)
           {
@@ -1560,8 +1546,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CardMainBean bean = storage.selectOne(query,CardMainBean.class);
-            return bean;
+            return storage.selectOne(query,CardMainBean.class);
         }finally{
           if(storage != null){
             storage.destroy();
@@ -1580,8 +1565,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             sqlsession.selectOne("mybatis.sql.CALL_DECODE_TRACK",paramap);
 
             if (paramap.containsKey("o_CardNo") && paramap.get("o_CardNo") != null){
-                String cdmno = paramap.get("o_CardNo").toString();
-                return cdmno;
+                return paramap.get("o_CardNo").toString();
             }else{
                 return null;
             }
@@ -2187,8 +2171,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           list = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_mkt_list",paramap);
           if(total != null){
               total.delete(0,total.length());
-              List<Map<String, Object>> counts = null;
-              counts = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_mkt_count",paramap);
+              List<Map<String, Object>> counts = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_mkt_count",paramap);
               total.append(counts.get(0).get("count(*)").toString());
           }
 

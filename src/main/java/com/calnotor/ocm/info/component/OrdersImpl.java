@@ -129,9 +129,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 	@Transactional(propagation = Propagation.REQUIRED)
 	public List<Map<String,Object>> queryCustSale(Date startdate,Date enddate,StringBuffer total,JSONObject json) throws ServiceException{
 
-		Criteria criteria = null;
-
-		criteria = Criteria.where("cid").is(json.getString("cid"));
+		Criteria criteria = Criteria.where("cid").is(json.getString("cid"));
 		
 		if(!StringUtils.isEmpty(json.getString("src_corp"))){
 			criteria.and("src_corp").is(json.getString("src_corp"));
@@ -216,8 +214,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 	@Transactional(propagation = Propagation.REQUIRED)
 	public List<Map<String,Object>> queryCustSaleDet(String orderno,StringBuffer total,JSONObject json) throws ServiceException{
 
-		Criteria criteria = null;
-		criteria = Criteria.where("occur_orderno").is(json.getString("occur_orderno"));
+		Criteria criteria = Criteria.where("occur_orderno").is(json.getString("occur_orderno"));
 
 		if(!StringUtils.isEmpty(json.get("fields"))){
 			String fields = json.get("fields").toString();
@@ -252,8 +249,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 	@Transactional(propagation = Propagation.REQUIRED)
 	public List<Map<String,Object>> queryCustSalePay(String orderno,StringBuffer total,JSONObject json) throws ServiceException{
 
-		Criteria criteria = null;
-		criteria = Criteria.where("occur_orderno").is(json.getString("occur_orderno"));
+		Criteria criteria = Criteria.where("occur_orderno").is(json.getString("occur_orderno"));
 
 
 		if(!StringUtils.isEmpty(json.get("fields"))){
