@@ -16,6 +16,7 @@ import com.calnotor.ocm.info.entity.CustomerBean;
 import com.calnotor.ocm.info.entity.CustomerIdentityBean;
 import com.calnotor.ocm.info.entity.CustomerMainBean;
 import com.calnotor.ocm.info.entity.CustomerTypeBean;
+import com.calnotor.ocm.info.intf.CustomerConstant.CardFlag;
 import com.calnotor.ocm.info.intf.CustomerService;
 import com.calnotor.omd.storage.FMybatisTemplate;
 
@@ -349,7 +350,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       if (cardmain == null){
         throw new ServiceException("10003","{0} [{1}] not found ",new Object[]{"CardNo",reg_keyword});
       }
-      if (!"03".equals(cardmain.getCdmflag()))
+      if (!CardFlag.FLAG_FORSALE.equals(cardmain.getCdmflag()))
         throw new ServiceException("10005","{0} [{1}] 不是待发售卡!不能发售！",new Object[]{"CardNo",reg_keyword,"cardmain"});
 
       if ("001".equals(cardmain.getCdmmkt()))
@@ -778,13 +779,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           if (StringUtils.isEmpty(cardmain)){
               throw new ServiceException("10000","卡号：{0}不存在 ",new Object[]{cardno});
           }
-          if ("07".equals(cardmain.getCdmflag())){
+          if (CardFlag.FLAG_REJECT.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}已注销 ",new Object[]{cardno});
           }
-          if ("05".equals(cardmain.getCdmflag()) || "06".equals(cardmain.getCdmflag())){
+          if (CardFlag.FLAG_FREEZE.equals(cardmain.getCdmflag()) || CardFlag.FLAG_AUTOFREEZE.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}已冻结 ",new Object[]{cardno});
           }
-          if (!"04".equals(cardmain.getCdmflag())){
+          if (!CardFlag.FLAG_NORMAL.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}未生效 ",new Object[]{cardno});
           }
           cid = cardmain.getCdmowner();
@@ -797,13 +798,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           if (StringUtils.isEmpty(cardmain)){
               throw new ServiceException("10000","卡号：{0}不存在 ",new Object[]{cardno});
           }
-          if ("07".equals(cardmain.getCdmflag())){
+          if (CardFlag.FLAG_REJECT.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}已注销 ",new Object[]{cardno});
           }
-          if ("05".equals(cardmain.getCdmflag()) || "06".equals(cardmain.getCdmflag())){
+          if (CardFlag.FLAG_FREEZE.equals(cardmain.getCdmflag()) || CardFlag.FLAG_AUTOFREEZE.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}已冻结 ",new Object[]{cardno});
           }
-          if (!"04".equals(cardmain.getCdmflag())){
+          if (!CardFlag.FLAG_NORMAL.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}未生效 ",new Object[]{cardno});
           }
           cid = cardmain.getCdmowner();
@@ -970,13 +971,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             if (StringUtils.isEmpty(cardmain)){
                 throw new ServiceException("10000","卡号：{0}不存在 ",new Object[]{cardno});
             }
-            if ("07".equals(cardmain.getCdmflag())){
+            if (CardFlag.FLAG_REJECT.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}已注销 ",new Object[]{cardno});
             }
-            if ("05".equals(cardmain.getCdmflag()) || "06".equals(cardmain.getCdmflag())){
+            if (CardFlag.FLAG_FREEZE.equals(cardmain.getCdmflag()) || CardFlag.FLAG_AUTOFREEZE.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}已冻结 ",new Object[]{cardno});
             }
-            if (!"04".equals(cardmain.getCdmflag())){
+            if (!CardFlag.FLAG_NORMAL.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}未生效 ",new Object[]{cardno});
             }
             cid = cardmain.getCdmowner();
@@ -989,13 +990,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             if (StringUtils.isEmpty(cardmain)){
                 throw new ServiceException("10000","卡号：{0}不存在 ",new Object[]{cardno});
             }
-            if ("07".equals(cardmain.getCdmflag())){
+            if (CardFlag.FLAG_REJECT.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}已注销 ",new Object[]{cardno});
             }
-            if ("05".equals(cardmain.getCdmflag()) || "06".equals(cardmain.getCdmflag())){
+            if (CardFlag.FLAG_FREEZE.equals(cardmain.getCdmflag()) || CardFlag.FLAG_AUTOFREEZE.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}已冻结 ",new Object[]{cardno});
             }
-            if (!"04".equals(cardmain.getCdmflag())){
+            if (!CardFlag.FLAG_NORMAL.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}未生效 ",new Object[]{cardno});
             }
             cid = cardmain.getCdmowner();
