@@ -5,8 +5,8 @@ import com.calnotor.ocm.common.entity.AbstractEntityBean;
 import org.springframework.data.mongodb.core.mapping.Document;
 
 /**
- * Spring Data MongoDB stores these beans in the "custtype" collection. Changing the name sends
- * reads and writes to a different collection and leaves existing documents behind.
+ * FMybatisTemplate stores these beans in the "custtype" table that the collection names. Changing
+ * the name sends reads and writes to a different table and leaves existing rows behind.
  */
 @Document(collection = "custtype")
 public class CustomerTypeBean extends AbstractEntityBean {
