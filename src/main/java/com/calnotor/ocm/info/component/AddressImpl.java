@@ -62,19 +62,19 @@ public class AddressImpl extends BasicComponentService<AddressBean> implements A
     // 默认地址排在结果最前面
     List result = new ArrayList();
     for (int i = 0; i < list.size(); i++) {
-      String isdeault = "";
+      String isdefault = "";
       if (list.get(i) instanceof AddressBean) {
         AddressBean bean = (AddressBean) list.get(i);
-        isdeault = bean.getIsdefault();
+        isdefault = bean.getIsdefault();
       }
 
       if (list.get(i) instanceof Map) {
         Map<String, Object> bean = (Map<String, Object>) list.get(i);
         Object value = bean.get("isdefault");
-        isdeault = value == null ? "" : value.toString();
+        isdefault = value == null ? "" : value.toString();
       }
 
-      if ("Y".equalsIgnoreCase(isdeault)) {
+      if ("Y".equalsIgnoreCase(isdefault)) {
         result.add(list.get(i));
         list.remove(list.get(i));
         i--;

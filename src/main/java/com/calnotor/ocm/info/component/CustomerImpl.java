@@ -44,7 +44,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
   ThreadLocal<SimpleDateFormat> sdfymd = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
-  ThreadLocal<SimpleDateFormat> qersdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
+  ThreadLocal<SimpleDateFormat> sdfyyyymmdd = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 
   public ServiceResponse getJavaLibraryPath(ServiceSession session, JSONObject jsonparam) throws Exception {
     return ServiceResponse.buildSuccess(System.getProperty("java.library.path"));
@@ -764,7 +764,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       String cid = null;
       String cardno = null;
       if("2".equals(idtype) || "3".equals(idtype) || "4".equals(idtype) || "5".equals(idtype) || "6".equals(idtype) || "7".equals(idtype)){
-          identity = queryCustmomerIdenByCode(entid,idtype,idcode);
+          identity = queryCustomerIdenByCode(entid,idtype,idcode);
           if (StringUtils.isEmpty(identity)){
               throw new ServiceException("10000","此数据:{0} 不存在或者已失效 ",new Object[]{idcode});
           }
@@ -816,7 +816,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       JSONObject memberjson = new JSONObject();
 
       final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno", cmmobile1 = "cmmobile1";
-      Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false, isTempCmmobile1 = false;
+      Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isTempCmchr50 = false, isCmidno = false, isTempCmmobile1 = false;
       if(cid !=  null){
 
           memberjson.put("ent_id",entid);
@@ -842,7 +842,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
               //为了最后不带出去cmchr50
               if(! fields.toString().contains(cmchr50)){
                   fields += ",cmchr50";
-                  isCmpaypwd = true;
+                  isTempCmchr50 = true;
               }
               if(! fields.toString().contains(cmidno)){
                   fields += "," + "cmidno";
@@ -908,7 +908,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                   if(isTempCmmkt){
                       member.remove(cmmkt);
                   }
-                  if(isCmpaypwd){
+                  if(isTempCmchr50){
                       member.remove(cmchr50);
                   }
 
@@ -956,7 +956,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         String cid = null;
         String cardno = null;
         if("2".equals(idtype) || "3".equals(idtype) || "4".equals(idtype) || "5".equals(idtype) || "6".equals(idtype) || "7".equals(idtype)){
-            identity = queryCustmomerIdenByCode(entid,idtype,idcode);
+            identity = queryCustomerIdenByCode(entid,idtype,idcode);
             if (StringUtils.isEmpty(identity)){
                 throw new ServiceException("10000","此数据:{0} 不存在或者已失效 ",new Object[]{idcode});
             }
@@ -1008,7 +1008,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         JSONObject memberjson = new JSONObject();
 
         final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno", cmmobile1 = "cmmobile1";
-        Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false, isTempCmmobile1 = false;
+        Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isTempCmchr50 = false, isCmidno = false, isTempCmmobile1 = false;
         if(cid !=  null){
 
             memberjson.put("ent_id",entid);
@@ -1034,7 +1034,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                 //为了最后不带出去cmchr50
                 if(! fields.toString().contains(cmchr50)){
                     fields += ",cmchr50";
-                    isCmpaypwd = true;
+                    isTempCmchr50 = true;
                 }
                 // 初始密码需要用到 cmidno
                 if(! fields.toString().contains(cmidno)){
@@ -1102,7 +1102,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                     if(isTempCmmkt){
                         member.remove(cmmkt);
                     }
-                    if(isCmpaypwd){
+                    if(isTempCmchr50){
                         member.remove(cmchr50);
                     }
 
@@ -1165,7 +1165,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
   }
 
     //根据证件号和认证方式查询识别信息
-    private CustomerIdentityBean queryCustmomerIdenByCode(long entid,String idtype,String idcode) throws Exception{
+    private CustomerIdentityBean queryCustomerIdenByCode(long entid,String idtype,String idcode) throws Exception{
         Criteria criteria = Criteria.where("ent_id").is(entid).and("idtype").is(idtype).and("idcode").is(idcode).and("nsta").is(2021);
         Query query = new Query(criteria);
         FMybatisTemplate storage = null;
@@ -1180,7 +1180,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
     }
 
     //根据银行卡号和认证方式查询识别信息  B
-    private CustomerIdentityBean queryCustmomerIdenByBanktrack(long entid,String idtype,String idcode) throws Exception{
+    private CustomerIdentityBean queryCustomerIdenByBanktrack(long entid,String idtype,String idcode) throws Exception{
         Criteria criteria = Criteria.where("ent_id").is(entid).and("idtype").is(idtype).and("banktrack").is(idcode);
         Query query = new Query(criteria);
         FMybatisTemplate storage = null;
@@ -1879,15 +1879,15 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           throw new ServiceException("10000","原密码不匹配！");
         }
       }
-      id_password_md5 = MD5Utils.MD5( member.getCid() + '-' + new_pass1.toString());
+      id_password_md5 = MD5Utils.MD5( member.getCid() + '-' + new_pass1);
       Update upt = new Update();
       upt.set("cmchr50",id_password_md5);
       int i = storage.update(query,upt,CustomerMainBean.class);
       if(i != 1){
         throw new ServiceException("10000","修改密码失败！");
       }
-    }catch(Exception Ex){
-      throw new ServiceException("10000","修改密码失败！{0} ",new Object[]{Ex.getMessage()});
+    }catch(Exception ex){
+      throw new ServiceException("10000","修改密码失败！{0} ",new Object[]{ex.getMessage()});
     }finally {
       if (storage != null) {
         storage.destroy();

@@ -39,16 +39,16 @@ public class InvoiceImpl extends BasicComponent implements InvoiceService{
 		if (StringUtils.isEmpty(jsonparam)) {
 			return ServiceResponse.buildFailure(session, "10000", "{0} is NULL ", new Object[] { "param" });
 		}
-		CustInvoiceInfoBean Invoice;
+		CustInvoiceInfoBean invoice;
 		try {
-			Invoice = StorageUtils.parseBeanObject(jsonparam, CustInvoiceInfoBean.class);
+			invoice = StorageUtils.parseBeanObject(jsonparam, CustInvoiceInfoBean.class);
 			
-			Invoice.validateBean();
+			invoice.validateBean();
 		} catch (Exception myex) {
 			throw new ServiceException("50005", "{0} {1}  is INVALID ",
 					new Object[] { "CustInvoiceInfo", myex.getMessage() });
 		}
-		return ServiceResponse.buildSuccess(doAdd(session,Invoice));
+		return ServiceResponse.buildSuccess(doAdd(session,invoice));
 	}
 	
 	@SuppressWarnings("unused")
