@@ -83,9 +83,8 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 			}
 			if(!StringUtils.isEmpty(json.get("end_date"))){
 				enddate = sd.parse(json.get("end_date").toString());
-				DateUtils dateutil = new DateUtils();
 				// end date is inclusive: query up to the start of the following day
-				enddate = dateutil.addDays(enddate, 1);
+				enddate = DateUtils.addDays(enddate, 1);
 			}
 			
 		}catch(ParseException e){
