@@ -49,9 +49,9 @@ public class CustInvoiceInfoBean extends AbstractEntityBean {
 	private long tcrd;
 	/* 最后更新时间 */
 	private long tmdd;
-	/* 开户行 */
+	/* 创建人 */
 	private String ccrb;
-	/* 其他经营地址 */
+	/* 最后修改人 */
 	private String cmdb;
 	
 	public String getCid() {
