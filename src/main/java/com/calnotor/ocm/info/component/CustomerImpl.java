@@ -16,6 +16,7 @@ import com.calnotor.ocm.info.entity.CustomerBean;
 import com.calnotor.ocm.info.entity.CustomerIdentityBean;
 import com.calnotor.ocm.info.entity.CustomerMainBean;
 import com.calnotor.ocm.info.entity.CustomerTypeBean;
+import com.calnotor.ocm.info.intf.CustomerConstant.CardFlag;
 import com.calnotor.ocm.info.intf.CustomerService;
 import com.calnotor.omd.storage.FMybatisTemplate;
 
@@ -43,7 +44,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
   ThreadLocal<SimpleDateFormat> sdfymd = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
-  ThreadLocal<SimpleDateFormat> qersdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
+  ThreadLocal<SimpleDateFormat> sdfyyyymmdd = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 
   public ServiceResponse getJavaLibraryPath(ServiceSession session, JSONObject jsonparam) throws Exception {
     return ServiceResponse.buildSuccess(System.getProperty("java.library.path"));
@@ -105,7 +106,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         paramcheck = paramcheck + ", cust_baseinfo";
       }else{
         try {
-          custmember = (CustomerMainBean) StorageUtils.parseBeanObject((JSONObject) jsonparam.get("cust_baseinfo"),CustomerMainBean.class);
+          custmember = StorageUtils.parseBeanObject((JSONObject) jsonparam.get("cust_baseinfo"),CustomerMainBean.class);
           custmember.validateBean();
         }catch(Exception myex){
           throw new ServiceException("50005","{0} {1}  is INVALID ",new Object[]{"cust_baseinfo",myex.getMessage()});
@@ -118,10 +119,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
     if (!StringUtils.isEmpty(paramcheck)){
       throw new ServiceException("10000","{0}  is NULL ", new Object[]{paramcheck.substring(1)});
     }
-    JSONObject retobj = new JSONObject();
-    retobj = doBaseregister(session,jsonparam,channel_id.toString(),reg_method.toString(),reg_keyword.toString(),custmember,isfast);
-
-    return  retobj;
+    return doBaseregister(session,jsonparam,channel_id.toString(),reg_method.toString(),reg_keyword.toString(),custmember,isfast);
   }
    
   @Transactional(propagation = Propagation.REQUIRED)
@@ -352,7 +350,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       if (cardmain == null){
         throw new ServiceException("10003","{0} [{1}] not found ",new Object[]{"CardNo",reg_keyword});
       }
-      if (!"03".equals(cardmain.getCdmflag()))
+      if (!CardFlag.FLAG_FORSALE.equals(cardmain.getCdmflag()))
         throw new ServiceException("10005","{0} [{1}] 不是待发售卡!不能发售！",new Object[]{"CardNo",reg_keyword,"cardmain"});
 
       if ("001".equals(cardmain.getCdmmkt()))
@@ -457,8 +455,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             storage = (FMybatisTemplate)getStorageOperations();
             Criteria criteria = Criteria.where("ent_id").is(entid).and("idtype").is(reg_method).and("idcode").is(reg_keyword).and("nsta").is(2021);
             Query query = new Query(criteria);
-            CustomerIdentityBean custtype = storage.selectOne(query,CustomerIdentityBean.class);
-            return custtype;
+            return storage.selectOne(query,CustomerIdentityBean.class);
         }finally{
           if (storage != null){
             storage.destroy();
@@ -725,8 +722,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             }
             if (!StringUtils.isEmpty(customer)){
                 CustomerTypeBean custtype = queryCustTypeByType(entid,customer.getCtype());
-                JSONObject retObj;
-                retObj = new JSONObject();
+                JSONObject retObj = new JSONObject();
                 retObj.put("cid",member.get("cid"));
                 retObj.put("name",member.get("cmname"));
                 retObj.put("cust_type",customer.getCtype());
@@ -768,7 +764,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       String cid = null;
       String cardno = null;
       if("2".equals(idtype) || "3".equals(idtype) || "4".equals(idtype) || "5".equals(idtype) || "6".equals(idtype) || "7".equals(idtype)){
-          identity = queryCustmomerIdenByCode(entid,idtype,idcode);
+          identity = queryCustomerIdenByCode(entid,idtype,idcode);
           if (StringUtils.isEmpty(identity)){
               throw new ServiceException("10000","此数据:{0} 不存在或者已失效 ",new Object[]{idcode});
           }
@@ -783,13 +779,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           if (StringUtils.isEmpty(cardmain)){
               throw new ServiceException("10000","卡号：{0}不存在 ",new Object[]{cardno});
           }
-          if ("07".equals(cardmain.getCdmflag())){
+          if (CardFlag.FLAG_REJECT.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}已注销 ",new Object[]{cardno});
           }
-          if ("05".equals(cardmain.getCdmflag()) || "06".equals(cardmain.getCdmflag())){
+          if (CardFlag.FLAG_FREEZE.equals(cardmain.getCdmflag()) || CardFlag.FLAG_AUTOFREEZE.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}已冻结 ",new Object[]{cardno});
           }
-          if (!"04".equals(cardmain.getCdmflag())){
+          if (!CardFlag.FLAG_NORMAL.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}未生效 ",new Object[]{cardno});
           }
           cid = cardmain.getCdmowner();
@@ -802,13 +798,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           if (StringUtils.isEmpty(cardmain)){
               throw new ServiceException("10000","卡号：{0}不存在 ",new Object[]{cardno});
           }
-          if ("07".equals(cardmain.getCdmflag())){
+          if (CardFlag.FLAG_REJECT.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}已注销 ",new Object[]{cardno});
           }
-          if ("05".equals(cardmain.getCdmflag()) || "06".equals(cardmain.getCdmflag())){
+          if (CardFlag.FLAG_FREEZE.equals(cardmain.getCdmflag()) || CardFlag.FLAG_AUTOFREEZE.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}已冻结 ",new Object[]{cardno});
           }
-          if (!"04".equals(cardmain.getCdmflag())){
+          if (!CardFlag.FLAG_NORMAL.equals(cardmain.getCdmflag())){
               throw new ServiceException("10000","卡号：{0}未生效 ",new Object[]{cardno});
           }
           cid = cardmain.getCdmowner();
@@ -820,7 +816,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       JSONObject memberjson = new JSONObject();
 
       final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno", cmmobile1 = "cmmobile1";
-      Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false, isTempCmmobile1 = false;
+      Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isTempCmchr50 = false, isCmidno = false, isTempCmmobile1 = false;
       if(cid !=  null){
 
           memberjson.put("ent_id",entid);
@@ -846,7 +842,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
               //为了最后不带出去cmchr50
               if(! fields.toString().contains(cmchr50)){
                   fields += ",cmchr50";
-                  isCmpaypwd = true;
+                  isTempCmchr50 = true;
               }
               if(! fields.toString().contains(cmidno)){
                   fields += "," + "cmidno";
@@ -892,8 +888,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                   if(StringUtils.isEmpty(custtype)) {
                       throw new ServiceException("10000", "{0} 无效d", new Object[]{"ctype : " + customer.getCtype()});
                   }
-                  JSONObject retObj;
-                  retObj = new JSONObject();
+                  JSONObject retObj = new JSONObject();
                   retObj.put("cid",cid);
                   retObj.put("name",member.get("cmname"));
                   retObj.put("cust_type",customer.getCtype());
@@ -913,7 +908,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                   if(isTempCmmkt){
                       member.remove(cmmkt);
                   }
-                  if(isCmpaypwd){
+                  if(isTempCmchr50){
                       member.remove(cmchr50);
                   }
 
@@ -961,7 +956,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         String cid = null;
         String cardno = null;
         if("2".equals(idtype) || "3".equals(idtype) || "4".equals(idtype) || "5".equals(idtype) || "6".equals(idtype) || "7".equals(idtype)){
-            identity = queryCustmomerIdenByCode(entid,idtype,idcode);
+            identity = queryCustomerIdenByCode(entid,idtype,idcode);
             if (StringUtils.isEmpty(identity)){
                 throw new ServiceException("10000","此数据:{0} 不存在或者已失效 ",new Object[]{idcode});
             }
@@ -976,13 +971,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             if (StringUtils.isEmpty(cardmain)){
                 throw new ServiceException("10000","卡号：{0}不存在 ",new Object[]{cardno});
             }
-            if ("07".equals(cardmain.getCdmflag())){
+            if (CardFlag.FLAG_REJECT.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}已注销 ",new Object[]{cardno});
             }
-            if ("05".equals(cardmain.getCdmflag()) || "06".equals(cardmain.getCdmflag())){
+            if (CardFlag.FLAG_FREEZE.equals(cardmain.getCdmflag()) || CardFlag.FLAG_AUTOFREEZE.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}已冻结 ",new Object[]{cardno});
             }
-            if (!"04".equals(cardmain.getCdmflag())){
+            if (!CardFlag.FLAG_NORMAL.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}未生效 ",new Object[]{cardno});
             }
             cid = cardmain.getCdmowner();
@@ -995,13 +990,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             if (StringUtils.isEmpty(cardmain)){
                 throw new ServiceException("10000","卡号：{0}不存在 ",new Object[]{cardno});
             }
-            if ("07".equals(cardmain.getCdmflag())){
+            if (CardFlag.FLAG_REJECT.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}已注销 ",new Object[]{cardno});
             }
-            if ("05".equals(cardmain.getCdmflag()) || "06".equals(cardmain.getCdmflag())){
+            if (CardFlag.FLAG_FREEZE.equals(cardmain.getCdmflag()) || CardFlag.FLAG_AUTOFREEZE.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}已冻结 ",new Object[]{cardno});
             }
-            if (!"04".equals(cardmain.getCdmflag())){
+            if (!CardFlag.FLAG_NORMAL.equals(cardmain.getCdmflag())){
                 throw new ServiceException("10000","卡号：{0}未生效 ",new Object[]{cardno});
             }
             cid = cardmain.getCdmowner();
@@ -1013,7 +1008,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         JSONObject memberjson = new JSONObject();
 
         final String custid = "custid", cmname = "cmname", cmmkt = "cmmkt", cmchr50 = "cmchr50", cmidno = "cmidno", cmmobile1 = "cmmobile1";
-        Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isCmpaypwd = false, isCmidno = false, isTempCmmobile1 = false;
+        Boolean isTempCmname = false, isTempCustid = false, isTempCmmkt = false , isTempCmchr50 = false, isCmidno = false, isTempCmmobile1 = false;
         if(cid !=  null){
 
             memberjson.put("ent_id",entid);
@@ -1039,7 +1034,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                 //为了最后不带出去cmchr50
                 if(! fields.toString().contains(cmchr50)){
                     fields += ",cmchr50";
-                    isCmpaypwd = true;
+                    isTempCmchr50 = true;
                 }
                 // 初始密码需要用到 cmidno
                 if(! fields.toString().contains(cmidno)){
@@ -1087,8 +1082,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 					if(StringUtils.isEmpty(custtype)) {
 						throw new ServiceException("10000", "{0} 无效d", new Object[]{"ctype : " + customer.getCtype()});
 					}
-					JSONObject retObj;
-					retObj = new JSONObject();
+					JSONObject retObj = new JSONObject();
                     retObj.put("cid",cid);
                     retObj.put("name",member.get("cmname"));
                     retObj.put("cust_type",customer.getCtype());
@@ -1108,7 +1102,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
                     if(isTempCmmkt){
                         member.remove(cmmkt);
                     }
-                    if(isCmpaypwd){
+                    if(isTempCmchr50){
                         member.remove(cmchr50);
                     }
 
@@ -1171,14 +1165,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
   }
 
     //根据证件号和认证方式查询识别信息
-    private CustomerIdentityBean queryCustmomerIdenByCode(long entid,String idtype,String idcode) throws Exception{
+    private CustomerIdentityBean queryCustomerIdenByCode(long entid,String idtype,String idcode) throws Exception{
         Criteria criteria = Criteria.where("ent_id").is(entid).and("idtype").is(idtype).and("idcode").is(idcode).and("nsta").is(2021);
         Query query = new Query(criteria);
         FMybatisTemplate storage = null;
         try {
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerIdentityBean bean = (CustomerIdentityBean) storage.selectOne(query,CustomerIdentityBean.class);
-            return bean;
+            return storage.selectOne(query,CustomerIdentityBean.class);
         }finally{
           if(storage!=null){
             storage.destroy();
@@ -1187,13 +1180,13 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
     }
 
     //根据银行卡号和认证方式查询识别信息  B
-    private CustomerIdentityBean queryCustmomerIdenByBanktrack(long entid,String idtype,String idcode) throws Exception{
+    private CustomerIdentityBean queryCustomerIdenByBanktrack(long entid,String idtype,String idcode) throws Exception{
         Criteria criteria = Criteria.where("ent_id").is(entid).and("idtype").is(idtype).and("banktrack").is(idcode);
         Query query = new Query(criteria);
         FMybatisTemplate storage = null;
         try {
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerIdentityBean bean = (CustomerIdentityBean) storage.selectOne(query,CustomerIdentityBean.class);
+            CustomerIdentityBean bean = storage.selectOne(query,CustomerIdentityBean.class);
             if(StringUtils.isEmpty(bean)){
                 throw new ServiceException("10000","银行卡号：{0} 不存在！ ",new Object[]{idcode});
             }
@@ -1221,8 +1214,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            Map<String,Object> map = (Map<String,Object>)storage.selectOne(query,AbstractEntityBean.fetchAnnotationTableName(CustomerMainBean.class));
-            return map;
+            return storage.selectOne(query,AbstractEntityBean.fetchAnnotationTableName(CustomerMainBean.class));
         }finally{
           if(storage!=null){
             storage.destroy();
@@ -1236,8 +1228,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
 
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerMainBean bean = (CustomerMainBean)storage.selectOne(query,CustomerMainBean.class);
-            return bean;
+            return storage.selectOne(query,CustomerMainBean.class);
         }finally{
           if(storage!=null){
             storage.destroy();
@@ -1286,12 +1277,10 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
   private List<CustomerIdentityBean> queryIdentityByCidAndIdtype(long entid,String idtype,String cid) throws Exception{
       Criteria criteria = Criteria.where("ent_id").is(entid).and("idtype").is(idtype).and("cid").is(cid).and("nsta").is(2021);
       Query query = new Query(criteria);
-      List<CustomerIdentityBean> beans = null;
       FMybatisTemplate storage = null;
       try{
           storage = (FMybatisTemplate) getStorageOperations();
-          beans = storage.select(query,CustomerIdentityBean.class);
-          return beans;
+          return storage.select(query,CustomerIdentityBean.class);
       }finally{
         if(storage!=null){
           storage.destroy();
@@ -1510,8 +1499,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerBean bean = (CustomerBean)storage.selectOne(query,CustomerBean.class);
-            return bean;
+            return storage.selectOne(query,CustomerBean.class);
         }finally{
           if (storage != null){
             storage.destroy();
@@ -1525,8 +1513,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CustomerTypeBean bean = (CustomerTypeBean)storage.selectOne(query,CustomerTypeBean.class);
-            return bean;
+            return storage.selectOne(query,CustomerTypeBean.class);
         }finally{
           if(storage !=null)
           {
@@ -1560,8 +1547,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
         FMybatisTemplate storage = null;
         try{
             storage = (FMybatisTemplate) getStorageOperations();
-            CardMainBean bean = (CardMainBean)storage.selectOne(query,CardMainBean.class);
-            return bean;
+            return storage.selectOne(query,CardMainBean.class);
         }finally{
           if(storage != null){
             storage.destroy();
@@ -1580,8 +1566,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
             sqlsession.selectOne("mybatis.sql.CALL_DECODE_TRACK",paramap);
 
             if (paramap.containsKey("o_CardNo") && paramap.get("o_CardNo") != null){
-                String cdmno = paramap.get("o_CardNo").toString();
-                return cdmno;
+                return paramap.get("o_CardNo").toString();
             }else{
                 return null;
             }
@@ -1878,7 +1863,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
       json.put("ent_id",session.getEnt_id());
       json.put("cid",jsonparam.get("cid").toString());
       Query query = StorageUtils.createQueryFormJson(json,CustomerMainBean.class);
-      CustomerMainBean member = (CustomerMainBean)storage.selectOne(query,CustomerMainBean.class);
+      CustomerMainBean member = storage.selectOne(query,CustomerMainBean.class);
       if(member == null){
         throw new ServiceException("10000","CID {0} 不存在！",new Object[]{jsonparam.get("cid").toString()});
       }
@@ -1894,15 +1879,15 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           throw new ServiceException("10000","原密码不匹配！");
         }
       }
-      id_password_md5 = MD5Utils.MD5( member.getCid() + '-' + new_pass1.toString());
+      id_password_md5 = MD5Utils.MD5( member.getCid() + '-' + new_pass1);
       Update upt = new Update();
       upt.set("cmchr50",id_password_md5);
       int i = storage.update(query,upt,CustomerMainBean.class);
       if(i != 1){
         throw new ServiceException("10000","修改密码失败！");
       }
-    }catch(Exception Ex){
-      throw new ServiceException("10000","修改密码失败！{0} ",new Object[]{Ex.getMessage()});
+    }catch(Exception ex){
+      throw new ServiceException("10000","修改密码失败！{0} ",new Object[]{ex.getMessage()});
     }finally {
       if (storage != null) {
         storage.destroy();
@@ -2187,8 +2172,7 @@ public class CustomerImpl extends BasicComponent implements CustomerService {
           list = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_mkt_list",paramap);
           if(total != null){
               total.delete(0,total.length());
-              List<Map<String, Object>> counts = null;
-              counts = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_mkt_count",paramap);
+              List<Map<String, Object>> counts = storage.getSqlSessionTemplate().selectList("mybatis.sql.select_get_mkt_count",paramap);
               total.append(counts.get(0).get("count(*)").toString());
           }
 

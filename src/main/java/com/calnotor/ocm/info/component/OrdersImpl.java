@@ -83,9 +83,8 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 			}
 			if(!StringUtils.isEmpty(json.get("end_date"))){
 				enddate = sd.parse(json.get("end_date").toString());
-				DateUtils dateutil = new DateUtils();
 				// end date is inclusive: query up to the start of the following day
-				enddate = dateutil.addDays(enddate, 1);
+				enddate = DateUtils.addDays(enddate, 1);
 			}
 			
 		}catch(ParseException e){
@@ -129,9 +128,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 	@Transactional(propagation = Propagation.REQUIRED)
 	public List<Map<String,Object>> queryCustSale(Date startdate,Date enddate,StringBuffer total,JSONObject json) throws ServiceException{
 
-		Criteria criteria = null;
-
-		criteria = Criteria.where("cid").is(json.getString("cid"));
+		Criteria criteria = Criteria.where("cid").is(json.getString("cid"));
 		
 		if(!StringUtils.isEmpty(json.getString("src_corp"))){
 			criteria.and("src_corp").is(json.getString("src_corp"));
@@ -150,7 +147,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 						String jsonmkt = jsonarray.getString(i);
 						mktlist.add(jsonmkt);
 					}
-					String[]mktArray=(String[]) mktlist.toArray(new String[mktlist.size()]);
+					String[]mktArray=mktlist.toArray(new String[mktlist.size()]);
 					criteria.and("src_buid").in(mktArray);
 				}
 			}else{
@@ -168,7 +165,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 						String jsonmkt = jsonarray.getString(i);
 						mktlist.add(jsonmkt);
 					}
-					String[]mktArray=(String[]) mktlist.toArray(new String[mktlist.size()]);
+					String[]mktArray=mktlist.toArray(new String[mktlist.size()]);
 					criteria.and("src_buname").in(mktArray);
 				}
 			}else{
@@ -216,8 +213,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 	@Transactional(propagation = Propagation.REQUIRED)
 	public List<Map<String,Object>> queryCustSaleDet(String orderno,StringBuffer total,JSONObject json) throws ServiceException{
 
-		Criteria criteria = null;
-		criteria = Criteria.where("occur_orderno").is(json.getString("occur_orderno"));
+		Criteria criteria = Criteria.where("occur_orderno").is(json.getString("occur_orderno"));
 
 		if(!StringUtils.isEmpty(json.get("fields"))){
 			String fields = json.get("fields").toString();
@@ -252,8 +248,7 @@ public class OrdersImpl extends BasicComponent implements OrdersService {
 	@Transactional(propagation = Propagation.REQUIRED)
 	public List<Map<String,Object>> queryCustSalePay(String orderno,StringBuffer total,JSONObject json) throws ServiceException{
 
-		Criteria criteria = null;
-		criteria = Criteria.where("occur_orderno").is(json.getString("occur_orderno"));
+		Criteria criteria = Criteria.where("occur_orderno").is(json.getString("occur_orderno"));
 
 
 		if(!StringUtils.isEmpty(json.get("fields"))){
