@@ -46,7 +46,7 @@ import org.springframework.stereotype.Service;
  * The bean name "proxy.msg.translate" is also looked up by name from the application context in
  * getSendDataByScene.
  */
-@Service("proxy.msg.translate")
+@Service(ProxyCommService.MsgServiceName)
 public class ProxyMsgService {
 
 	// 日志记录
@@ -72,13 +72,13 @@ public class ProxyMsgService {
 	private SmbusMapper smbusMapper;
 
 	// 静态缓存:操作员名称
-	private CacheMsg cacheOptype = CacheMsgPool.get("optype");
+	private CacheMsg cacheOptype = CacheMsgPool.get(CacheMsgPool.CACHE_ACCNTOP_ID);
 	// 静态缓存:帐户类别名称
-	private CacheMsg cacheAccnttype = CacheMsgPool.get("acctype");
+	private CacheMsg cacheAccnttype = CacheMsgPool.get(CacheMsgPool.CACHE_ACCNTTYPE_ID);
 	// 静态缓存:市场名称
-	private CacheMsg cacheMktname = CacheMsgPool.get("mktname");
+	private CacheMsg cacheMktname = CacheMsgPool.get(CacheMsgPool.CACHE_MKTNAME_ID);
 	// 静态缓存:微信应用ID
-	private CacheMsg cacheMktwechat = CacheMsgPool.get("mktwechat");
+	private CacheMsg cacheMktwechat = CacheMsgPool.get(CacheMsgPool.CACHE_MKTWECHAT_ID);
 
 	/**
 	 * 根据操作员代码获取操作员名称
@@ -830,7 +830,7 @@ public class ProxyMsgService {
 		String keyvalue = ctx.getString("keyvalue");
 		
 		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().
-	    		getBean("MsgTransServiceName");
+	    		getBean(ProxyCommService.MsgTransServiceName);
 		
 		List<JSONObject> datalist = new ArrayList<JSONObject>();
 		// Account log messages produce one CommonMessage per account record. No scene is put on
@@ -1263,9 +1263,9 @@ public class ProxyMsgService {
 		json.put("scene", scene);
 		json.put("from", "http");
 
-		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance().getBean("proxy.msg.translate");
-		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean("MsgTransServiceName");
-		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean("MsgDataServiceName");
+		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgServiceName);
+		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgTransServiceName);
+		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgDataServiceName);
 
 		Map<String, Object> obj = JSONObject.toJavaObject(json, Map.class);
 		try {
@@ -1309,8 +1309,8 @@ public class ProxyMsgService {
 		json.putAll(params);
 		json.put("from", "http");
 
-		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean("MsgTransServiceName");
-		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean("MsgDataServiceName");
+		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgTransServiceName);
+		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgDataServiceName);
 
 		try {
 			

@@ -19,7 +19,7 @@ public class ThredQuery implements Callable<List>
 	private int pageSize;
 	
 	public ThredQuery(int pageNo,int pageSize){
-		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance().getBean("proxy.msg.translate");
+		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgServiceName);
 		this.pageNo = pageNo;
 		this.pageSize = pageSize;
 		Map<String,Object> map = new HashMap<String,Object>();

@@ -21,7 +21,7 @@ public class TranslateMsg {
 
 	public static JSONObject transAccntLog(String data) {
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 
 		JSONObject dataJson = JSONObject.parseObject(data);
 		
@@ -159,7 +159,7 @@ public class TranslateMsg {
 		}
 
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 
 		String src = "saleorder";// 消息源
 
@@ -216,7 +216,7 @@ public class TranslateMsg {
 		String src = "coupon_expired";// 消息源
 
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 		Map<String, String> custIds = msgSrv.getIdentity(ent_id, cid, occur_buid);
 		String openid = custIds.get("openid");
 		if ("".equals(openid)) {
@@ -303,7 +303,7 @@ public class TranslateMsg {
 	public static PreDeliverData getKey(PreDeliverData preDeliverData) {
 		JSONObject transData = new JSONObject();
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 		List<Map<String, Object>> keyWords = msgSrv.getKeyWords(preDeliverData.getScene());
 		for (Map<String, Object> kmap : keyWords) {
 			if (kmap.get("xxbm") != null) {
@@ -364,7 +364,7 @@ public class TranslateMsg {
 	 */
 	public static PreDeliverData getCustMember(PreDeliverData preDeliverData,CommonMessage commonMessage) {
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 		preDeliverData=msgSrv.getCustmember(preDeliverData,commonMessage);
 		return preDeliverData;
 	}
