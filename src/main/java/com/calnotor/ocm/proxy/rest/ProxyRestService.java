@@ -125,12 +125,9 @@ public class ProxyRestService {
     public JSONObject getCustData(JSONObject params){
 		String cid = params.getString("cid");
 		String ent_id = params.getString("ent_id");
-		JSONObject map = params.getJSONObject("cmap");
-		Map<String, Object> cmap = map;
-		params.get("cmap");
+		Map<String, Object> cmap = params.getJSONObject("cmap");
 		ProxyMsgService msgSrv = (ProxyMsgService)ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgServiceName);
-		JSONObject newIdentity = msgSrv.getNewIdentity(ent_id, cid, cmap);
-		return newIdentity;
+		return msgSrv.getNewIdentity(ent_id, cid, cmap);
 	}
 
 	@POST

@@ -504,7 +504,7 @@ public class ProxyMsgService {
 			// gets a distinct key. ent_id must be a numeric string, or parseLong throws
 			// NumberFormatException.
 			String keyVaule = String.valueOf(map.get("scene")) + cooper.getString("log_seq");
-			TaskProducer.produce(Long.parseLong(ent_id.toString()), "SEND", "SEND", keyVaule,
+			TaskProducer.produce(Long.parseLong(ent_id), "SEND", "SEND", keyVaule,
 					cooper);
 		}
 		return jsonArray;
@@ -775,7 +775,7 @@ public class ProxyMsgService {
 					jsonArray.add(jsonObject);
 
 					String keyVaule = String.valueOf(map.get("scene")) + jsonObject.getString("log_seq");
-					TaskProducer.produce(Long.parseLong(ent_id.toString()), "SEND", "SEND",
+					TaskProducer.produce(Long.parseLong(ent_id), "SEND", "SEND",
 							keyVaule, jsonObject);
 				}
 			}
@@ -791,9 +791,7 @@ public class ProxyMsgService {
 	public List<Map<String, Object>> getDeliverData(Map<String, Object> map) {
 		
 		// 获取全场景
-		List<Map<String, Object>> deList = smbusMapper.selectDeliverMember(map);
-		
-		return deList;
+		return smbusMapper.selectDeliverMember(map);
 
 	}
 	
@@ -1146,9 +1144,7 @@ public class ProxyMsgService {
 
 		Map<String, Object> map = new HashMap<>();
 		map.put("cjbm", scene);
-		List<Map<String, Object>> keyWords = smbusMapper.selectKeywordByScene(map);
-
-		return keyWords;
+		return smbusMapper.selectKeywordByScene(map);
 	}
 	
 	public PreDeliverData getCustmember(PreDeliverData preDeliverData, CommonMessage commonMessage) {
@@ -1209,7 +1205,7 @@ public class ProxyMsgService {
 				// the first identity row.
 				for (Map.Entry<String, Object> entry : pjdata.entrySet()) {
 					if (cust.containsKey(entry.getKey())) {
-						pjdata.put(entry.getKey().toString(),  cust.get(entry.getKey()));
+						pjdata.put(entry.getKey(),  cust.get(entry.getKey()));
 					}
 				}
 				first = true;
@@ -1244,9 +1240,7 @@ public class ProxyMsgService {
 
 	public List<Map<String, Object>> getMqTask(Map<String, Object> map) {
 
-		List<Map<String, Object>> selectMqTask = smbusMapper.selectMqTask(map);
-		
-		return selectMqTask;
+		return smbusMapper.selectMqTask(map);
 	}
 
 	public JSONObject getSendDataByScene(JSONObject params) {

@@ -289,7 +289,7 @@ public class TranslateMsg {
 		preDeliverData.setEnt_id(commonMessage.getEnt_id());
 		preDeliverData.setFrom(commonMessage.getFrom());
 		// log_seq is newly generated on every call, not taken from the incoming message.
-		preDeliverData.setLog_seq(UUIDUtils.getUUIDInOrderId().toString());
+		preDeliverData.setLog_seq(UUIDUtils.getUUIDInOrderId());
 		preDeliverData.setScene(commonMessage.getScene());
 		preDeliverData.setBusinessKey(commonMessage.getBusinessKey());
 		preDeliverData.setMktid(commonMessage.getMktid());
@@ -365,7 +365,6 @@ public class TranslateMsg {
 	public static PreDeliverData getCustMember(PreDeliverData preDeliverData,CommonMessage commonMessage) {
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
 				.getBean(ProxyCommService.MsgServiceName);
-		preDeliverData=msgSrv.getCustmember(preDeliverData,commonMessage);
-		return preDeliverData;
+		return msgSrv.getCustmember(preDeliverData,commonMessage);
 	}
 }

@@ -194,8 +194,7 @@ public class UUID {
     			}
     		}
     		
-    		long id = c.value();
-    		return id;
+    		return c.value();
     	}  
     	
     	return _getId(conf);
@@ -203,8 +202,7 @@ public class UUID {
  
     private static long _getId(String conf) {
     	// autoId is only assigned in initSid, so this needs getSid to have completed first.
-    	long id = Long.valueOf(String.valueOf(autoId.value()));
-        return id;
+    	return autoId.value();
     }
     
     private static String curPath=null;
@@ -998,7 +996,7 @@ public class UUID {
     		sport=String.valueOf(port);
     	}
     	String sid="0";
-    	sid=getIps(ip,"",String.valueOf(sport));
+    	sid=getIps(ip,"",sport);
     	
     	selfIp=ip;
     	selfPort=sport;
@@ -1028,8 +1026,7 @@ public class UUID {
     
     private static String trim(String s) {
     	if (s == null) return "";
-		s = s.trim();
-		return s;
+		return s.trim();
     }
     
     public static byte[] textToNumericFormatV4(String src)
