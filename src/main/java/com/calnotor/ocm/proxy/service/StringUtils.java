@@ -184,8 +184,8 @@ public class StringUtils {
 		public static boolean strReg(String str, String reg){
 		      Pattern pattern = Pattern.compile(reg);
 		      // matches() requires the whole string to fit the pattern, not just a part of it.
-		      Matcher is = pattern.matcher(str);
-		      if(is.matches())
+		      Matcher matcher = pattern.matcher(str);
+		      if(matcher.matches())
 		    			  return true;
 
 		    		  return false;
@@ -802,12 +802,12 @@ public class StringUtils {
 		      return beanObj;
 		}
 		
-		public static Object convertValue(String val, Class paramClass) {
+		public static Object convertValue(String val, Class targetClass) {
 		      if(val != null && !"".equals(val)){
 		        // An Object-typed target receives the string unchanged.
-		        if(Object.class.equals(paramClass))
+		        if(Object.class.equals(targetClass))
 		            return val;
-		        if(Date.class.equals(paramClass)){
+		        if(Date.class.equals(targetClass)){
 		        		SimpleDateFormat sdf;
 		        		try {
 		        			// A colon selects the yyyy-MM-dd HH:mm:ss pattern; otherwise
@@ -822,18 +822,18 @@ public class StringUtils {
 			        		System.out.println(val + "格式无法识别");
 				        	// When the date pattern fails to parse, ConvertUtils gets the value as
 				        	// a fallback.
-				        	return ConvertUtils.convert(val, paramClass);
+				        	return ConvertUtils.convert(val, targetClass);
 			        }
 		        }else{
-		        	return ConvertUtils.convert(val, paramClass);
+		        	return ConvertUtils.convert(val, targetClass);
 		        }
-		      }else if(!paramClass.isPrimitive()){
-		        if(String.class.equals(paramClass))
+		      }else if(!targetClass.isPrimitive()){
+		        if(String.class.equals(targetClass))
 		            return "";
 		        else
 		            return null;
 		      }else{
-		        throw new IllegalArgumentException(paramClass.getName()+" 参数类型不匹配");
+		        throw new IllegalArgumentException(targetClass.getName()+" 参数类型不匹配");
 		      }
 		}
 			
@@ -876,7 +876,7 @@ public class StringUtils {
 			  */
 		 public static Method getMethod(Class cls, String name)   {
 		      HashMap clsCache = (HashMap)methodCache.get(cls.getName());
-		      Method tds = null;
+		      Method found = null;
 		   			   
 		      if(clsCache == null){
 			          clsCache = new HashMap();
@@ -886,12 +886,12 @@ public class StringUtils {
 		              // kept; null means no public method has that name.
 		              clsCache.put(method.getName(), method);
 		              if(method.getName().equals(name))
-		                  tds = method;
+		                  found = method;
 			      	}
 		      }else
-		       			  tds = (Method)clsCache.get(name);
+		       			  found = (Method)clsCache.get(name);
 			  		  
-		      return tds;
+		      return found;
 		}
 		public static Class<?> toClass(Type parameterType){
 		      if (parameterType instanceof Class) {
