@@ -288,8 +288,8 @@ public class ProxyMsgService {
 				if (!"".equals(mktAppid)) {
 					for (Map r : openids) {
 
-						JSONObject o2 = getOpenIdRow(r);
-						String id = o2.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (id.equals(mktAppid)) {
 							row = r;
@@ -300,8 +300,8 @@ public class ProxyMsgService {
 
 				if (row == null) {
 					for (Map r : openids) {
-						JSONObject o2 = getOpenIdRow(r);
-						String id = o2.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (!id.equals("")) {
 							row = r;
@@ -414,8 +414,8 @@ public class ProxyMsgService {
 				if (!"".equals(mktAppid)) {
 					for (Map r : openids) {
 
-						JSONObject o2 = getOpenIdRow(r);
-						String id = o2.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						// Unlike getIdentity, every row whose appid matches the market is kept, so
 						// the result can list several openids under "row".
@@ -428,8 +428,8 @@ public class ProxyMsgService {
 
 				if (rowList.size() == 0) {
 					for (Map r : openids) {
-						JSONObject o2 = getOpenIdRow(r);
-						String id = o2.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (!id.equals("")) {
 							rowList.add(r);
@@ -503,8 +503,8 @@ public class ProxyMsgService {
 			// The task key is the scene followed by the random log_seq, so every queued message
 			// gets a distinct key. ent_id must be a numeric string, or parseLong throws
 			// NumberFormatException.
-			String keyVaule = String.valueOf(map.get("scene")) + cooper.getString("log_seq");
-			TaskProducer.produce(Long.parseLong(ent_id), "SEND", "SEND", keyVaule,
+			String keyValue = String.valueOf(map.get("scene")) + cooper.getString("log_seq");
+			TaskProducer.produce(Long.parseLong(ent_id), "SEND", "SEND", keyValue,
 					cooper);
 		}
 		return jsonArray;
@@ -549,8 +549,8 @@ public class ProxyMsgService {
 			} else {
 				if (!"".equals(mktAppid)) {
 					for (Map r : list) {
-						JSONObject o3 = getOpenIdRow(r);
-						String id = o3.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (id.equals(mktAppid)) {
 							row = r;
@@ -561,8 +561,8 @@ public class ProxyMsgService {
 
 				if (row == null) {
 					for (Map r : list) {
-						JSONObject o3 = getOpenIdRow(r);
-						String id = o3.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (!id.equals("")) {
 							row = r;
@@ -744,9 +744,9 @@ public class ProxyMsgService {
 		List<Callable<List>> tasks = new ArrayList<Callable<List>>();
 
 		for (int i = 0; i < times; i++) {
-			Callable<List> qfe = new ThredQuery(pageNo, num);
+			Callable<List> task = new ThredQuery(pageNo, num);
 			// 将查询机加入到线程中
-			tasks.add(qfe);
+			tasks.add(task);
 			pageNo++;
 
 		}
@@ -774,9 +774,9 @@ public class ProxyMsgService {
 					jsonObject.put("cid", map.get("cid"));
 					jsonArray.add(jsonObject);
 
-					String keyVaule = String.valueOf(map.get("scene")) + jsonObject.getString("log_seq");
+					String keyValue = String.valueOf(map.get("scene")) + jsonObject.getString("log_seq");
 					TaskProducer.produce(Long.parseLong(ent_id), "SEND", "SEND",
-							keyVaule, jsonObject);
+							keyValue, jsonObject);
 				}
 			}
 		}
@@ -1261,9 +1261,9 @@ public class ProxyMsgService {
 		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgTransServiceName);
 		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgDataServiceName);
 
-		Map<String, Object> obj = JSONObject.toJavaObject(json, Map.class);
+		Map<String, Object> deliverParam = JSONObject.toJavaObject(json, Map.class);
 		try {
-			List<Map<String, Object>> deliverData = msgSrv.getDeliverData(obj);
+			List<Map<String, Object>> deliverData = msgSrv.getDeliverData(deliverParam);
 			
 			for (Map<String, Object> cmap : deliverData) {
 				json.put("cid", cmap.get("cid"));
@@ -1373,15 +1373,15 @@ public class ProxyMsgService {
 
 	public static void main(String[] args) {
 	
-	JSONObject obj = new JSONObject();
-	obj.put("invoice_type", "4");
-	obj.put("ought_pay", 100.00);
-	if (obj.getString("invoice_type").equals("4")) {
+	JSONObject order = new JSONObject();
+	order.put("invoice_type", "4");
+	order.put("ought_pay", 100.00);
+	if (order.getString("invoice_type").equals("4")) {
 		
 		// Demonstrates the return-invoice rule: ought_pay 100.00 is printed as "-100".
-		obj.put("ought_pay", "-"+Math.round(obj.getDoubleValue("ought_pay")));
+		order.put("ought_pay", "-"+Math.round(order.getDoubleValue("ought_pay")));
 	}
 	
-	System.out.println(obj);
+	System.out.println(order);
 	}
 }

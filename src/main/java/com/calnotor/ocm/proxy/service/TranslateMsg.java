@@ -333,14 +333,14 @@ public class TranslateMsg {
 	 * 保存数据
 	 */
 	public static void putNesData(PreDeliverData preDeliverData) {
-		String keyVaule = "";
+		String keyValue = "";
 		if(preDeliverData.getScene() != null) {
 			// Task key is scene followed by log_seq, e.g. "A01" + "123" gives "A01123".
-			keyVaule = preDeliverData.getScene()+preDeliverData.getLog_seq();
+			keyValue = preDeliverData.getScene()+preDeliverData.getLog_seq();
 		}else {
-			keyVaule = preDeliverData.getLog_seq();
+			keyValue = preDeliverData.getLog_seq();
 		}
-		preDeliverData.setKeyValue(keyVaule);
+		preDeliverData.setKeyValue(keyValue);
 		// The payload is serialised before ent_id defaults to "0", so it carries the original
 		// ent_id.
 		JSONObject parseObject = JSONObject.parseObject(JSONObject.toJSON(preDeliverData).toString());
@@ -353,7 +353,7 @@ public class TranslateMsg {
 			TaskProducer.produce(
 					Integer.parseInt(preDeliverData.getEnt_id()),
 					"SENDMSG", "SENDMSG",
-					keyVaule,
+					keyValue,
 					parseObject);
 		}
 		
