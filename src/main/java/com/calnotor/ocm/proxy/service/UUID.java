@@ -59,10 +59,10 @@ public class UUID {
         logger.info(format("",3)+"-"+format("199990",4)+"-"+format("808",4));
         logger.info(String.valueOf(isInternalIp("172.17.1.1")));
         String cfg="172.17.9.69";
-        int THREADS_CONUT=20;
-        Thread[] threads=new Thread[THREADS_CONUT];
+        int THREADS_COUNT=20;
+        Thread[] threads=new Thread[THREADS_COUNT];
         
-        for(int i=0;i<THREADS_CONUT;i++){
+        for(int i=0;i<THREADS_COUNT;i++){
         	 threads[i] = new Thread(new Runnable(){
         		@Override
  	            public void run() {
@@ -99,8 +99,8 @@ public class UUID {
         t.start();
         try {
 	    	Thread.sleep(1000);
-	    } catch (InterruptedException e2) {
-	    	e2.printStackTrace();
+	    } catch (InterruptedException e) {
+	    	e.printStackTrace();
 	    }
 	    char val=0;
 	    do {
@@ -684,7 +684,7 @@ public class UUID {
      * local address "ip:port" of this pid to its port. If the command fails twice it stays empty.
      */
     public static Map<String,Integer> getIp(String pid) {
-    	BufferedReader buffereReader = null;
+    	BufferedReader bufferedReader = null;
     	Process process=null;
     	pidIps.clear();
 		try {
@@ -700,8 +700,8 @@ public class UUID {
 	            			return pidIps;
 	            		}
 	        	    }
-			        buffereReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			        while ((line = buffereReader.readLine()) != null) {
+			        bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			        while ((line = bufferedReader.readLine()) != null) {
 				           line=line.trim();
 				           String sts[]=line.split("[\\s]{1,}");
 				           // Windows netstat rows have 5 columns: protocol, local, foreign, state,
@@ -734,8 +734,8 @@ public class UUID {
 		            	}
 		            }
 		            
-		            buffereReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		            while ((line = buffereReader.readLine()) != null) {
+		            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		            while ((line = bufferedReader.readLine()) != null) {
 			           line=line.trim();
 			           String sts[]=line.split("[\\s]{1,}");
 			           // netstat -tlnp rows have 7 columns: proto, recv-q, send-q, local, foreign,
@@ -764,13 +764,13 @@ public class UUID {
 			e.printStackTrace();
 		}finally {
 		        try {
-		        	if (buffereReader!=null) {
-		        		buffereReader.close();
+		        	if (bufferedReader!=null) {
+		        		bufferedReader.close();
 		        	}
 		        }catch(Exception e) {
 		        	
 		        }
-		        buffereReader=null;
+		        bufferedReader=null;
 		        process=null;
 		}
 		
