@@ -43,7 +43,7 @@ insert into ocmsmbus.smb_templet2keys (bh, ent_id, mbbh, gjz, cz, zdbm, sx) valu
   ('P905A05-1', '905', 'P905A05', 'keyword1', '0', 'P905name', 1), ('P905A05-2', '905', 'P905A05', 'keyword2', '0', 'P905exp_date', 2),
   ('P905A05-3', '905', 'P905A05', 'keyword3', '0', 'P905eff_date', 3),
   ('P905A06-1', '905', 'P905A06', 'first', '0', 'P905cmname', 1), ('P905A06-2', '905', 'P905A06', 'keyword1', '0', 'P905points', 2);
--- deliveries: P3 sends T905A, P7 schedules T905B and T905D
+-- deliveries: T905A is sent through /rest/, T905B and T905D are scheduled (smb_mqtask)
 insert into ocmsmbus.smb_deliverymem (ent_id, tdbh, cid, mktid, mktname) values
   ('905', 'T905A', 'C90506', 'M905', 'Store 905'), ('905', 'T905B', 'C90509', 'M905', 'Store 905'),
   ('905', 'T905D', 'C90515', 'M905', 'Store 905');
