@@ -596,21 +596,21 @@ public class UUID {
 	}
 	
 	private static String getIps(String src,String des,String port) {
-		String l=src.replace(des, "");//相同的字符去掉
-    	String s3="";
-		String s2="0";
-		if("".equals(l)||l.indexOf(".")!=-1) {//如果情况下为空或者:号带有IP地址
+		String rest=src.replace(des, "");//相同的字符去掉
+    	String hostPart="";
+		String netPart="0";
+		if("".equals(rest)||rest.indexOf(".")!=-1) {//如果情况下为空或者:号带有IP地址
 			String sip[]=src.split("\\.");//便于解析IP地址;之前已经对配置进行筛选判断了
-			s3=sip[3];
-			s2=sip[2];
+			hostPart=sip[3];
+			netPart=sip[2];
 		}else {
-			s3=l;//特殊标记1,3,5这种
+			hostPart=rest;//特殊标记1,3,5这种
 		}
     	
     	if(port!=null&&!port.equals("")) {
-    		return format(s3+port.substring(port.length()-PortFix),SidLen);//ip末段+port末位
+    		return format(hostPart+port.substring(port.length()-PortFix),SidLen);//ip末段+port末位
     	}else {
-    		return format(s2.substring(s2.length()-PortFix)+format(s3,3),SidLen);//ip第三段末位+ip末段3位
+    		return format(netPart.substring(netPart.length()-PortFix)+format(hostPart,3),SidLen);//ip第三段末位+ip末段3位
     	}
 	}
 	
