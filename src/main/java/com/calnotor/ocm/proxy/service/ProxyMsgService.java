@@ -46,7 +46,7 @@ import org.springframework.stereotype.Service;
  * The bean name "proxy.msg.translate" is also looked up by name from the application context in
  * getSendDataByScene.
  */
-@Service("proxy.msg.translate")
+@Service(ProxyCommService.MsgServiceName)
 public class ProxyMsgService {
 
 	// 日志记录
@@ -72,13 +72,13 @@ public class ProxyMsgService {
 	private SmbusMapper smbusMapper;
 
 	// 静态缓存:操作员名称
-	private CacheMsg cacheOptype = CacheMsgPool.get("optype");
+	private CacheMsg cacheOptype = CacheMsgPool.get(CacheMsgPool.CACHE_ACCNTOP_ID);
 	// 静态缓存:帐户类别名称
-	private CacheMsg cacheAccnttype = CacheMsgPool.get("acctype");
+	private CacheMsg cacheAccnttype = CacheMsgPool.get(CacheMsgPool.CACHE_ACCNTTYPE_ID);
 	// 静态缓存:市场名称
-	private CacheMsg cacheMktname = CacheMsgPool.get("mktname");
+	private CacheMsg cacheMktname = CacheMsgPool.get(CacheMsgPool.CACHE_MKTNAME_ID);
 	// 静态缓存:微信应用ID
-	private CacheMsg cacheMktwechat = CacheMsgPool.get("mktwechat");
+	private CacheMsg cacheMktwechat = CacheMsgPool.get(CacheMsgPool.CACHE_MKTWECHAT_ID);
 
 	/**
 	 * 根据操作员代码获取操作员名称
@@ -288,8 +288,8 @@ public class ProxyMsgService {
 				if (!"".equals(mktAppid)) {
 					for (Map r : openids) {
 
-						JSONObject o2 = getOpenIdRow(r);
-						String id = o2.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (id.equals(mktAppid)) {
 							row = r;
@@ -300,8 +300,8 @@ public class ProxyMsgService {
 
 				if (row == null) {
 					for (Map r : openids) {
-						JSONObject o2 = getOpenIdRow(r);
-						String id = o2.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (!id.equals("")) {
 							row = r;
@@ -414,8 +414,8 @@ public class ProxyMsgService {
 				if (!"".equals(mktAppid)) {
 					for (Map r : openids) {
 
-						JSONObject o2 = getOpenIdRow(r);
-						String id = o2.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						// Unlike getIdentity, every row whose appid matches the market is kept, so
 						// the result can list several openids under "row".
@@ -428,8 +428,8 @@ public class ProxyMsgService {
 
 				if (rowList.size() == 0) {
 					for (Map r : openids) {
-						JSONObject o2 = getOpenIdRow(r);
-						String id = o2.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (!id.equals("")) {
 							rowList.add(r);
@@ -503,8 +503,8 @@ public class ProxyMsgService {
 			// The task key is the scene followed by the random log_seq, so every queued message
 			// gets a distinct key. ent_id must be a numeric string, or parseLong throws
 			// NumberFormatException.
-			String keyVaule = String.valueOf(map.get("scene")) + cooper.getString("log_seq");
-			TaskProducer.produce(Long.parseLong(ent_id.toString()), "SEND", "SEND", keyVaule,
+			String keyValue = String.valueOf(map.get("scene")) + cooper.getString("log_seq");
+			TaskProducer.produce(Long.parseLong(ent_id), "SEND", "SEND", keyValue,
 					cooper);
 		}
 		return jsonArray;
@@ -549,8 +549,8 @@ public class ProxyMsgService {
 			} else {
 				if (!"".equals(mktAppid)) {
 					for (Map r : list) {
-						JSONObject o3 = getOpenIdRow(r);
-						String id = o3.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (id.equals(mktAppid)) {
 							row = r;
@@ -561,8 +561,8 @@ public class ProxyMsgService {
 
 				if (row == null) {
 					for (Map r : list) {
-						JSONObject o3 = getOpenIdRow(r);
-						String id = o3.getString("appid");
+						JSONObject ids = getOpenIdRow(r);
+						String id = ids.getString("appid");
 
 						if (!id.equals("")) {
 							row = r;
@@ -744,9 +744,9 @@ public class ProxyMsgService {
 		List<Callable<List>> tasks = new ArrayList<Callable<List>>();
 
 		for (int i = 0; i < times; i++) {
-			Callable<List> qfe = new ThredQuery(pageNo, num);
+			Callable<List> task = new ThredQuery(pageNo, num);
 			// 将查询机加入到线程中
-			tasks.add(qfe);
+			tasks.add(task);
 			pageNo++;
 
 		}
@@ -774,9 +774,9 @@ public class ProxyMsgService {
 					jsonObject.put("cid", map.get("cid"));
 					jsonArray.add(jsonObject);
 
-					String keyVaule = String.valueOf(map.get("scene")) + jsonObject.getString("log_seq");
-					TaskProducer.produce(Long.parseLong(ent_id.toString()), "SEND", "SEND",
-							keyVaule, jsonObject);
+					String keyValue = String.valueOf(map.get("scene")) + jsonObject.getString("log_seq");
+					TaskProducer.produce(Long.parseLong(ent_id), "SEND", "SEND",
+							keyValue, jsonObject);
 				}
 			}
 		}
@@ -791,9 +791,7 @@ public class ProxyMsgService {
 	public List<Map<String, Object>> getDeliverData(Map<String, Object> map) {
 		
 		// 获取全场景
-		List<Map<String, Object>> deList = smbusMapper.selectDeliverMember(map);
-		
-		return deList;
+		return smbusMapper.selectDeliverMember(map);
 
 	}
 	
@@ -830,7 +828,7 @@ public class ProxyMsgService {
 		String keyvalue = ctx.getString("keyvalue");
 		
 		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().
-	    		getBean("MsgTransServiceName");
+	    		getBean(ProxyCommService.MsgTransServiceName);
 		
 		List<JSONObject> datalist = new ArrayList<JSONObject>();
 		// Account log messages produce one CommonMessage per account record. No scene is put on
@@ -1146,9 +1144,7 @@ public class ProxyMsgService {
 
 		Map<String, Object> map = new HashMap<>();
 		map.put("cjbm", scene);
-		List<Map<String, Object>> keyWords = smbusMapper.selectKeywordByScene(map);
-
-		return keyWords;
+		return smbusMapper.selectKeywordByScene(map);
 	}
 	
 	public PreDeliverData getCustmember(PreDeliverData preDeliverData, CommonMessage commonMessage) {
@@ -1209,7 +1205,7 @@ public class ProxyMsgService {
 				// the first identity row.
 				for (Map.Entry<String, Object> entry : pjdata.entrySet()) {
 					if (cust.containsKey(entry.getKey())) {
-						pjdata.put(entry.getKey().toString(),  cust.get(entry.getKey()));
+						pjdata.put(entry.getKey(),  cust.get(entry.getKey()));
 					}
 				}
 				first = true;
@@ -1244,9 +1240,7 @@ public class ProxyMsgService {
 
 	public List<Map<String, Object>> getMqTask(Map<String, Object> map) {
 
-		List<Map<String, Object>> selectMqTask = smbusMapper.selectMqTask(map);
-		
-		return selectMqTask;
+		return smbusMapper.selectMqTask(map);
 	}
 
 	public JSONObject getSendDataByScene(JSONObject params) {
@@ -1263,13 +1257,13 @@ public class ProxyMsgService {
 		json.put("scene", scene);
 		json.put("from", "http");
 
-		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance().getBean("proxy.msg.translate");
-		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean("MsgTransServiceName");
-		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean("MsgDataServiceName");
+		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgServiceName);
+		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgTransServiceName);
+		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgDataServiceName);
 
-		Map<String, Object> obj = JSONObject.toJavaObject(json, Map.class);
+		Map<String, Object> deliverParam = JSONObject.toJavaObject(json, Map.class);
 		try {
-			List<Map<String, Object>> deliverData = msgSrv.getDeliverData(obj);
+			List<Map<String, Object>> deliverData = msgSrv.getDeliverData(deliverParam);
 			
 			for (Map<String, Object> cmap : deliverData) {
 				json.put("cid", cmap.get("cid"));
@@ -1309,8 +1303,8 @@ public class ProxyMsgService {
 		json.putAll(params);
 		json.put("from", "http");
 
-		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean("MsgTransServiceName");
-		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean("MsgDataServiceName");
+		ProxyTransMsgService transSrv = (ProxyTransMsgService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgTransServiceName);
+		ProxyMessageTransDataService transData = (ProxyMessageTransDataService) ProxyApplicationContext.getInstance().getBean(ProxyCommService.MsgDataServiceName);
 
 		try {
 			
@@ -1379,15 +1373,15 @@ public class ProxyMsgService {
 
 	public static void main(String[] args) {
 	
-	JSONObject obj = new JSONObject();
-	obj.put("invoice_type", "4");
-	obj.put("ought_pay", 100.00);
-	if (obj.getString("invoice_type").equals("4")) {
+	JSONObject order = new JSONObject();
+	order.put("invoice_type", "4");
+	order.put("ought_pay", 100.00);
+	if (order.getString("invoice_type").equals("4")) {
 		
 		// Demonstrates the return-invoice rule: ought_pay 100.00 is printed as "-100".
-		obj.put("ought_pay", "-"+Math.round(obj.getDoubleValue("ought_pay")));
+		order.put("ought_pay", "-"+Math.round(order.getDoubleValue("ought_pay")));
 	}
 	
-	System.out.println(obj);
+	System.out.println(order);
 	}
 }

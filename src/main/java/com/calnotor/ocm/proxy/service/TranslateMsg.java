@@ -21,7 +21,7 @@ public class TranslateMsg {
 
 	public static JSONObject transAccntLog(String data) {
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 
 		JSONObject dataJson = JSONObject.parseObject(data);
 		
@@ -159,7 +159,7 @@ public class TranslateMsg {
 		}
 
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 
 		String src = "saleorder";// 消息源
 
@@ -216,7 +216,7 @@ public class TranslateMsg {
 		String src = "coupon_expired";// 消息源
 
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 		Map<String, String> custIds = msgSrv.getIdentity(ent_id, cid, occur_buid);
 		String openid = custIds.get("openid");
 		if ("".equals(openid)) {
@@ -289,7 +289,7 @@ public class TranslateMsg {
 		preDeliverData.setEnt_id(commonMessage.getEnt_id());
 		preDeliverData.setFrom(commonMessage.getFrom());
 		// log_seq is newly generated on every call, not taken from the incoming message.
-		preDeliverData.setLog_seq(UUIDUtils.getUUIDInOrderId().toString());
+		preDeliverData.setLog_seq(UUIDUtils.getUUIDInOrderId());
 		preDeliverData.setScene(commonMessage.getScene());
 		preDeliverData.setBusinessKey(commonMessage.getBusinessKey());
 		preDeliverData.setMktid(commonMessage.getMktid());
@@ -303,7 +303,7 @@ public class TranslateMsg {
 	public static PreDeliverData getKey(PreDeliverData preDeliverData) {
 		JSONObject transData = new JSONObject();
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
+				.getBean(ProxyCommService.MsgServiceName);
 		List<Map<String, Object>> keyWords = msgSrv.getKeyWords(preDeliverData.getScene());
 		for (Map<String, Object> kmap : keyWords) {
 			if (kmap.get("xxbm") != null) {
@@ -333,14 +333,14 @@ public class TranslateMsg {
 	 * 保存数据
 	 */
 	public static void putNesData(PreDeliverData preDeliverData) {
-		String keyVaule = "";
+		String keyValue = "";
 		if(preDeliverData.getScene() != null) {
 			// Task key is scene followed by log_seq, e.g. "A01" + "123" gives "A01123".
-			keyVaule = preDeliverData.getScene()+preDeliverData.getLog_seq();
+			keyValue = preDeliverData.getScene()+preDeliverData.getLog_seq();
 		}else {
-			keyVaule = preDeliverData.getLog_seq();
+			keyValue = preDeliverData.getLog_seq();
 		}
-		preDeliverData.setKeyValue(keyVaule);
+		preDeliverData.setKeyValue(keyValue);
 		// The payload is serialised before ent_id defaults to "0", so it carries the original
 		// ent_id.
 		JSONObject parseObject = JSONObject.parseObject(JSONObject.toJSON(preDeliverData).toString());
@@ -353,7 +353,7 @@ public class TranslateMsg {
 			TaskProducer.produce(
 					Integer.parseInt(preDeliverData.getEnt_id()),
 					"SENDMSG", "SENDMSG",
-					keyVaule,
+					keyValue,
 					parseObject);
 		}
 		
@@ -364,8 +364,7 @@ public class TranslateMsg {
 	 */
 	public static PreDeliverData getCustMember(PreDeliverData preDeliverData,CommonMessage commonMessage) {
 		ProxyMsgService msgSrv = (ProxyMsgService) ProxyApplicationContext.getInstance()
-				.getBean("proxy.msg.translate");
-		preDeliverData=msgSrv.getCustmember(preDeliverData,commonMessage);
-		return preDeliverData;
+				.getBean(ProxyCommService.MsgServiceName);
+		return msgSrv.getCustmember(preDeliverData,commonMessage);
 	}
 }

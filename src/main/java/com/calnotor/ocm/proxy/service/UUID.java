@@ -59,10 +59,10 @@ public class UUID {
         logger.info(format("",3)+"-"+format("199990",4)+"-"+format("808",4));
         logger.info(String.valueOf(isInternalIp("172.17.1.1")));
         String cfg="172.17.9.69";
-        int THREADS_CONUT=20;
-        Thread[] threads=new Thread[THREADS_CONUT];
+        int THREADS_COUNT=20;
+        Thread[] threads=new Thread[THREADS_COUNT];
         
-        for(int i=0;i<THREADS_CONUT;i++){
+        for(int i=0;i<THREADS_COUNT;i++){
         	 threads[i] = new Thread(new Runnable(){
         		@Override
  	            public void run() {
@@ -99,8 +99,8 @@ public class UUID {
         t.start();
         try {
 	    	Thread.sleep(1000);
-	    } catch (InterruptedException e2) {
-	    	e2.printStackTrace();
+	    } catch (InterruptedException e) {
+	    	e.printStackTrace();
 	    }
 	    char val=0;
 	    do {
@@ -194,8 +194,7 @@ public class UUID {
     			}
     		}
     		
-    		long id = c.value();
-    		return id;
+    		return c.value();
     	}  
     	
     	return _getId(conf);
@@ -203,8 +202,7 @@ public class UUID {
  
     private static long _getId(String conf) {
     	// autoId is only assigned in initSid, so this needs getSid to have completed first.
-    	long id = Long.valueOf(String.valueOf(autoId.value()));
-        return id;
+    	return autoId.value();
     }
     
     private static String curPath=null;
@@ -598,21 +596,21 @@ public class UUID {
 	}
 	
 	private static String getIps(String src,String des,String port) {
-		String l=src.replace(des, "");//相同的字符去掉
-    	String s3="";
-		String s2="0";
-		if("".equals(l)||l.indexOf(".")!=-1) {//如果情况下为空或者:号带有IP地址
+		String rest=src.replace(des, "");//相同的字符去掉
+    	String hostPart="";
+		String netPart="0";
+		if("".equals(rest)||rest.indexOf(".")!=-1) {//如果情况下为空或者:号带有IP地址
 			String sip[]=src.split("\\.");//便于解析IP地址;之前已经对配置进行筛选判断了
-			s3=sip[3];
-			s2=sip[2];
+			hostPart=sip[3];
+			netPart=sip[2];
 		}else {
-			s3=l;//特殊标记1,3,5这种
+			hostPart=rest;//特殊标记1,3,5这种
 		}
     	
     	if(port!=null&&!port.equals("")) {
-    		return format(s3+port.substring(port.length()-PortFix),SidLen);//ip末段+port末位
+    		return format(hostPart+port.substring(port.length()-PortFix),SidLen);//ip末段+port末位
     	}else {
-    		return format(s2.substring(s2.length()-PortFix)+format(s3,3),SidLen);//ip第三段末位+ip末段3位
+    		return format(netPart.substring(netPart.length()-PortFix)+format(hostPart,3),SidLen);//ip第三段末位+ip末段3位
     	}
 	}
 	
@@ -686,7 +684,7 @@ public class UUID {
      * local address "ip:port" of this pid to its port. If the command fails twice it stays empty.
      */
     public static Map<String,Integer> getIp(String pid) {
-    	BufferedReader buffereReader = null;
+    	BufferedReader bufferedReader = null;
     	Process process=null;
     	pidIps.clear();
 		try {
@@ -702,8 +700,8 @@ public class UUID {
 	            			return pidIps;
 	            		}
 	        	    }
-			        buffereReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			        while ((line = buffereReader.readLine()) != null) {
+			        bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			        while ((line = bufferedReader.readLine()) != null) {
 				           line=line.trim();
 				           String sts[]=line.split("[\\s]{1,}");
 				           // Windows netstat rows have 5 columns: protocol, local, foreign, state,
@@ -736,8 +734,8 @@ public class UUID {
 		            	}
 		            }
 		            
-		            buffereReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		            while ((line = buffereReader.readLine()) != null) {
+		            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		            while ((line = bufferedReader.readLine()) != null) {
 			           line=line.trim();
 			           String sts[]=line.split("[\\s]{1,}");
 			           // netstat -tlnp rows have 7 columns: proto, recv-q, send-q, local, foreign,
@@ -766,13 +764,13 @@ public class UUID {
 			e.printStackTrace();
 		}finally {
 		        try {
-		        	if (buffereReader!=null) {
-		        		buffereReader.close();
+		        	if (bufferedReader!=null) {
+		        		bufferedReader.close();
 		        	}
 		        }catch(Exception e) {
 		        	
 		        }
-		        buffereReader=null;
+		        bufferedReader=null;
 		        process=null;
 		}
 		
@@ -998,7 +996,7 @@ public class UUID {
     		sport=String.valueOf(port);
     	}
     	String sid="0";
-    	sid=getIps(ip,"",String.valueOf(sport));
+    	sid=getIps(ip,"",sport);
     	
     	selfIp=ip;
     	selfPort=sport;
@@ -1028,8 +1026,7 @@ public class UUID {
     
     private static String trim(String s) {
     	if (s == null) return "";
-		s = s.trim();
-		return s;
+		return s.trim();
     }
     
     public static byte[] textToNumericFormatV4(String src)
