@@ -53,8 +53,7 @@ public class WApiUtils {
 		// valid in a query string.
 		String jsonStr = HttpUtils.get(ACCESSTOKEN_URL.concat("&appid=")
 				+ appid + "&secret=" + secret);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -65,8 +64,7 @@ public class WApiUtils {
 		String jsonStr = HttpUtils.get(url);
 		Map<String, Object> map = JSONObject.parseObject(jsonStr);
 		// Returns null when the reply has no ip_list entry, as with an error reply.
-		List<String> list = (List<String>) map.get("ip_list");
-		return list;
+		return (List<String>) map.get("ip_list");
 	}
 
 	/*
@@ -81,8 +79,7 @@ public class WApiUtils {
 		params.put("check_operator", "DEFAULT");
 		String post = JSONObject.toJSONString(params);
 		String jsonStr = HttpUtils.post(url, post);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -96,8 +93,7 @@ public class WApiUtils {
 		params.put("industry_id2", id2);
 		String post = JSONObject.toJSONString(params);
 		String jsonStr = HttpUtils.post(url, post);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -107,8 +103,7 @@ public class WApiUtils {
 			throws Exception {
 		String url = TEMPLATE_GET_INDUSTRY_URL + token;
 		String jsonStr = HttpUtils.get(url);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -121,8 +116,7 @@ public class WApiUtils {
 		params.put("template_id_short", shortId);
 		String post = JSONObject.toJSONString(params);
 		String jsonStr = HttpUtils.post(url, post);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -132,8 +126,7 @@ public class WApiUtils {
 			throws Exception {
 		String url = TEMPLATE_GET_URL + token;
 		String jsonStr = HttpUtils.get(url);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -146,8 +139,7 @@ public class WApiUtils {
 		params.put("template_id", id);
 		String post = JSONObject.toJSONString(params);
 		String jsonStr = HttpUtils.post(url, post);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -161,8 +153,7 @@ public class WApiUtils {
 		// unchanged, so that argument must already be JSON.
 		String post = JSONObject.toJSONString(send);
 		String jsonStr = HttpUtils.post(url, post);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -174,8 +165,7 @@ public class WApiUtils {
 		String url = TEMPLATE_SEND_URL + token;
 		// Posted verbatim, and no JSON validation happens here.
 		String jsonStr = HttpUtils.post(url, send);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 
 	/*
@@ -189,8 +179,7 @@ public class WApiUtils {
 		String url = "https://api.weixin.qq.com/cgi-bin/clear_quota?access_token="
 				+ token;
 		String jsonStr = HttpUtils.post(url, send);
-		Map<String, Object> map = JSONObject.parseObject(jsonStr);
-		return map;
+		return JSONObject.parseObject(jsonStr);
 	}
 	
 	public static void main(String[] args) throws Exception {
