@@ -29,8 +29,8 @@ public class SmbusMsgService {
 	/**
 	 * Shared by every instance through the named pool entries.
 	 */
-	private static CacheMsg cacheSceneTemplet = CacheMsgPool.get("scenetemplet");
-	private static CacheMsg sceneCache = CacheMsgPool.get("scenedef");
+	private static CacheMsg cacheSceneTemplet = CacheMsgPool.get(CacheMsgPool.CACHE_SCENETEMPLET_ID);
+	private static CacheMsg sceneCache = CacheMsgPool.get(CacheMsgPool.CACHE_SCENEDEF_ID);
 	
 	@Autowired
 	private SmbusInfoService infoSrv;
@@ -241,10 +241,10 @@ public class SmbusMsgService {
 			// "First" follows HashMap iteration order, which is neither configuration nor
 			// insertion order.
 			case 0: { //指定渠道中取第1个
-				Iterator iterator = templets.entrySet().iterator();
+				Iterator<Map.Entry<String,VsmbScenetempletWithBLOBs>> iterator = templets.entrySet().iterator();
 				
 				if(iterator.hasNext()) {
-					Map.Entry<String,VsmbScenetempletWithBLOBs> t = (Map.Entry<String,VsmbScenetempletWithBLOBs>)iterator.next();
+					Map.Entry<String,VsmbScenetempletWithBLOBs> t = iterator.next();
 					key = t.getKey();
 					val = t.getValue();
 				}

@@ -285,7 +285,7 @@ public class SmbusNodeServer extends Thread {
 						SmbusNodeServer.getInstance().refreshWetchat(cmsg);
 						break;
 					case 101:
-						SmbWechatService.getInstance().receiveAccessToken((SmbMessage) msg);
+						SmbWechatService.getInstance().receiveAccessToken(cmsg);
 						break;
 					case 102:
 						SmbusNodeClient.getInstance().clusterStart();
