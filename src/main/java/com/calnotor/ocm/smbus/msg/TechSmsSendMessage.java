@@ -3,6 +3,7 @@ package com.calnotor.ocm.smbus.msg;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.calnotor.ocm.smbus.comm.MsgCode;
 import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.proxy.service.StringUtils;
 import com.github.qcloudsms.SmsSingleSender;
@@ -72,10 +73,10 @@ public class TechSmsSendMessage implements ISendMessage{
 			// Both "OK" and "ok" count as success, which marks the message with status 1.
 			if(result.errMsg.equals("OK")||result.errMsg.equals("ok")){
 				isSucc =true;
-				msg.setStatus(1);
+				msg.setStatus(MsgCode.SUCC);
 			}else{
 				if(retry==0||msg.getRetry() >= retry+1){
-					msg.setStatus(200);
+					msg.setStatus(MsgCode.FAIL);
 				}else{
 					msg.setStatus(100);
 				}
@@ -86,7 +87,7 @@ public class TechSmsSendMessage implements ISendMessage{
 			msg.setErr(x.getMessage());
 			isSucc =false;
 			err = StringUtils.getTrace(x);
-			msg.setStatus(202);
+			msg.setStatus(MsgCode.FAIL_EXCEPTION);
 		}finally{
 			if(isSucc){
 				logger.info("发送信息:{},{}",msg.toString(),err);

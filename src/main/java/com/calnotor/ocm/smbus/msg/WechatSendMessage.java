@@ -1,5 +1,6 @@
 package com.calnotor.ocm.smbus.msg;
 
+import com.calnotor.ocm.smbus.comm.MsgCode;
 import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.proxy.service.StringUtils;
 import com.calnotor.ocm.smbus.comm.wechat.WApiUtils;
@@ -46,9 +47,9 @@ public class WechatSendMessage implements ISendMessage {
 
 			if (code.equals("0")) {
 				isSucc = true;
-				msg.setStatus(1);// 表示发送成功了
+				msg.setStatus(MsgCode.SUCC);// 表示发送成功了
 			} else
-				msg.setStatus(200);// 状态未知
+				msg.setStatus(MsgCode.FAIL);// 状态未知
 			msg.setErr(String.valueOf(ret.get("errmsg")));
 			err = ret.toString();
 
@@ -56,7 +57,7 @@ public class WechatSendMessage implements ISendMessage {
 			msg.setEndtime(System.currentTimeMillis());
 
 		} catch (Exception x) {
-			msg.setStatus(202);// 发送失败
+			msg.setStatus(MsgCode.FAIL_EXCEPTION);// 发送失败
 			msg.setErr(x.getMessage());
 			isSucc = false;
 			err = StringUtils.getTrace(x);

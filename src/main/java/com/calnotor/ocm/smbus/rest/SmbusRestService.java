@@ -8,6 +8,7 @@ import com.calnotor.ocm.smbus.comm.wechat.WConfig;
 import com.calnotor.ocm.smbus.comm.wechat.WTools;
 import com.calnotor.ocm.smbus.entity.n.SmbSendchannelWithBLOBs;
 import com.calnotor.ocm.smbus.msg.ISendMessage;
+import com.calnotor.ocm.smbus.service.SmbCommService;
 import com.calnotor.ocm.smbus.service.SmbDeliveryService;
 import com.calnotor.ocm.smbus.service.SmbWechatService;
 import com.calnotor.ocm.smbus.service.SmbusInfoService;
@@ -125,7 +126,7 @@ public class SmbusRestService {
             }
             SmbusInfoService infoSrv = null;
             try {
-                infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
+                infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);
                 SmbSendchannelWithBLOBs r = infoSrv.getSendChannel(ent_id, channel);
                 String pz = r.getPz();
                 WConfig x = JSONObject.parseObject(pz, WConfig.class);
@@ -184,14 +185,14 @@ public class SmbusRestService {
     public Object test(@RequestBody String param) {
         try {
             String data = param;
-            SmbusMsgService msgSrv = (SmbusMsgService) SmbApplicationContext.getInstance().getBean("smbus.msg.service");
+            SmbusMsgService msgSrv = (SmbusMsgService) SmbApplicationContext.getInstance().getBean(SmbCommService.MsgServiceName);
             msgSrv.doSendCommon(msgSrv, com.calnotor.ocm.smbus.rest.MessageCacheQueue.getSendCache(), data);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             SendMessage msg = com.calnotor.ocm.smbus.rest.MessageCacheQueue.getSendCache().take();
-            SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
+            SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);
             SmbSendchannelWithBLOBs c = infoSrv.getSendChannel(msg.getEntId(), msg.getSendChannel());
             Class<?> clazz = Thread.currentThread().getContextClassLoader().loadClass("com.calnotor.ocm.smbus.msg.WechatSendMessage");
             ISendMessage messageProcess = (ISendMessage) clazz.newInstance();

@@ -562,7 +562,7 @@ public class SmbSceneService {
 		List<SmbSendchannelWithBLOBs> listSendChannel = null;
 		try {
 			// Lists only channels of type "WX".
-			listSendChannel = smbChannelService.listSendChannel("WX");
+			listSendChannel = smbChannelService.listSendChannel(SmbCommService.SENDCHANNEL_WECHAT);
 			resultMap.put("result", 1);
 			resultMap.put("listSendChannel", listSendChannel);
 		} catch (Exception e) {

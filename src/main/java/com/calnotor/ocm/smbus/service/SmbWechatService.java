@@ -91,7 +91,7 @@ public class SmbWechatService {
     }  
     
     public void init() {
-    	SmbCommService cmSrv = (SmbCommService)SmbApplicationContext.getInstance().getBean("smbus.init.common");
+    	SmbCommService cmSrv = (SmbCommService)SmbApplicationContext.getInstance().getBean(SmbCommService.CommServiceName);
             	
     	// A configured 0 keeps the default, so 0 cannot be set through configuration.
     	if(cmSrv.getGet_wechat_token_delay()!=0) {
@@ -150,7 +150,7 @@ public class SmbWechatService {
     		msg.setEnt_id(ent_id);
     		msg.setUuid(UUID.getIds(selfId));
     		msg.setMsg(channel);
-    		msg.setType(100);
+    		msg.setType(SmbCommService.MSG_WETCHAT_TOKEN_REFRESH);
     		msg.setTime(System.currentTimeMillis());
     		msg.setCode(channel);
     		msg.setScope(0);
@@ -196,7 +196,7 @@ public class SmbWechatService {
 	    		msg.setEnt_id(ent_id);
 	    		msg.setUuid(UUID.getIds(selfId));
 	    		msg.setMsg(channel);
-	    		msg.setType(100);
+	    		msg.setType(SmbCommService.MSG_WETCHAT_TOKEN_REFRESH);
 	    		msg.setTime(System.currentTimeMillis());
 	    		msg.setCode(channel);
 	    		msg.setScope(0);

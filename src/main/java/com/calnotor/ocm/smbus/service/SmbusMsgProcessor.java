@@ -2,6 +2,7 @@ package com.calnotor.ocm.smbus.service;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calnotor.ocm.smbus.comm.ExtThreadFactory;
+import com.calnotor.ocm.smbus.comm.MsgCode;
 import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.smbus.comm.SmbApplicationContext;
 import com.calnotor.ocm.proxy.service.StringUtils;
@@ -53,8 +54,8 @@ public class SmbusMsgProcessor {
 	}
 	
 	private void init(){
-		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
-		SmbCommService comSrv = (SmbCommService) SmbApplicationContext.getInstance().getBean("smbus.init.common");
+		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);
+		SmbCommService comSrv = (SmbCommService) SmbApplicationContext.getInstance().getBean(SmbCommService.CommServiceName);
 		
 		// Worker counts come from the common service. newFixedThreadPool rejects a count below 1,
 		// so each count must be at least 1.
@@ -106,7 +107,7 @@ public class SmbusMsgProcessor {
 	 * the channel is unknown, has no implementation, fails to start, or already has a puller.
 	 */
 	public boolean statPull(String entId, String bh){
-		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
+		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);
 		SmbSourcechannelWithBLOBs c = infoSrv.getSrcChannel(entId, bh);
 		if(c == null){
 			return false;
@@ -133,7 +134,7 @@ public class SmbusMsgProcessor {
 	 * 刷新消息处理器: starts a puller for every source channel that has none yet.
 	 */
 	public void refresh(){
-		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
+		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);
 		for(SmbSourcechannelWithBLOBs c : infoSrv.listSrcChannel()){
 			statPull(c.getEntId(), c.getBh());
 		}
@@ -142,7 +143,7 @@ public class SmbusMsgProcessor {
 	private static Map<String, ISendMessage> channelProcessor = new HashMap<String, ISendMessage>();
 	@SuppressWarnings("rawtypes")
 	private ISendMessage getSendChannel(SendMessage msg){
-		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
+		SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);
 		SmbSendchannelWithBLOBs c = infoSrv.getSendChannel(msg.getEntId(), msg.getSendChannel());
 		if(c == null){
 			return null;
@@ -159,9 +160,9 @@ public class SmbusMsgProcessor {
 		}
 		clsType = clsType.trim();
 		if(clsType.equals("")){
-			if(c.getLx().equals("WX")){
+			if(c.getLx().equals(SmbCommService.SENDCHANNEL_WECHAT)){
 				clsType = SmbCommService.DEFAULT_WECHAT_SENDCHANNEL_CLASS;
-			}else if(c.getLx().equals("TS") || c.getLx().equals("AS") || c.getLx().equals("ZF")){
+			}else if(c.getLx().equals(SmbCommService.SENDCHANNEL_TECHSMS) || c.getLx().equals(SmbCommService.SENDCHANNEL_AILSMS) || c.getLx().equals(SmbCommService.SENDCHANNEL_AILPAY)){
 				// these types have no default implementation and are not reported
 			}
 			else{
@@ -194,7 +195,7 @@ public class SmbusMsgProcessor {
 		}
 		clsType = clsType.trim();
 		if(clsType.equals("")){
-			if(type.equals("ROCKETMQ")){
+			if(type.equals(SmbCommService.SRCCHANNEL_ROCKETMQ)){
 				clsType = SmbCommService.DEFAULT_ROCKETMQ_SRCCHANNEL_CLASS;
 			}else{
 				logger.warn("没有找获取消息通道实现:{}", pz);
@@ -230,7 +231,7 @@ public class SmbusMsgProcessor {
 	}
 	
 	public boolean sendMessage(String result){
-		SmbusMsgService msgSrv = (SmbusMsgService) SmbApplicationContext.getInstance().getBean("smbus.msg.service");
+		SmbusMsgService msgSrv = (SmbusMsgService) SmbApplicationContext.getInstance().getBean(SmbCommService.MsgServiceName);
 		List<SendMessage> sends = msgSrv.translateMessage("test", "test", result);
 		// An empty translation is only logged, and the method still returns true.
 		if(sends.isEmpty()){
@@ -271,7 +272,7 @@ public class SmbusMsgProcessor {
 							// A message with no processor is marked 201 and still goes to
 							// endCache, so its delivery state is recorded. A message whose send
 							// throws is logged and never reaches endCache.
-							msg.setStatus(201);
+							msg.setStatus(MsgCode.FAIL_NOCHANNEL);
 						}else{
 							messageProcess.sendMessage(msg);
 						}
@@ -281,7 +282,7 @@ public class SmbusMsgProcessor {
 							if(sendCache.offer(msg)){
 								continue;
 							}
-							msg.setStatus(200);
+							msg.setStatus(MsgCode.FAIL);
 						}
 						endCache.put(msg);
 					} catch (Exception x) {
@@ -321,7 +322,7 @@ public class SmbusMsgProcessor {
 					}
 					
 					try {
-						SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");
+						SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);
 						// A failed update is logged and that batch is dropped, and the worker
 						// keeps running.
 						infoSrv.updateDelivery(list);

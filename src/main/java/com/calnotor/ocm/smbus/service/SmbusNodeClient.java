@@ -88,7 +88,7 @@ public class SmbusNodeClient extends Thread {
 	}
 	@Override
 	public void run(){
-		SmbCommService smbCommService=(SmbCommService) SmbApplicationContext.getInstance().getBean("smbus.init.common");
+		SmbCommService smbCommService=(SmbCommService) SmbApplicationContext.getInstance().getBean(SmbCommService.CommServiceName);
 		// A configured value of 0 keeps the default of 1.
 		if(smbCommService.getNode_client_worker_num()!=0){
 			capacity=smbCommService.getNode_client_worker_num();
@@ -117,13 +117,13 @@ public class SmbusNodeClient extends Thread {
 		msg.setCode("0");
 		msg.setExt("");
 		msg.setSid(UUID.getUid());
-		msg.setType(102);
+		msg.setType(SmbCommService.MSG_SERVER_CLIENT_CONNECT);
 		addMsg(msg);
 	}	
 	public void selfStart() {
 		try{
 			// 连接本节点
-			SmbusInfoService infoSrv=(SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");	
+			SmbusInfoService infoSrv=(SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);	
 			SmbRegister reg=infoSrv.getRegister(UUID.getSelfIp(), UUID.getSelfPort());
 			client.connect(reg);
 		}catch(Exception x){
@@ -133,7 +133,7 @@ public class SmbusNodeClient extends Thread {
 	}
 
 	public void clusterStart() {
-		SmbusInfoService infoSrv=(SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");	
+		SmbusInfoService infoSrv=(SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);	
 		List<SmbRegister> regs=infoSrv.listRegister();
 		try{
 			// A failure for one register is logged and the loop goes on to the next one.
@@ -151,7 +151,7 @@ public class SmbusNodeClient extends Thread {
 		}
 	}
 	public void refreshChannel(){
-		SmbusInfoService infoSrv=(SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");	
+		SmbusInfoService infoSrv=(SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);	
 		synchronized(channels){
 			boolean isExist=false;
 			// The scan restarts from index 0 after every removal. It ends only after a full pass
@@ -256,7 +256,7 @@ public class SmbusNodeClient extends Thread {
 			}
 		}
 		public ClientObjectTransfer(){
-			infoSrv=(SmbusInfoService) SmbApplicationContext.getInstance().getBean("smbus.info.service");	
+			infoSrv=(SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);	
 		}
 		public void connect(SmbRegister reg) throws Exception{	
 			boolean e=false;

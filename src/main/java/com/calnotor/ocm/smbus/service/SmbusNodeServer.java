@@ -164,9 +164,9 @@ public class SmbusNodeServer extends Thread {
 
 		try {
 			SmbCommService comSrv = (SmbCommService) SmbApplicationContext.getInstance()
-					.getBean("smbus.init.common");
+					.getBean(SmbCommService.CommServiceName);
 			SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance()
-					.getBean("smbus.info.service");
+					.getBean(SmbCommService.InfoServiceName);
 
 			this.selfId = comSrv.getSelfId();
 
@@ -280,14 +280,14 @@ public class SmbusNodeServer extends Thread {
 				try {
 					SmbMessage cmsg = (SmbMessage) msg;
 					switch (cmsg.getType()) {
-					case 100:
+					case SmbCommService.MSG_WETCHAT_TOKEN_REFRESH:
 						// 刷新access_token,并向集群推送
 						SmbusNodeServer.getInstance().refreshWetchat(cmsg);
 						break;
-					case 101:
+					case SmbCommService.MSG_WETCHAT_TOKEN_DELIVERY:
 						SmbWechatService.getInstance().receiveAccessToken(cmsg);
 						break;
-					case 102:
+					case SmbCommService.MSG_SERVER_CLIENT_CONNECT:
 						SmbusNodeClient.getInstance().clusterStart();
 						break;
 					}
@@ -364,11 +364,11 @@ public class SmbusNodeServer extends Thread {
 			while (!Thread.currentThread().isInterrupted() && isRunning) {
 				try {
 					SmbCommService comSrv = (SmbCommService) SmbApplicationContext.getInstance()
-							.getBean("smbus.init.common");
-					int delaySrv = (comSrv.getDelaySrv() == 0 ? 30 : comSrv.getDelaySrv());
+							.getBean(SmbCommService.CommServiceName);
+					int delaySrv = (comSrv.getDelaySrv() == 0 ? SmbCommService.DEFAULT_CHECK_DELAYSRV : comSrv.getDelaySrv());
 					// (2)定期检测共享数据是否需要更新
 					SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance()
-							.getBean("smbus.info.service");
+							.getBean(SmbCommService.InfoServiceName);
 					SmbRegister register = null;
 
 					register = infoSrv.getMaster(UUID.getSelfIp(), UUID.getSelfPort());
@@ -381,7 +381,7 @@ public class SmbusNodeServer extends Thread {
 					}
 
 					// 检查微信的access_token
-					List<SmbSendchannelWithBLOBs> channels = infoSrv.listSendChannel("WX");
+					List<SmbSendchannelWithBLOBs> channels = infoSrv.listSendChannel(SmbCommService.SENDCHANNEL_WECHAT);
 					for (SmbSendchannelWithBLOBs c : channels) {
 						SmbSendchannelWithBLOBs tmpChannel = null;
 
@@ -440,7 +440,7 @@ public class SmbusNodeServer extends Thread {
 							msg.setTime((tmpChannel.getSj0() == null ? cdate.getTime() : tmpChannel.getSj0().getTime()));
 							msg.setExt0((tmpChannel.getCs5() == null ? System.currentTimeMillis()
 									: tmpChannel.getCs5().longValue()));
-							msg.setType(101);
+							msg.setType(SmbCommService.MSG_WETCHAT_TOKEN_DELIVERY);
 							logger.info("更新过期access_token:{}", msg.toString());
 							SmbusNodeClient.getInstance().addMsg(msg);
 						}
@@ -457,7 +457,7 @@ public class SmbusNodeServer extends Thread {
 								msg.setCode(c.getCs0());
 								msg.setTime((c.getSj0() == null ? System.currentTimeMillis() : c.getSj0().getTime()));
 								msg.setExt0((c.getCs5() == null ? System.currentTimeMillis() : c.getCs5().longValue()));
-								msg.setType(101);
+								msg.setType(SmbCommService.MSG_WETCHAT_TOKEN_DELIVERY);
 								logger.info("更新请求access_token:{}", msg.toString());
 								SmbusNodeClient.getInstance().addMsg(msg);
 							}
@@ -531,8 +531,8 @@ public class SmbusNodeServer extends Thread {
 
 		boolean isRunning = true;
 
-		SmbCommService comSrv = (SmbCommService) SmbApplicationContext.getInstance().getBean("smbus.init.common");
-		int delaySrv = (comSrv.getDelaySrv() == 0 ? 30 : comSrv.getDelaySrv());
+		SmbCommService comSrv = (SmbCommService) SmbApplicationContext.getInstance().getBean(SmbCommService.CommServiceName);
+		int delaySrv = (comSrv.getDelaySrv() == 0 ? SmbCommService.DEFAULT_CHECK_DELAYSRV : comSrv.getDelaySrv());
 
 		@SuppressWarnings("static-access")
 		public void run() {
@@ -548,7 +548,7 @@ public class SmbusNodeServer extends Thread {
 					// (1)定期刷新本节点的注册信息
 					try {
 						SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance()
-								.getBean("smbus.info.service");
+								.getBean(SmbCommService.InfoServiceName);
 						infoSrv.refresh(UUID.getSelfIp(), UUID.getSelfPort());
 					} catch (Exception x) {
 						logger.error("刷新服务注册出现异常:{}", StringUtils.getTrace(x));
