@@ -33,7 +33,7 @@ public class SmbWechatService {
 	/**
 	 * Minutes after the token was received locally before a refresh is requested.
 	 */
-	private int def_wechat_token_expired = 30;
+	private int def_wechat_token_expired = SmbCommService.DEFAULT_WETCHAT_TOKEN_EXPIRED;
 	private String selfId = "";
 
 	/**

@@ -1,5 +1,6 @@
 package com.calnotor.ocm.smbus.service;
 
+import com.calnotor.ocm.smbus.comm.MsgCode;
 import com.calnotor.ocm.smbus.comm.SendMessage;
 import com.calnotor.ocm.proxy.service.UUID;
 import com.calnotor.ocm.smbus.dao.n.SmbDeliverydetailMapper;
@@ -113,7 +114,7 @@ public class SmbusInfoService{
 			
 			// Rows start with clzt "0", kssj in epoch milliseconds and jssj 0. bh is the message
 			// uuid that updateDelivery later matches on.
-			task.setClzt("0");
+			task.setClzt(MsgCode.SEND_NEW);
 			
 			task.setFsnr(msg.getContent());
 			
@@ -123,7 +124,7 @@ public class SmbusInfoService{
 			
 			task.setKssj(System.currentTimeMillis());
 			
-			task.setRwbh("0");
+			task.setRwbh(SmbCommService.DEFAULT_DELIVERY_TASK_ID);
 			
 			task.setSrc(msg.getSrc());
 			
@@ -160,7 +161,7 @@ public class SmbusInfoService{
 			
 			// A selective update writes only the fields set here. clzt "4" marks the row as
 			// processed.
-			task.setClzt("4");
+			task.setClzt(MsgCode.SEND_FINISH);
 			
 			task.setFszt(msg.getStatus());
 			
@@ -438,9 +439,7 @@ public class SmbusInfoService{
 		// exact ip and port.
 		ca.or().andZcportNotEqualTo(sp);
 		
-		List<SmbRegister> list=smbRegisterMapper.selectByCriteria(ca);
-		
-		return list;
+		return smbRegisterMapper.selectByCriteria(ca);
 	}
 	
 	public SmbRegister getMaster(String ip,String sport){
@@ -475,7 +474,7 @@ public class SmbusInfoService{
 		//局部私有端口
 		String sid=UUID.getUid();
 		
-		String port="55555";
+		String port=SmbCommService.DEFAULT_WORKPORT;
 		
 		// When isZeroFix is true, the port stays 55555. Otherwise it is "2" plus at most four
 		// characters, e.g. "1234" gives 21234.
@@ -521,9 +520,7 @@ public class SmbusInfoService{
 		
 		ca.setOrderByClause("zcsj asc");
 		
-		List<SmbRegister> list=smbRegisterMapper.selectByCriteria(ca);
-		
-		return list;
+		return smbRegisterMapper.selectByCriteria(ca);
 	}
 	
 	public List<SmbRegister> delRegisterDelay(int interval){
