@@ -175,8 +175,7 @@ public class SmbusRestService {
         SmbDeliveryService msgSrv = (SmbDeliveryService) SmbApplicationContext.getInstance().getBean("ocm.smbus.delivery");
         Map<String, Object> map = new HashMap<>();
         map.put("rwbh", param.getString("rwbh"));
-        JSONObject deliveryMsgCount = msgSrv.getDeliveryMsgCount(map);
-        return deliveryMsgCount;
+        return msgSrv.getDeliveryMsgCount(map);
     }
 
     @POST
@@ -184,17 +183,16 @@ public class SmbusRestService {
     @ResponseBody
     public Object test(@RequestBody String param) {
         try {
-            String data = param;
             SmbusMsgService msgSrv = (SmbusMsgService) SmbApplicationContext.getInstance().getBean(SmbCommService.MsgServiceName);
-            msgSrv.doSendCommon(msgSrv, com.calnotor.ocm.smbus.rest.MessageCacheQueue.getSendCache(), data);
+            msgSrv.doSendCommon(msgSrv, MessageCacheQueue.getSendCache(), param);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            SendMessage msg = com.calnotor.ocm.smbus.rest.MessageCacheQueue.getSendCache().take();
+            SendMessage msg = MessageCacheQueue.getSendCache().take();
             SmbusInfoService infoSrv = (SmbusInfoService) SmbApplicationContext.getInstance().getBean(SmbCommService.InfoServiceName);
             SmbSendchannelWithBLOBs c = infoSrv.getSendChannel(msg.getEntId(), msg.getSendChannel());
-            Class<?> clazz = Thread.currentThread().getContextClassLoader().loadClass("com.calnotor.ocm.smbus.msg.WechatSendMessage");
+            Class<?> clazz = Thread.currentThread().getContextClassLoader().loadClass(SmbCommService.DEFAULT_WECHAT_SENDCHANNEL_CLASS);
             ISendMessage messageProcess = (ISendMessage) clazz.newInstance();
             messageProcess.init(msg.getSendChannel(), c.getLx(), c.getPz());
             msg.setRetry(msg.getRetry() + 1);
