@@ -151,9 +151,9 @@ public class SmbTemplateServcie {
 		Map<String, Object> resultMap = new HashMap<>();
 		
 
-		String returncode = params.getString("code");
+		String flbm = params.getString("code");
 		SmbTempletcls smbTemplatecls = new SmbTempletcls();
-		smbTemplatecls.setFlbm(returncode);
+		smbTemplatecls.setFlbm(flbm);
 		smbTemplatecls.setMc(params.getString("name"));
 		smbTemplatecls.setEntId(String.valueOf(session.getEnt_id()));
 		smbTemplatecls.setTjsj(new Date());
@@ -165,7 +165,7 @@ public class SmbTemplateServcie {
 			SmbTempletclsCriteria smbTempletclsCriteria = new SmbTempletclsCriteria();
 			// The duplicate check filters on code and enterprise. A duplicate returns result
 			// 2 with a message inside a success response and writes nothing.
-			smbTempletclsCriteria.createCriteria().andFlbmEqualTo(returncode).andEntIdEqualTo(smbTemplatecls.getEntId());
+			smbTempletclsCriteria.createCriteria().andFlbmEqualTo(flbm).andEntIdEqualTo(smbTemplatecls.getEntId());
 			List<SmbTempletcls> smbTempletcls = smbTemplatetclsMapper.selectByCriteria(smbTempletclsCriteria);
 			if(smbTempletcls.size()>0){
 				resultMap.put("result", 2);
@@ -179,7 +179,7 @@ public class SmbTemplateServcie {
 			smbTemplatecls.setXgr(params.getString("tjr"));
 			smbTemplatecls.setXgsj(new Date());
 			SmbTempletclsCriteria smbTempletclsCriteria = new SmbTempletclsCriteria();
-			smbTempletclsCriteria.createCriteria().andFlbmEqualTo(returncode).andEntIdEqualTo(smbTemplatecls.getEntId());
+			smbTempletclsCriteria.createCriteria().andFlbmEqualTo(flbm).andEntIdEqualTo(smbTemplatecls.getEntId());
 			for (SmbTempletcls old : smbTemplatetclsMapper.selectByCriteria(smbTempletclsCriteria)) {
 				smbTemplatecls.setTjsj(old.getTjsj());
 				smbTemplatecls.setTjr(old.getTjr());
@@ -199,13 +199,13 @@ public class SmbTemplateServcie {
 		// operTemKeys calls isEmpty on each, so every one must be present.
 		JSONObject jsonObject = params.getJSONObject("detail");
         JSONArray vipArray = jsonObject.getJSONArray("vip");
-        keyList = operTemKeys(keyList,vipArray,session,returncode);
+        keyList = operTemKeys(keyList,vipArray,session,flbm);
         JSONArray consumeArray = jsonObject.getJSONArray("consume");
-        keyList = operTemKeys(keyList,consumeArray,session,returncode);
+        keyList = operTemKeys(keyList,consumeArray,session,flbm);
         JSONArray accountArray = jsonObject.getJSONArray("account");
-        keyList = operTemKeys(keyList,accountArray,session,returncode);
+        keyList = operTemKeys(keyList,accountArray,session,flbm);
         JSONArray saleArray = jsonObject.getJSONArray("sale");
-        keyList = operTemKeys(keyList,saleArray,session,returncode);
+        keyList = operTemKeys(keyList,saleArray,session,flbm);
         // When all four arrays are empty, the category keeps no details and the batch insert is
         // skipped.
         if(!keyList.isEmpty()){
@@ -262,17 +262,17 @@ public class SmbTemplateServcie {
 	 * @param keyList
 	 * @param array
 	 * @param session
-	 * @param returncode
+	 * @param flbm
 	 * @return
 	 */
-	private List<SmbTempletkeys> operTemKeys(List<SmbTempletkeys> keyList,JSONArray array,ServiceSession session,String returncode){
+	private List<SmbTempletkeys> operTemKeys(List<SmbTempletkeys> keyList,JSONArray array,ServiceSession session,String flbm){
 		// This appends to the given list and returns that same list. Each entry gets a new bh from
 		// UUID.getIds, and zdbm keeps the array order.
 		if(!array.isEmpty()){
 			for(int i=0;i<array.size();i++){
 				SmbTempletkeys smbTemplatekeys = new SmbTempletkeys();
 	        	smbTemplatekeys.setEntId(String.valueOf(session.getEnt_id()));
-	        	smbTemplatekeys.setFlbm(returncode);
+	        	smbTemplatekeys.setFlbm(flbm);
 	        	smbTemplatekeys.setBh(UUID.getIds(comSrv.getSelfId()));
 	        	smbTemplatekeys.setZdbm(array.getString(i));
 	        	keyList.add(smbTemplatekeys);
