@@ -104,7 +104,6 @@ public class SmbSceneService {
 	private OcminfoExtMapper ocminfoExtMapper;
 	@Autowired
 	private SmbTemplet2smstempMapper smbTemplet2smstempMapper;
-	private Map<String, Object> MapselectChannel;
 
 	@Autowired
 	private SmbDeliverycntMapper smbDeliverycntMapper;
@@ -1322,8 +1321,7 @@ public class SmbSceneService {
 			wxdetail.put(tempateWxKeys.getJSONObject(i).getString("gjz"), wxValue);
 		}
 		wxtemp.put("data", wxdetail);
-		String wxTemDetail = wxtemp.toJSONString();
-		return wxTemDetail;
+		return wxtemp.toJSONString();
 	}
 
 	/**
@@ -1441,11 +1439,11 @@ public class SmbSceneService {
 	}
 
 	/**
-	 * Despite the parameter name, the value is matched against tdbh.
+	 * Despite the method name, the value is matched against tdbh.
 	 */
-	public void deleteCntByMbbh(String mbbh) {
+	public void deleteCntByMbbh(String tdbh) {
 		SmbDeliverycntCriteria smbDeliverycntCriteria = new SmbDeliverycntCriteria();
-		smbDeliverycntCriteria.createCriteria().andTdbhEqualTo(mbbh);
+		smbDeliverycntCriteria.createCriteria().andTdbhEqualTo(tdbh);
 		smbDeliverycntMapper.deleteByCriteria(smbDeliverycntCriteria);
 
 	}
