@@ -335,7 +335,7 @@ public class RestClientUtils {
 			{
 				start_time = System.currentTimeMillis();
 			}	
-		    client = (Client)pool.borrowObject();
+		    client = pool.borrowObject();
 		    initClientProperties(client);
 			
 		    if (ServiceVersion.getInstance().isLogstatus())
@@ -370,7 +370,7 @@ public class RestClientUtils {
 				if(client != null)
 					pool.invalidateObject(client);
 				
-				client = (Client)pool.borrowObject();
+				client = pool.borrowObject();
 			    initClientProperties(client);
 			    
 			    return onSend(callback,method,url,client,param);
@@ -496,7 +496,7 @@ public class RestClientUtils {
 			{
 				start_time = System.currentTimeMillis();
 			}	
-		    client = (Client)pool.borrowObject();
+		    client = pool.borrowObject();
 		    initClientProperties(client);
 			
 		    if (ServiceVersion.getInstance().isLogstatus() && !StringUtils.isEmpty(traceprex))
@@ -528,7 +528,7 @@ public class RestClientUtils {
 				if(client != null)
 					pool.invalidateObject(client);
 				
-				client = (Client)pool.borrowObject();
+				client = pool.borrowObject();
 			    initClientProperties(client);
 			    
 			    return onSend(callback,method,url,client,param);
@@ -701,7 +701,7 @@ public class RestClientUtils {
 		if(result != null){
 			// The raw result must be a JSON string.
 			JSONObject json = JSON.parseObject((String) result);
-			response = (ServiceResponse) JSON.toJavaObject(json, ServiceResponse.class);
+			response = JSON.toJavaObject(json, ServiceResponse.class);
 		}
 		// A null result throws code "50000". Any returncode other than "0" throws with that code
 		// and the data as message.
@@ -717,7 +717,7 @@ public class RestClientUtils {
 		ServiceResponse response = null ;
 		if(result != null){
 			JSONObject json = JSON.parseObject((String) result);
-			response = (ServiceResponse) JSON.toJavaObject(json, ServiceResponse.class);
+			response = JSON.toJavaObject(json, ServiceResponse.class);
 		}
 		// Unlike sendRequest, failures throw RuntimeException without the return code.
 		if(response == null) throw new RuntimeException((String)result);
@@ -728,11 +728,11 @@ public class RestClientUtils {
 	public  static RestClientUtils getRestUtils()
 	{
 		// Looks up the shared bean named "RestUtils" on each call.
-		return (RestClientUtils) SpringBeanFactory.getBean("RestUtils",RestClientUtils.class);
+		return SpringBeanFactory.getBean("RestUtils",RestClientUtils.class);
 	} 
 	
 	public  static RestClientUtils getRestUtils(String obj)
 	{
-		return (RestClientUtils) SpringBeanFactory.getBean(obj,RestClientUtils.class);
+		return SpringBeanFactory.getBean(obj,RestClientUtils.class);
 	} 
 }
