@@ -25,7 +25,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** Deliveries (ocm.smbus.delivery, jobs M1–M4) through the dispatcher, on enterprise 910. */
+/** Deliveries (ocm.smbus.delivery) through the dispatcher, on enterprise 910. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class SmbDeliveryServiceTest {

@@ -23,7 +23,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** Template imports, scenes, templates and WeChat templates of a channel (ocm.smbus.scene, jobs M5–M8), on enterprise 910. */
+/** Template imports, scenes, templates and WeChat templates of a channel (ocm.smbus.scene), on enterprise 910. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class SmbSceneServiceTest {

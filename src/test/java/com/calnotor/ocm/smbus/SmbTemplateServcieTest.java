@@ -16,7 +16,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** Template classes and their keywords (ocm.smbus.template, job M9), on enterprise 910. */
+/** Template classes and their keywords (ocm.smbus.template), on enterprise 910. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class SmbTemplateServcieTest {

@@ -26,7 +26,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** The message bus's jobs S1-S8: messages from RocketMQ sent through the WeChat/SMS stand-in, the node, its REST. */
+/** The message bus: messages from RocketMQ sent through the WeChat/SMS stand-in, the node, its REST. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class SmbusBusTest {

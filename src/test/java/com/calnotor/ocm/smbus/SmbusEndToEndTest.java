@@ -16,7 +16,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** S9: a business event on the proxy's topic ends as an SMS at the stand-in (proxy, SENDMSG task, bus, channel). */
+/** A business event on the proxy's topic ends as an SMS at the stand-in (proxy, SENDMSG task, bus, channel). */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class SmbusEndToEndTest {

@@ -21,7 +21,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.junit4.SpringRunner;
 
-/** The rules the bus's jobs rest on: which templates a message goes out with, duplicates, wrong credentials. */
+/** The rules the bus rests on: which templates a message goes out with, duplicates, wrong credentials. */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 public class SmbusRulesTest {
