@@ -9,14 +9,14 @@ import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.session.RowBounds;
 
 /**
- * MyBatis mapper for SmbRegister rows, whose primary key is the single string regname.
+ * MyBatis mapper for SmbRegister rows, whose primary key is the single string bh.
  */
 public interface SmbRegisterMapper {
     int countByCriteria(SmbRegisterCriteria example);
 
     int deleteByCriteria(SmbRegisterCriteria example);
 
-    int deleteByPrimaryKey(String regname);
+    int deleteByPrimaryKey(String bh);
 
     int insert(SmbRegister record);
 
@@ -28,7 +28,7 @@ public interface SmbRegisterMapper {
 
     List<SmbRegister> selectByCriteria(SmbRegisterCriteria example);
 
-    SmbRegister selectByPrimaryKey(String regname);
+    SmbRegister selectByPrimaryKey(String bh);
 
     /**
      * The record and Criteria parameter names are what the mapped SQL refers to, so renaming
