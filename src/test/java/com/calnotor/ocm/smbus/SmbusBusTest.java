@@ -44,8 +44,8 @@ public class SmbusBusTest {
 
 	@Test
 	public void intakeRecordsOneDeliveryPerTemplate() throws Exception {
-		String u = "S1-" + System.nanoTime();
-		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.wechat("S9W", "o-" + u, u));
+		String u = "IN-" + System.nanoTime();
+		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.wechat("SCNW", "o-" + u, u));
 		Map<String, Object> row = SmbusTestData.await(() -> db.queryForList(
 				"select tdbh, src, rwbh, fsnr from smb_deliverydetail where ent_id = ? and suid = ?", ENT, u).stream().findFirst().orElse(null));
 		assertNotNull(row);
@@ -56,8 +56,8 @@ public class SmbusBusTest {
 
 	@Test
 	public void wechatMessageReachesStandInWithTheChannelsToken() throws Exception {
-		String u = "S2-" + System.nanoTime();
-		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.wechat("S9W", "o-" + u, u));
+		String u = "WX-" + System.nanoTime();
+		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.wechat("SCNW", "o-" + u, u));
 		assertEquals(Integer.valueOf(1), SmbusTestData.finishedStatus(ctx, u));
 		JSONObject sent = SmbusTestData.stubSent("o-" + u);
 		assertEquals(SmbusTestData.APPID, sent.getString("app"));
@@ -67,8 +67,8 @@ public class SmbusBusTest {
 
 	@Test
 	public void smsReachesStandIn() throws Exception {
-		String u = "S3-" + System.nanoTime();
-		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.sms("S9S", "13800138000", u));
+		String u = "SMS-" + System.nanoTime();
+		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.sms("SCNS", "13800138000", u));
 		assertEquals(Integer.valueOf(1), SmbusTestData.finishedStatus(ctx, u));
 		JSONObject body = JSON.parseObject(SmbusTestData.stubSent(u).getString("body"));
 		assertEquals("13800138000", body.getJSONObject("tel").getString("mobile"));
@@ -124,8 +124,8 @@ public class SmbusBusTest {
 	public void doAuditorStartsASourceChannelAddedLater() throws Exception {
 		SmbusTestData.sourceChannel(ctx, "T9001SMBUS" + System.nanoTime(), "smbus", "smbus_test_smbus");
 		assertEquals("{\"data\":{},\"returncode\":\"0\"}", SmbusTestData.smbus("?method=doAuditor", "{}"));
-		String u = "S5-" + System.nanoTime();
-		SmbusTestData.publish(ctx, "smbus", SmbusTestData.sms("S9S", "13800138001", u));
+		String u = "AUD-" + System.nanoTime();
+		SmbusTestData.publish(ctx, "smbus", SmbusTestData.sms("SCNS", "13800138001", u));
 		assertNotNull(SmbusTestData.await(() -> db.queryForList("select bh from smb_deliverydetail where ent_id = ? and suid = ?", String.class,
 				ENT, u).stream().findFirst().orElse(null)));
 	}
@@ -149,8 +149,8 @@ public class SmbusBusTest {
 
 	@Test
 	public void testSendsOneWechatMessage() throws Exception {
-		String u = "S8-" + System.nanoTime();
-		assertEquals("OK", SmbusTestData.smbus("test", SmbusTestData.wechat("S9W", "o-" + u, u)));
+		String u = "TST-" + System.nanoTime();
+		assertEquals("OK", SmbusTestData.smbus("test", SmbusTestData.wechat("SCNW", "o-" + u, u)));
 		assertNotNull(SmbusTestData.stubSent("o-" + u));
 	}
 }

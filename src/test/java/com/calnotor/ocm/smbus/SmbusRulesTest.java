@@ -53,33 +53,33 @@ public class SmbusRulesTest {
 	@Test
 	public void aSourceUuidIsSentOnce() {
 		String u = "R2-" + System.nanoTime();
-		assertEquals(1, msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9S", "13800138002", u)).size());
-		assertEquals(0, msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9S", "13800138002", u)).size());
+		assertEquals(1, msgSrv.translateMessage("test", "test", SmbusTestData.sms("SCNS", "13800138002", u)).size());
+		assertEquals(0, msgSrv.translateMessage("test", "test", SmbusTestData.sms("SCNS", "13800138002", u)).size());
 	}
 
 	@Test
 	public void aMessageOfAnUndefinedSceneIsDropped() {
-		assertNull(msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9NONE", "13800138004", "R6-" + System.nanoTime())));
+		assertNull(msgSrv.translateMessage("test", "test", SmbusTestData.sms("SCNNONE", "13800138004", "R6-" + System.nanoTime())));
 	}
 
 	@Test
 	public void aMessageKeepsItsTask() {
 		String u = "R7-" + System.nanoTime();
-		String m = SmbusTestData.sms("S9S", "13800138005", u).replace("{\"scene\"", "{\"__smbus_task\":\"T9001\",\"scene\"");
+		String m = SmbusTestData.sms("SCNS", "13800138005", u).replace("{\"scene\"", "{\"__smbus_task\":\"T9001\",\"scene\"");
 		assertEquals("T9001", msgSrv.translateMessage("test", "test", m).get(0).getTask());
 	}
 
 	@Test
 	public void aMessageWithoutBodyIsSentWithItsTemplate() {
 		String u = "R8-" + System.nanoTime();
-		String m = "{\"scene\":\"S9S\",\"ent_id\":\"" + ENT + "\",\"phone\":\"13800138006\",\"log_seq\":\"" + u + "\"}";
+		String m = "{\"scene\":\"SCNS\",\"ent_id\":\"" + ENT + "\",\"phone\":\"13800138006\",\"log_seq\":\"" + u + "\"}";
 		assertEquals(1, msgSrv.translateMessage("test", "test", m).size());
 	}
 
 	@Test
 	public void aRefusedSmsIsTriedAgain() {
 		String u = "R9-" + System.nanoTime();
-		SendMessage m = msgSrv.translateMessage("test", "test", SmbusTestData.sms("S9SB", "13800138007", u)).get(0);
+		SendMessage m = msgSrv.translateMessage("test", "test", SmbusTestData.sms("SCNSB", "13800138007", u)).get(0);
 		TechSmsSendMessage sms = new TechSmsSendMessage();
 		sms.init("TSBAD", "TS", "{\"appId\":\"1400000001\",\"appkey\":\"wrongkey\"}");
 		sms.sendMessage(m);
@@ -89,21 +89,21 @@ public class SmbusRulesTest {
 	@Test
 	public void aTemplateOfAnotherWechatAccountIsNotUsed() {
 		String u = "R3-" + System.nanoTime();
-		assertEquals(0, msgSrv.translateMessage("test", "test", SmbusTestData.wechat("S9W", "o-" + u, u).replace(SmbusTestData.APPID, "wxother"))
+		assertEquals(0, msgSrv.translateMessage("test", "test", SmbusTestData.wechat("SCNW", "o-" + u, u).replace(SmbusTestData.APPID, "wxother"))
 				.size());
 	}
 
 	@Test
 	public void wrongWechatSecretFails() throws Exception {
 		String u = "R4-" + System.nanoTime();
-		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.wechat("S9WB", "o-" + u, u));
+		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.wechat("SCNWB", "o-" + u, u));
 		assertEquals(Integer.valueOf(200), SmbusTestData.finishedStatus(ctx, u));
 	}
 
 	@Test
 	public void wrongSmsKeyFails() throws Exception {
 		String u = "R5-" + System.nanoTime();
-		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.sms("S9SB", "13800138003", u));
+		SmbusTestData.publish(ctx, "SENDMSG", SmbusTestData.sms("SCNSB", "13800138003", u));
 		assertEquals(Integer.valueOf(200), SmbusTestData.finishedStatus(ctx, u));
 	}
 

@@ -56,10 +56,10 @@ class SmbusTestData {
 		channel(db, "WXBAD", "WX", APPID, "{\"appId\":\"" + APPID + "\",\"appSecret\":\"wrongsecret\"}");
 		channel(db, "gfts", "TS", null, "{\"appId\":\"1400000001\",\"appkey\":\"stubappkey0001\",\"channel\":\"" + SMS_CLASS + "\"}");
 		channel(db, "TSBAD", "TS", null, "{\"appId\":\"1400000001\",\"appkey\":\"wrongkey\",\"channel\":\"" + SMS_CLASS + "\"}");
-		scene(db, "S9W", WX_ZH, "MBW", "0", WX_MBNR, "smb_templet2wxtemp", "TPL001", "WXT");
-		scene(db, "S9WB", WX_ZH, "MBWB", "0", WX_MBNR, "smb_templet2wxtemp", "TPL001", "WXBAD");
-		scene(db, "S9S", SMS_ZH, "MBS", "1", SMS_MBNR, "smb_templet2smstemp", "1001", "gfts");
-		scene(db, "S9SB", SMS_ZH, "MBSB", "1", SMS_MBNR, "smb_templet2smstemp", "1001", "TSBAD");
+		scene(db, "SCNW", WX_ZH, "MBW", "0", WX_MBNR, "smb_templet2wxtemp", "TPL001", "WXT");
+		scene(db, "SCNWB", WX_ZH, "MBWB", "0", WX_MBNR, "smb_templet2wxtemp", "TPL001", "WXBAD");
+		scene(db, "SCNS", SMS_ZH, "MBS", "1", SMS_MBNR, "smb_templet2smstemp", "1001", "gfts");
+		scene(db, "SCNSB", SMS_ZH, "MBSB", "1", SMS_MBNR, "smb_templet2smstemp", "1001", "TSBAD");
 		sourceChannel(ctx, "T9001SENDMSG", "SENDMSG", "smbus_test_sendmsg");
 		SmbusMsgProcessor.getInstance().refresh();
 		ready = true;
@@ -93,7 +93,7 @@ class SmbusTestData {
 		producer.send(new Message(topic, "*", body.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** A WeChat message of scene S9W (or another WeChat scene) to openid, with its own source uuid. */
+	/** A WeChat message of scene SCNW (or another WeChat scene) to openid, with its own source uuid. */
 	static String wechat(String scene, String openid, String uuid) {
 		return "{\"scene\":\"" + scene + "\",\"ent_id\":\"" + ENT + "\",\"appid\":\"" + APPID + "\",\"openid\":\"" + openid + "\",\"log_seq\":\""
 				+ uuid + "\",\"data\":{\"first\":\"hello " + uuid + "\"}}";
