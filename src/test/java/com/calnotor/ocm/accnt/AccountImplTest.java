@@ -48,17 +48,17 @@ public class AccountImplTest {
 
 	@Test
 	public void changeEarnsAndSpends() throws Exception {
-		assertEquals("100", change("A5", "01", "501", 100, "O501").getJSONArray("data").getJSONObject(0).getString("balance"));
-		JSONObject spend = change("A5", "02", "502", 30, "O502").getJSONArray("data").getJSONObject(0);
+		assertEquals("100", change("CCHANGE", "01", "501", 100, "O501").getJSONArray("data").getJSONObject(0).getString("balance"));
+		JSONObject spend = change("CCHANGE", "02", "502", 30, "O502").getJSONArray("data").getJSONObject(0);
 		assertEquals("0", spend.getString("Outrtn"));
 		assertEquals("70", spend.getString("balance"));
 	}
 
 	@Test
 	public void gettotalAndGetShowTheBalance() throws Exception {
-		change("A1", "01", "101", 80, "O101");
-		assertEquals(80, points("A1"), 0.001);
-		JSONObject batches = ok("get", "{\"channel_id\":\"T92\",\"cid\":\"A1\",\"page_size\":10,\"page_no\":1}");
+		change("CGET", "01", "101", 80, "O101");
+		assertEquals(80, points("CGET"), 0.001);
+		JSONObject batches = ok("get", "{\"channel_id\":\"T92\",\"cid\":\"CGET\",\"page_size\":10,\"page_no\":1}");
 		JSONObject batch = batches.getJSONArray("cust_accnts").getJSONObject(0);
 		assertEquals("1", batch.getString("status"));
 		assertEquals(80, batch.getDoubleValue("balance"), 0.001);
@@ -66,9 +66,9 @@ public class AccountImplTest {
 
 	@Test
 	public void getdetailListsTheLog() throws Exception {
-		change("A3", "01", "301", 50, "O301");
-		change("A3", "02", "302", 20, "O302");
-		JSONObject detail = ok("getdetail", "{\"channel_id\":\"T92\",\"cid\":\"A3\",\"group_id\":\"01\",\"page_size\":10,\"page_no\":1}");
+		change("CDETAIL", "01", "301", 50, "O301");
+		change("CDETAIL", "02", "302", 20, "O302");
+		JSONObject detail = ok("getdetail", "{\"channel_id\":\"T92\",\"cid\":\"CDETAIL\",\"group_id\":\"01\",\"page_size\":10,\"page_no\":1}");
 		assertEquals(2, detail.getIntValue("rows_count"));
 		JSONArray logs = detail.getJSONArray("cust_accnt_logs");
 		assertEquals(-20 + 50, logs.getJSONObject(0).getDoubleValue("amount") + logs.getJSONObject(1).getDoubleValue("amount"), 0.001);
@@ -82,21 +82,21 @@ public class AccountImplTest {
 
 	@Test
 	public void reverseRestoresAndReversebyorderRefunds() throws Exception {
-		change("A6", "01", "601", 100, "O601");
-		change("A6", "02", "602", 40, "O602");
-		ok("reverse", "{\"channel_id\":\"T92\",\"cust_accnt_reverses\":[{\"cid\":\"A6\",\"trans_no\":\"602\"}]}");
-		assertEquals(100, points("A6"), 0.001);
+		change("CREVERSE", "01", "601", 100, "O601");
+		change("CREVERSE", "02", "602", 40, "O602");
+		ok("reverse", "{\"channel_id\":\"T92\",\"cust_accnt_reverses\":[{\"cid\":\"CREVERSE\",\"trans_no\":\"602\"}]}");
+		assertEquals(100, points("CREVERSE"), 0.001);
 		ok("reversebyorder", "{\"channel_id\":\"T92\",\"order_no\":\"O601\",\"group_id\":\"01\"}");
-		assertEquals(0, points("A6"), 0.001);
+		assertEquals(0, points("CREVERSE"), 0.001);
 	}
 
 	@Test
 	public void transferMovesPoints() throws Exception {
-		change("A7", "01", "701", 100, "O701");
-		JSONObject moved = ok("transfer", "{\"channel_id\":\"T92\",\"cid\":\"A7\",\"targ_cid\":\"A7T\",\"trans_no\":\"702\","
+		change("CTRANSFER", "01", "701", 100, "O701");
+		JSONObject moved = ok("transfer", "{\"channel_id\":\"T92\",\"cid\":\"CTRANSFER\",\"targ_cid\":\"CTARGET\",\"trans_no\":\"702\","
 				+ "\"group_id\":\"01\",\"type_id\":\"JF92\",\"amount\":35,\"occur_date\":\"2026-01-01\"}");
 		assertEquals("65", moved.getString("balance"));
-		assertEquals(35, points("A7T"), 0.001);
+		assertEquals(35, points("CTARGET"), 0.001);
 	}
 
 	@Test
