@@ -1,5 +1,5 @@
 -- 短信总线 (message bus) tables. Tables and columns follow the entity.n beans (SmbSendchannel -> smb_sendchannel,
--- entId -> ent_id); the tables without a bean are those of SmbDeliveryExtMapper and of 005's SmbusMapper.
+-- entId -> ent_id); the tables without a bean are those of SmbDeliveryExtMapper and of the proxy's SmbusMapper.
 
 -- 发送渠道 (SmbSendchannel): lx WX/TS/AS/ZF; pz the channel's JSON settings (WX: appId, appSecret, token;
 -- TS: appId, appkey, channel); cs0 the WeChat access_token, sj0/sj1 its last/previous refresh, cs3 its life in
@@ -146,7 +146,7 @@ CREATE TABLE smb_deliverycnt (
 );
 
 -- 投递会员 (SmbDeliverymem): the members of a delivery, written by SmbDeliveryExtMapper.insertDeliverMember and
--- read by 005's SmbusMapper.selectDeliverMember
+-- read by the proxy's SmbusMapper.selectDeliverMember
 CREATE TABLE smb_deliverymem (
   ent_id  VARCHAR(20)  NOT NULL,
   tdbh    VARCHAR(40)  NOT NULL,
@@ -293,7 +293,7 @@ CREATE TABLE smb_miniprogram (
   PRIMARY KEY (appid)
 );
 
--- 定时投递 (SmbDeliveryExtMapper.insertMqTask): read and deleted by 005's MqTask once due; tdkssj the start time
+-- 定时投递 (SmbDeliveryExtMapper.insertMqTask): read and deleted by the proxy's MqTask once due; tdkssj the start time
 -- of day on 1970-01-01
 CREATE TABLE smb_mqtask (
   ph_key  VARCHAR(40)  NOT NULL,
@@ -316,7 +316,7 @@ CREATE TABLE smb_taskmanage (
   PRIMARY KEY (taskno, page_no)
 );
 
--- 接收消息 (005 SmbusMapper.insertMsgTem / selectSmbMsgBykey): business events already taken in
+-- 接收消息 (the proxy's SmbusMapper.insertMsgTem / selectSmbMsgBykey): business events already taken in
 CREATE TABLE smb_msgtem (
   ph_key      VARCHAR(40)  NOT NULL,
   msg_key     VARCHAR(200),
@@ -326,7 +326,7 @@ CREATE TABLE smb_msgtem (
   KEY smb_msgtem_key (msg_key)
 );
 
--- 消息跟踪 (005 SmbusMapper.insertMsgTracelog): event -> messages handed on to the bus
+-- 消息跟踪 (the proxy's SmbusMapper.insertMsgTracelog): event -> messages handed on to the bus
 CREATE TABLE smb_msgtracelog (
   ph_key      VARCHAR(40)  NOT NULL,
   from_key    VARCHAR(200),
