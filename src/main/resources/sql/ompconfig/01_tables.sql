@@ -1,5 +1,5 @@
 -- 运营平台配置 (operating platform settings): the WeChat account of each market (appid, or wechat when appid is
--- blank), read by 005 OmpConfigMapper.getMktconfig.
+-- blank), read by the proxy's OmpConfigMapper.getMktconfig.
 CREATE TABLE mktconfig (
   ent_id  VARCHAR(20)  NOT NULL,
   mktid   VARCHAR(20)  NOT NULL,
