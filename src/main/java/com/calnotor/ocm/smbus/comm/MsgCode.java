@@ -9,6 +9,10 @@ public interface MsgCode {
 	public static final int NULL = 0;
 	public static final int SUCC = 1;
 	/**
+	 * The channel asks for another attempt: the processor puts the message back on the send queue.
+	 */
+	public static final int RETRY = 100;
+	/**
 	 * Failure codes start at 200, SUCC is 1 and NULL is 0.
 	 */
 	public static final int FAIL = 200;

@@ -78,7 +78,7 @@ public class TechSmsSendMessage implements ISendMessage{
 				if(retry==0||msg.getRetry() >= retry+1){
 					msg.setStatus(MsgCode.FAIL);
 				}else{
-					msg.setStatus(100);
+					msg.setStatus(MsgCode.RETRY);
 				}
 				logger.error("发送失败,历史信息:{},{}",msg.toString(),err);
 			}

@@ -276,8 +276,8 @@ public class SmbusMsgProcessor {
 						}else{
 							messageProcess.sendMessage(msg);
 						}
-						// Status 100: the channel asks for another attempt, as long as the queue has room.
-						if(msg.getStatus() == 100){
+						// The channel asks for another attempt, as long as the queue has room.
+						if(msg.getStatus() == MsgCode.RETRY){
 							msg.setRetry(msg.getRetry() + 1);
 							if(sendCache.offer(msg)){
 								continue;
